@@ -1,0 +1,28 @@
+package com.pelvelix.activity;
+
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.pelvelix.dddd.R;
+
+/**
+ * 年级
+ * 
+ */
+public class MyInfoFieldGradeActivity extends MyInfoFieldEditActivity {
+
+	/**
+	 * TAG
+	 */
+	private final String TAG = MyInfoFieldGradeActivity.class.getSimpleName();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// 初始化
+		EditText editText = getEditText();
+		editText.setHint(getResources().getString(R.string.grade_hint));
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.pelvelix.http;
+
+public interface CallEarliest<T> {
+    public void onCallEarliest()throws Exception;
+}

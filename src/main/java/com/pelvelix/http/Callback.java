@@ -1,0 +1,5 @@
+package com.pelvelix.http;
+
+public interface Callback<T> {
+    public void onCallback(T result);
+}

@@ -1,0 +1,5 @@
+package com.pelvelix.http;
+
+public interface IProgressListener {
+    public void onProgressChanged(int pProgress);
+}
