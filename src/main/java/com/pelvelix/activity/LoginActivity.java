@@ -44,6 +44,7 @@ import com.mivevan.pelvelix.api.client.model.user.ThirdLoginRequest;
 import com.mivevan.pelvelix.api.client.support.DefaultApiService;
 import com.mivevan.pelvelix.api.infos.UserInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -301,9 +302,14 @@ public class LoginActivity extends AbstractFragmentActivity implements View.OnCl
 		OAuthRequest httpRequest = new OAuthRequest(Verb.GET,url);
 		Response send = httpRequest.send();
 		InputStream in = send.getStream();
-		byte[] data = new byte[in.available()];
-		in.read(data);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
 		in.close();
+		byte[] data = out.toByteArray();
 		String encode = Base64.encodeToString(data, Base64.DEFAULT);
 		saveAvatarReq.setData(encode);
 		apiService.avatarSave(saveAvatarReq);

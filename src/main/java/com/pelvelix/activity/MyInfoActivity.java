@@ -255,7 +255,7 @@ public class MyInfoActivity extends AbstractFragmentActivity implements View.OnC
 		}
 		// 班级
 		case R.id.clzssLy: {
-			Intent intent = new Intent(this, MyInfoFieldGradeActivity.class);
+			Intent intent = new Intent(this, MyInfoFieldClzssActivity.class);
 			// 标题
 			intent.putExtra("title", this.getResources().getString(R.string.clzss_update));
 			// 数值

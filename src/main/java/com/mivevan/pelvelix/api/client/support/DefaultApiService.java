@@ -627,7 +627,7 @@ public class DefaultApiService implements ApiService {
                 int msgBegin = body.indexOf("\"message\":") + 10;
                 int msgEnd = body.indexOf(",", msgBegin);
                 String message = body.substring(msgBegin, msgEnd).trim();
-                resp.setMessage(message);
+                resp.setMessage(message.startsWith("\"") ? message.substring(1, message.length() - 1) : message);
 
                 if (body.contains("\"data\":")) {
                     int dataBegin = body.indexOf("\"data\":") + 7;
@@ -736,7 +736,7 @@ public class DefaultApiService implements ApiService {
                     if (!isOpenResp.getData().getResult()) {
                         RegisterRequest registerRequest = new RegisterRequest();
                         registerRequest.setClient(ApiClientConfig.getClientID());
-                        registerRequest.setPlatCode(registerRequest.getPlatCode());
+                        registerRequest.setPlatCode(ApiClientConfig.getPlatCode());
 
                         if (request.getPhoneNumber() == null || request.getPhoneNumber().isEmpty()) {
                             registerRequest.setNo(no);

@@ -1,0 +1,42 @@
+package com.pelvelix.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.pelvelix.http.AsyncTaskWrap;
+import com.pelvelix.http.CallEarliest;
+import com.pelvelix.http.Callable;
+import com.pelvelix.util.Logcat;
+
+/**
+ * Common base of the app's fragments: the page name for analytics, a log helper and the async
+ * call helper, as in AbstractFragmentActivity.
+ */
+public class BaseFragment extends Fragment {
+
+    /**
+     * The simple name of the concrete fragment, used as the analytics page name.
+     */
+    public String TAG = this.getClass().getSimpleName();
+
+    public Logcat logcat;
+
+    public BaseFragment() {
+        super();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        logcat = new Logcat();
+        logcat.setToggle(true);
+    }
+
+    /**
+     * A thin delegate to AsyncTaskWrap, like AbstractFragmentActivity.doAsync.
+     */
+    public <T, O> void doAsync(T[] param, Context pContext, CallEarliest<T> pCallEarliest, Callable<O, T> mCallable, com.pelvelix.http.Callback<O> mCallback) {
+        AsyncTaskWrap.doAsync(param, pContext, pCallEarliest, mCallable, mCallback);
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for the app's REST API server: one user account as the server keeps it.
+package apiserver;
+
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class User {
+    public long uid;
+    public String userName;
+    public String password;
+    public String payPassword;
+    public String phoneNumber;
+    public String no;
+    public String nickName;
+    public String name;
+    public Integer gender;
+    public String school;
+    public String grade;
+    public String clzss;
+    public String avatarUrl;
+    public String rank;
+    public int integral;
+    public Long fid;
+    public String platCode;
+    public Date createTime = new Date();
+    /** yyyyMMdd of the last daily sign / daily share, null if never. */
+    public String lastSignDay;
+    public String lastShareDay;
+
+    /** The user as the app's UserInfo reads it (bean property names of api.infos.UserInfo). */
+    public Map<String, Object> toInfo() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("uid", uid);
+        m.put("userName", userName);
+        m.put("no", no);
+        m.put("nickName", nickName);
+        m.put("name", name);
+        m.put("gender", gender);
+        m.put("school", school);
+        m.put("grade", grade);
+        m.put("clzss", clzss);
+        m.put("avatarUrl", avatarUrl);
+        m.put("rank", rank);
+        m.put("phoneNumber", phoneNumber);
+        m.put("hasPayPassword", payPassword != null && !payPassword.isEmpty());
+        m.put("integral", integral);
+        m.put("createTime", createTime);
+        return m;
+    }
+
+    /** The name shown to others: nick name, else real name, else user name. */
+    public String displayName() {
+        if (nickName != null && !nickName.isEmpty()) {
+            return nickName;
+        }
+        if (name != null && !name.isEmpty()) {
+            return name;
+        }
+        return userName;
+    }
+}
