@@ -72,6 +72,7 @@ public class ApiServer {
             }
         });
         UserApi.register(this);
+        StudyApi.register(this);
     }
 
     /** Sets the version /api/check-update offers (an APK can be served with saveFile("pelvelix.apk", ...)). */

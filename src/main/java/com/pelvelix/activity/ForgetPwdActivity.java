@@ -83,8 +83,8 @@ public class ForgetPwdActivity extends AbstractFragmentActivity implements View.
                 if(timerHandler != null){
                     timerHandler.removeCallbacks(runnable);
                 }
-                if(smsBtn != null){
-                    smsBtn.setText((String)msg.obj);
+                if(codeTextView != null){
+                    codeTextView.setText((String)msg.obj);
                 }
 
                 reset();

@@ -380,8 +380,8 @@ public class MyMessageListActivity extends AbstractFragmentActivity implements V
 
 	@Override
 	public void finish() {
-		super.finish();
 		setResult(RESULT_OK);
+		super.finish();
 		overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
 	}
 

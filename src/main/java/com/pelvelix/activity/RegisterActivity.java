@@ -114,8 +114,8 @@ public class RegisterActivity extends AbstractFragmentActivity implements View.O
 				if(timerHandler != null){
 					timerHandler.removeCallbacks(runnable);
 				}
-				if(smsBtn != null){
-					smsBtn.setText((String)msg.obj);
+				if(codeTextView != null){
+					codeTextView.setText((String)msg.obj);
 				}
 				reset();
 			}

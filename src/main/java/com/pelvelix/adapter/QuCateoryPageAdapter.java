@@ -17,7 +17,8 @@ import com.pelvelix.util.AppConfig;
 public class QuCateoryPageAdapter extends FragmentPagerAdapter {
 
 	private final int[] categories = {AppConfig.CATEGORY_ENCRYPT, AppConfig.CATEGORY_REWARD, AppConfig.CATEGORY_PUBLIC};
-	private final String[] titles = {"加密", "悬赏", "公开"};
+	// Same words as R.string.tab_encryption/tab_reward/tab_public (no Context here).
+	private final String[] titles = {"密码", "悬赏", "公开"};
 
 	public QuCateoryPageAdapter(FragmentManager fm) {
 		super(fm);

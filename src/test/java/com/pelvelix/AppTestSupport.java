@@ -1,0 +1,136 @@
+package com.pelvelix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelvelix.dddd.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+import apiserver.User;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: the API server stand-in on the port that serviceUrl names, and helpers
+ * to wait for the app's background calls and to read what a screen shows.
+ */
+public final class AppTestSupport {
+    private static ApiServer server;
+
+    private AppTestSupport() {
+    }
+
+    public static synchronized ApiServer server() {
+        if (server == null) {
+            String url = RuntimeEnvironment.getApplication().getString(R.string.serviceUrl);
+            int port = Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
+            server = new ApiServer(port,
+                    RuntimeEnvironment.getApplication().getString(R.string.clientID),
+                    RuntimeEnvironment.getApplication().getString(R.string.clientSecret));
+            try {
+                server.start();
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return server;
+    }
+
+    /** A user stored in the server stand-in, with a unique name. */
+    public static User newUser(String password) {
+        User u = new User();
+        u.userName = "u" + System.nanoTime();
+        u.password = password;
+        u.nickName = "nick-" + u.userName;
+        synchronized (server().store()) {
+            server().store().addUser(u);
+        }
+        return u;
+    }
+
+    /** Runs the main looper until the condition holds (background calls finish on real threads). */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("condition not reached in time");
+    }
+
+    /** The next activity the given one started, or null. */
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits until the activity starts another one, and returns its intent. */
+    public static Intent waitForStarted(final Activity activity) {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = nextStarted(activity);
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    /** Creates, starts and resumes the activity that the intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> type) {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The texts of the visible TextViews under the view. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
