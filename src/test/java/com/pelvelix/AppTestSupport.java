@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mivevan.pelvelix.api.client.ApiClientConfig;
 import com.pelvelix.dddd.R;
 
 import org.robolectric.Robolectric;
@@ -32,10 +33,15 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /**
+     * The server stand-in, started once on the port of serviceUrl (or of -Dapi.port, which then
+     * points the app's API client at it).
+     */
     public static synchronized ApiServer server() {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.serviceUrl);
+        int port = Integer.getInteger("api.port", Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+        ApiClientConfig.setServiceUrl(url.substring(0, url.lastIndexOf(':') + 1) + port);
         if (server == null) {
-            String url = RuntimeEnvironment.getApplication().getString(R.string.serviceUrl);
-            int port = Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
             server = new ApiServer(port,
                     RuntimeEnvironment.getApplication().getString(R.string.clientID),
                     RuntimeEnvironment.getApplication().getString(R.string.clientSecret));
