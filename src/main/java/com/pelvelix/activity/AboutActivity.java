@@ -46,6 +46,7 @@ public class AboutActivity extends AbstractFragmentActivity implements View.OnCl
         findViewById();
         webView.setVisibility(View.GONE);
         scrollView.setVisibility(View.VISIBLE);
+        about();
     }
 
     public void findViewById() {
