@@ -287,8 +287,8 @@ public class SetPayPwdActivity extends AbstractFragmentActivity implements
 				if (timerHandler != null) {
 					timerHandler.removeCallbacks(runnable);
 				}
-				if (smsBtn != null) {
-					smsBtn.setText((String) msg.obj);
+				if (codeTextView != null) {
+					codeTextView.setText((String) msg.obj);
 				}
 				reset();
 			}
