@@ -403,7 +403,7 @@ public class ContentForRewardFragment extends BaseFragment implements
 			if (hasQuestion) {
 				if (sqi == null) {
 					intent = new Intent(getActivity(),
-							PublishEncryptQuActivity.class);
+							PublishRewardQuActivity.class);
 					intent.putExtra("topic_id", myTopicId);
 					startActivity(intent);
 					getActivity().overridePendingTransition(

@@ -1,5 +1,6 @@
 package com.pelvelix.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ public class MyQuOptionInfo {
     private long qid;
     private String label;
     private int isRight;
-    private List<MyQuOptionContentInfo> contentInfoList;
+    private List<MyQuOptionContentInfo> contentInfoList = new ArrayList<MyQuOptionContentInfo>();
 
     public long getMyid() {
         return myid;
