@@ -1152,7 +1152,7 @@ class StudyApi {
         m.put("userAvatarUrl", u == null ? null : u.avatarUrl);
         m.put("answer", a.answer);
         m.put("explanation", a.explanation);
-        m.put("answerTime", a.answerTime == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(a.answerTime));
+        m.put("answerTime", a.answerTime == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(a.answerTime));
         m.put("result", a.result);
         m.put("score", a.score);
         m.put("adopted", a.adopted);
