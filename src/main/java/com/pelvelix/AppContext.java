@@ -10,6 +10,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.pelvelix.dddd.R;
 import com.pelvelix.push.xg.XGPushMessageReceiver;
+import com.pelvelix.push.xiaomi.xmPushMessageReceiver;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.mivevan.pelvelix.api.client.ApiClientConfig;
@@ -51,6 +52,7 @@ public class AppContext extends Application {
             }
         });
         XGPushMessageReceiver.register(getApplicationContext());
+        xmPushMessageReceiver.init(getApplicationContext());
     }
 
     /**
