@@ -31,7 +31,8 @@ public class MyAskStatPeopleAdapter extends BaseAdapter implements View.OnClickL
         
         /**
          * Adds a layout listener that is never removed, so it runs again on every layout pass of
-         * this name view. It is registered only once per inflated cell.
+         * this name view; it resizes the cell only when the size changed. It is registered only
+         * once per inflated cell.
          */
         public void update(){
         	nameView.getViewTreeObserver().addOnGlobalLayoutListener(  
@@ -60,6 +61,8 @@ public class MyAskStatPeopleAdapter extends BaseAdapter implements View.OnClickL
         						// Example: widest child 200px and name 40px give a cell of 200 x
         						// 240.
         						AbsListView.LayoutParams lp = new AbsListView.LayoutParams(maxHeight, maxHeight+h);
+        						// Setting the same size again would ask for a new layout pass, and so on without end.
+        						if (v.getLayoutParams() == null || v.getLayoutParams().width != lp.width || v.getLayoutParams().height != lp.height)
         						v.setLayoutParams(lp);
         					}
         				}  

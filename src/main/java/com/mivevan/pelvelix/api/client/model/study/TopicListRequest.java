@@ -72,7 +72,7 @@ public class TopicListRequest extends BaseNeedAuthRequest {
         return type;
     }
 
-    public void setType(int type) {
+    public void setType(Integer type) {
         this.type = type;
     }
 }
