@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -690,10 +691,17 @@ class UserApi {
         return g;
     }
 
+    static class Catalogue {
+        List<Map<String, Object>> gifts;
+    }
+
+    /** The catalogue the stand-in ships: gifts.json beside this class. */
     private static void seedGifts(ApiServer server) {
-        addGift(server, "笔记本", "A5 线圈笔记本一本", 20, 50, new Color(0x4CAF50));
-        addGift(server, "中性笔套装", "黑色中性笔十支", 30, 40, new Color(0x2196F3));
-        addGift(server, "保温杯", "不锈钢保温杯 350ml", 200, 10, new Color(0xFF9800));
-        addGift(server, "英汉词典", "精装英汉双解词典", 500, 5, new Color(0x9C27B0));
+        InputStream in = UserApi.class.getResourceAsStream("gifts.json");
+        Catalogue catalogue = server.gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Catalogue.class);
+        for (Map<String, Object> g : catalogue.gifts) {
+            addGift(server, (String) g.get("name"), (String) g.get("detail"), ((Number) g.get("price")).intValue(),
+                    ((Number) g.get("stock")).intValue(), new Color(Integer.parseInt((String) g.get("colour"), 16)));
+        }
     }
 }
