@@ -2,6 +2,9 @@ package com.pelvelix;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import com.pelvelix.dddd.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +27,7 @@ public class StartExample {
         Activity activity = AppTestSupport.launch(launch);
         System.out.println("Activity: " + activity.getClass().getName());
         System.out.println("Visible texts: " + AppTestSupport.visibleTexts(activity.getWindow().getDecorView()));
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        System.out.println("Pages: " + pager.getAdapter().getCount() + ", showing page " + (pager.getCurrentItem() + 1));
     }
 }
