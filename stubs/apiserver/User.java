@@ -24,9 +24,8 @@ public class User {
     public Long fid;
     public String platCode;
     public Date createTime = new Date();
-    /** yyyyMMdd of the last daily sign / daily share, null if never. */
+    /** yyyyMMdd of the last daily sign, null if never. */
     public String lastSignDay;
-    public String lastShareDay;
 
     /** The user as the app's UserInfo reads it (bean property names of api.infos.UserInfo). */
     public Map<String, Object> toInfo() {

@@ -23,9 +23,8 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 class UserApi {
-    /** Points a daily sign / daily share gives. */
+    /** Points a daily sign gives. */
     static final int SIGN_POINTS = 5;
-    static final int SHARE_POINTS = 5;
     /** Code the app reads as "wrong pay password" (GiftBuyInfoActivity, MyIntegralGiveActivity). */
     static final int BAD_PAY_PASSWORD = 900006;
 
@@ -301,17 +300,6 @@ class UserApi {
             u.lastSignDay = today;
             store.addPoints(u, SIGN_POINTS, "每日签到");
             return SIGN_POINTS;
-        });
-
-        server.route("/api/user/daily-share", call -> {
-            User u = call.requireUser();
-            String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-            if (today.equals(u.lastShareDay)) {
-                throw new ApiError(1, "今天已经分享过了");
-            }
-            u.lastShareDay = today;
-            store.addPoints(u, SHARE_POINTS, "每日分享");
-            return SHARE_POINTS;
         });
 
         // ---------- points ----------
