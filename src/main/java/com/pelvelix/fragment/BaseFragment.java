@@ -20,17 +20,20 @@ public class BaseFragment extends Fragment {
      */
     public String TAG = this.getClass().getSimpleName();
 
-    public Logcat logcat;
+    /**
+     * Ready from construction: a pager page may start a load from setUserVisibleHint before its
+     * onCreate, and that load's background call logs through it.
+     */
+    public Logcat logcat = new Logcat();
 
     public BaseFragment() {
         super();
+        logcat.setToggle(true);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logcat = new Logcat();
-        logcat.setToggle(true);
     }
 
     /**
