@@ -3,11 +3,16 @@ package com.pelvelix;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivevan.pelvelix.api.client.ApiClientConfig;
+import com.mivevan.pelvelix.api.client.model.ServiceResponse;
+import com.mivevan.pelvelix.api.client.model.user.LoginRequest;
+import com.mivevan.pelvelix.api.client.support.DefaultApiService;
+import com.mivevan.pelvelix.api.infos.UserInfo;
 import com.pelvelix.dddd.R;
 
 import org.robolectric.Robolectric;
@@ -64,6 +69,25 @@ public final class AppTestSupport {
             server().store().addUser(u);
         }
         return u;
+    }
+
+    /** Logs the user in as LoginActivity.checkLogin does (account not remembered). */
+    public static UserInfo logIn(User user, String password) {
+        DefaultApiService.getDefaultApiService().logout();
+        ServiceResponse<UserInfo> resp = DefaultApiService.getDefaultApiService().login(new LoginRequest(user.userName, password));
+        if (resp.getCode() != 0) {
+            throw new AssertionError("login failed: " + resp);
+        }
+        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+        app.setmUser(resp.getData());
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("remember_username", user.userName)
+                .putString("remember_password", password)
+                .putLong("remember_uid", resp.getData().getUid())
+                .putBoolean("remember_account", false)
+                .putBoolean("is_first_login", false)
+                .commit();
+        return resp.getData();
     }
 
     /** Runs the main looper until the condition holds (background calls finish on real threads). */

@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,13 +29,11 @@ import com.mivevan.pelvelix.api.client.model.ServiceResponse;
 import com.mivevan.pelvelix.api.client.model.study.SaveQuestionRequest;
 import com.mivevan.pelvelix.api.client.model.study.SaveTopicRequest;
 import com.mivevan.pelvelix.api.client.model.study.TopicDetailRequest;
-import com.mivevan.pelvelix.api.client.model.user.LoginRequest;
 import com.mivevan.pelvelix.api.client.support.DefaultApiService;
 import com.mivevan.pelvelix.api.infos.ContentInfo;
 import com.mivevan.pelvelix.api.infos.QuestionOptionInfo;
 import com.mivevan.pelvelix.api.infos.SaveQuestionInfo;
 import com.mivevan.pelvelix.api.infos.TopicInfo;
-import com.mivevan.pelvelix.api.infos.UserInfo;
 import com.pelvelix.AppContext;
 import com.pelvelix.AppTestSupport;
 import com.pelvelix.dddd.R;
@@ -95,14 +92,14 @@ public class AnswerTest {
     public void anEncryptedSetIsAnsweredAndSubmittedWithTheSchoolForm() throws Exception {
         User asker = AppTestSupport.newUser(PWD);
         String password = "k" + System.nanoTime();
-        logIn(asker);
+        AppTestSupport.logIn(asker, PWD);
         long single = question(0, "A", "A", "B");
         long multi = question(1, "AC", "A", "B", "C");
         long essay = question(5, "");
         long topic = topic(1, password, false, single, multi, essay);
 
         User viewer = AppTestSupport.newUser(PWD);
-        logIn(viewer);
+        AppTestSupport.logIn(viewer, PWD);
         AnswerActivity answer = enter(password, AnswerActivity.class);
         assertEquals("1/3", text(answer, R.id.index));
 
@@ -164,12 +161,12 @@ public class AnswerTest {
     public void studyModeShowsTheRightOptionAndTheExplanationOnceChosen() {
         User asker = AppTestSupport.newUser(PWD);
         String password = "k" + System.nanoTime();
-        logIn(asker);
+        AppTestSupport.logIn(asker, PWD);
         long single = question(0, "A", "A", "B");
         topic(1, password, true, single);
 
         User viewer = AppTestSupport.newUser(PWD);
-        logIn(viewer);
+        AppTestSupport.logIn(viewer, PWD);
         StudyAnswerActivity study = enter(password, StudyAnswerActivity.class);
         Dialog hint = ShadowDialog.getLatestDialog();
         assertEquals(study.getString(R.string.study_model), ((TextView) hint.findViewById(R.id.title)).getText().toString());
@@ -190,13 +187,13 @@ public class AnswerTest {
     public void submittingWithAQuestionLeftOpenAsksFirstAndCancelSendsNothing() {
         User asker = AppTestSupport.newUser(PWD);
         String password = "k" + System.nanoTime();
-        logIn(asker);
+        AppTestSupport.logIn(asker, PWD);
         long first = question(0, "A", "A", "B");
         long second = question(0, "B", "A", "B");
         long topic = topic(1, password, false, first, second);
 
         User viewer = AppTestSupport.newUser(PWD);
-        logIn(viewer);
+        AppTestSupport.logIn(viewer, PWD);
         AnswerActivity answer = enter(password, AnswerActivity.class);
         option(answer, 0, 0).performClick();
         answer.findViewById(R.id.btn_right).performClick();
@@ -212,10 +209,10 @@ public class AnswerTest {
 
     @Test
     public void aRecordedVoiceIsUploadedAndPlaysBack() throws Exception {
-        logIn(AppTestSupport.newUser(PWD));
+        AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
         long essay = question(5, "");
         long topic = topic(0, null, false, essay);
-        logIn(AppTestSupport.newUser(PWD));
+        AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
         AnswerActivity answer = openPublic(topic);
 
         page(answer, 0).findViewById(R.id.voiceBtn).performClick();
@@ -263,9 +260,9 @@ public class AnswerTest {
 
     @Test
     public void theCameraPhotoIsCroppedIntoTheCallersFile() throws Exception {
-        logIn(AppTestSupport.newUser(PWD));
+        AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
         long topic = topic(0, null, false, question(5, ""));
-        logIn(AppTestSupport.newUser(PWD));
+        AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
         AnswerActivity answer = openPublic(topic);
 
         page(answer, 0).findViewById(R.id.cameraBtn).performClick();
@@ -321,11 +318,11 @@ public class AnswerTest {
 
     @Test
     public void aPictureOfTheQuestionOpensTheAtlasAtThatPicture() throws Exception {
-        logIn(AppTestSupport.newUser(PWD));
+        AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
         String first = AppTestSupport.server().saveFile("atlas1-" + System.nanoTime() + ".png", "image/png", png());
         String second = AppTestSupport.server().saveFile("atlas2-" + System.nanoTime() + ".png", "image/png", png());
         long topic = topic(0, null, false, question(5, "", new ContentInfo[]{text("看图回答"), image(first), image(second)}));
-        logIn(AppTestSupport.newUser(PWD));
+        AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
         AnswerActivity answer = openPublic(topic);
 
         ViewGroup body = (ViewGroup) page(answer, 0).findViewById(R.id.bodyLy);
@@ -344,11 +341,11 @@ public class AnswerTest {
 
     @Test
     public void aTextTagOnTheAnswerPhotoIsWrittenInItsEditorAndSubmitted() throws Exception {
-        logIn(AppTestSupport.newUser(PWD));
+        AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
         long essay = question(5, "");
         long topic = topic(0, null, false, essay);
         User viewer = AppTestSupport.newUser(PWD);
-        logIn(viewer);
+        AppTestSupport.logIn(viewer, PWD);
         AnswerActivity answer = openPublic(topic);
 
         page(answer, 0).findViewById(R.id.photoBtn).performClick();
@@ -577,23 +574,6 @@ public class AnswerTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Logs the user in as LoginActivity.checkLogin does. */
-    private static UserInfo logIn(User user) {
-        DefaultApiService.getDefaultApiService().logout();
-        ServiceResponse<UserInfo> resp = DefaultApiService.getDefaultApiService().login(new LoginRequest(user.userName, PWD));
-        assertEquals(Integer.valueOf(0), resp.getCode());
-        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-        app.setmUser(resp.getData());
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("remember_username", user.userName)
-                .putString("remember_password", PWD)
-                .putLong("remember_uid", resp.getData().getUid())
-                .putBoolean("remember_account", false)
-                .putBoolean("is_first_login", false)
-                .commit();
-        return resp.getData();
     }
 
     /** The logged-in asker saves a question worth 5 with the given option labels (right ones listed). */

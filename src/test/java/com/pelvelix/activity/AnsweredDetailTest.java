@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +25,10 @@ import com.mivevan.pelvelix.api.client.model.study.SaveQuestionRequest;
 import com.mivevan.pelvelix.api.client.model.study.SaveTopicRequest;
 import com.mivevan.pelvelix.api.client.model.study.SubmitTopicRequest;
 import com.mivevan.pelvelix.api.client.model.study.TopicDetailRequest;
-import com.mivevan.pelvelix.api.client.model.user.LoginRequest;
 import com.mivevan.pelvelix.api.client.support.DefaultApiService;
 import com.mivevan.pelvelix.api.infos.ContentInfo;
 import com.mivevan.pelvelix.api.infos.SaveQuestionInfo;
 import com.mivevan.pelvelix.api.infos.TopicInfo;
-import com.mivevan.pelvelix.api.infos.UserInfo;
 import com.pelvelix.AppContext;
 import com.pelvelix.AppTestSupport;
 import com.pelvelix.dddd.R;
@@ -193,7 +190,7 @@ public class AnsweredDetailTest {
         }
         long topicId = publishSet(asker, 2, "太阳从哪边升起？");
         answer(answerer, topicId, "东边");
-        loginAs(asker);
+        AppTestSupport.logIn(asker, PWD);
         AdoptAnswerRequest adopt = new AdoptAnswerRequest();
         adopt.setAnswerId(stored("answers", answerer).get(0).get("id").getAsLong());
         adopt.setResult(true);
@@ -336,20 +333,6 @@ public class AnsweredDetailTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Logs the user in as LoginActivity.checkLogin does. */
-    private static void loginAs(User user) {
-        ServiceResponse<UserInfo> r = DefaultApiService.getDefaultApiService().login(new LoginRequest(user.userName, PWD));
-        assertEquals(Integer.valueOf(0), r.getCode());
-        ((AppContext) app()).setmUser(r.getData());
-        PreferenceManager.getDefaultSharedPreferences(app()).edit()
-                .putString("remember_username", user.userName)
-                .putString("remember_password", PWD)
-                .putLong("remember_uid", r.getData().getUid())
-                .putBoolean("remember_account", false)
-                .putBoolean("is_first_login", false)
-                .commit();
-    }
-
     private static ContentInfo[] text(String s) {
         ContentInfo c = new ContentInfo();
         c.setType("TEXT");
@@ -359,7 +342,7 @@ public class AnsweredDetailTest {
 
     /** One short-answer question in a set of the type (2: reward, 5 points, one winner), published by the asker. */
     private static long publishSet(User asker, int type, String question) {
-        loginAs(asker);
+        AppTestSupport.logIn(asker, PWD);
         SaveQuestionInfo q = new SaveQuestionInfo();
         q.setType(5);
         q.setBody(text(question));
@@ -382,7 +365,7 @@ public class AnsweredDetailTest {
 
     /** The user answers every question of the set with the text and submits it. */
     private static void answer(User user, long topicId, String text) {
-        loginAs(user);
+        AppTestSupport.logIn(user, PWD);
         TopicInfo topic = topic(topicId);
         for (com.mivevan.pelvelix.api.infos.QuestionInfo q : topic.getQuestions()) {
             SaveAnswerRequest sa = new SaveAnswerRequest();
@@ -405,7 +388,7 @@ public class AnsweredDetailTest {
 
     /** Logs the user in and opens the screen as its list caller does: the topic on AppContext, then the Intent. */
     private static Activity open(User user, long topicId, Intent intent) {
-        loginAs(user);
+        AppTestSupport.logIn(user, PWD);
         try {
             ((AppContext) app()).setTopicInfo(topic(topicId));
         } catch (Exception e) {

@@ -6,10 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.mivevan.pelvelix.api.client.model.user.LoginRequest;
 import com.mivevan.pelvelix.api.client.support.DefaultApiService;
-import com.mivevan.pelvelix.api.infos.UserInfo;
-import com.pelvelix.AppContext;
 import com.pelvelix.AppTestSupport;
 import com.pelvelix.dddd.R;
 
@@ -17,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,8 +39,7 @@ public class SetupTest {
     private void logIn() {
         User u = AppTestSupport.newUser("pw");
         u.phoneNumber = "139" + (u.uid % 100000000);
-        UserInfo info = DefaultApiService.getDefaultApiService().login(new LoginRequest(u.userName, "pw")).getData();
-        ((AppContext) RuntimeEnvironment.getApplication()).setmUser(info);
+        AppTestSupport.logIn(u, "pw");
     }
 
     private static Callable<Boolean> toastIs(final String text) {

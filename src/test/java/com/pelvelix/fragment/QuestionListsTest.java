@@ -23,14 +23,12 @@ import com.mivevan.pelvelix.api.client.model.study.SaveMarkRequest;
 import com.mivevan.pelvelix.api.client.model.study.SaveQuestionRequest;
 import com.mivevan.pelvelix.api.client.model.study.SaveTopicRequest;
 import com.mivevan.pelvelix.api.client.model.study.TopicDetailRequest;
-import com.mivevan.pelvelix.api.client.model.user.LoginRequest;
 import com.mivevan.pelvelix.api.client.support.DefaultApiService;
 import com.mivevan.pelvelix.api.infos.AdInfo;
 import com.mivevan.pelvelix.api.infos.ContentInfo;
 import com.mivevan.pelvelix.api.infos.CourseInfo;
 import com.mivevan.pelvelix.api.infos.QuestionOptionInfo;
 import com.mivevan.pelvelix.api.infos.SaveQuestionInfo;
-import com.mivevan.pelvelix.api.infos.UserInfo;
 import com.pelvelix.AppContext;
 import com.pelvelix.AppTestSupport;
 import com.pelvelix.activity.AnswerActivity;
@@ -91,7 +89,7 @@ public class QuestionListsTest {
         publish(asker, 0, null, null, "newest " + System.nanoTime());
         User viewer = AppTestSupport.newUser(PWD);
         addCourse(viewer, courseTitle);
-        logIn(viewer);
+        AppTestSupport.logIn(viewer, PWD);
         MainTabActivity main = AppTestSupport.launch(MainTabActivity.class);
         final PublicListFragment list = page(main, 2, PublicListFragment.class);
         View root = list.getView();
@@ -148,7 +146,7 @@ public class QuestionListsTest {
         String word = "w" + System.nanoTime();
         User viewer = AppTestSupport.newUser(PWD);
         long mine = publish(viewer, 0, null, null, word + " mine");
-        logIn(viewer);
+        AppTestSupport.logIn(viewer, PWD);
         MainTabActivity main = AppTestSupport.launch(MainTabActivity.class);
         PublicListFragment list = page(main, 2, PublicListFragment.class);
         search(list, word);
@@ -163,7 +161,7 @@ public class QuestionListsTest {
     public void answeringFromTheListCountsTheAnswerOnReturn() {
         String word = "w" + System.nanoTime();
         long topic = publish(AppTestSupport.newUser(PWD), 0, null, null, word);
-        logIn(AppTestSupport.newUser(PWD));
+        AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
         MainTabActivity main = AppTestSupport.launch(MainTabActivity.class);
         PublicListFragment list = page(main, 2, PublicListFragment.class);
         search(list, word);
@@ -184,7 +182,7 @@ public class QuestionListsTest {
         String word = "w" + System.nanoTime();
         long topic = publish(AppTestSupport.newUser(PWD), 0, null, null, word);
         User viewer = AppTestSupport.newUser(PWD);
-        logIn(viewer);
+        AppTestSupport.logIn(viewer, PWD);
         MainTabActivity main = AppTestSupport.launch(MainTabActivity.class);
         PublicListFragment list = page(main, 2, PublicListFragment.class);
         search(list, word);
@@ -212,7 +210,7 @@ public class QuestionListsTest {
         long taken = publish(asker, 2, null, null, word + " taken");
         adoptAnAnswer(asker, taken);
         User viewer = AppTestSupport.newUser(PWD);
-        logIn(viewer);
+        AppTestSupport.logIn(viewer, PWD);
         final MainTabActivity main = AppTestSupport.launch(MainTabActivity.class);
         RewardListFragment list = page(main, 1, RewardListFragment.class);
         search(list, word);
@@ -255,7 +253,7 @@ public class QuestionListsTest {
         User asker = AppTestSupport.newUser(PWD);
         long locked = publish(asker, 1, null, password, "locked");
         long studied = publish(asker, 1, null, password + "s", "studied", true);
-        logIn(AppTestSupport.newUser(PWD));
+        AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
         MainTabActivity main = AppTestSupport.launch(MainTabActivity.class);
         EncryptEnterFragment enter = page(main, 0, EncryptEnterFragment.class);
         EditText edit = (EditText) enter.getView().findViewById(R.id.edit_pwd);
@@ -289,7 +287,7 @@ public class QuestionListsTest {
         DataBaseManager manager = DataBaseManager.getInstance(MySQLiteOpenHelper.getInstance(RuntimeEnvironment.getApplication(), 9));
         BannerUtils.delete(manager.openDatabase(), "index-banner");
         manager.closeDatabase();
-        logIn(AppTestSupport.newUser(PWD));
+        AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
         MainTabActivity first = AppTestSupport.launch(MainTabActivity.class);
         EncryptEnterFragment enter = page(first, 0, EncryptEnterFragment.class);
         // nothing cached yet: the bundled banner
@@ -430,7 +428,7 @@ public class QuestionListsTest {
 
     /** Someone answers the topic's question and the asker adopts that answer (the reward is then taken). */
     private static void adoptAnAnswer(User asker, long topicId) throws Exception {
-        logIn(AppTestSupport.newUser(PWD));
+        AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
         DefaultApiService api = DefaultApiService.getDefaultApiService();
         TopicDetailRequest detail = new TopicDetailRequest();
         detail.setId(topicId);
@@ -447,7 +445,7 @@ public class QuestionListsTest {
                 }
             }
         }
-        logIn(asker);
+        AppTestSupport.logIn(asker, PWD);
         AdoptAnswerRequest adopt = new AdoptAnswerRequest();
         adopt.setAnswerId(answerId);
         adopt.setResult(true);
@@ -457,7 +455,7 @@ public class QuestionListsTest {
 
     /** The user adds an own public course through the app's call; returns its id. */
     private static long addCourse(User user, String title) {
-        logIn(user);
+        AppTestSupport.logIn(user, PWD);
         AddCourseRequest req = new AddCourseRequest();
         req.setTitle(title);
         req.setType(0);
@@ -472,30 +470,13 @@ public class QuestionListsTest {
         throw new AssertionError("course not added");
     }
 
-    /** Logs the user in as LoginActivity.checkLogin does. */
-    private static UserInfo logIn(User user) {
-        DefaultApiService.getDefaultApiService().logout();
-        ServiceResponse<UserInfo> resp = DefaultApiService.getDefaultApiService().login(new LoginRequest(user.userName, PWD));
-        assertEquals(Integer.valueOf(0), resp.getCode());
-        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-        app.setmUser(resp.getData());
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("remember_username", user.userName)
-                .putString("remember_password", PWD)
-                .putLong("remember_uid", resp.getData().getUid())
-                .putBoolean("remember_account", false)
-                .putBoolean("is_first_login", false)
-                .commit();
-        return resp.getData();
-    }
-
     private static long publish(User asker, int type, Long courseId, String password, String text) {
         return publish(asker, type, courseId, password, text, false);
     }
 
     /** The asker publishes a one-question topic through the app's own calls; returns the topic id. */
     private static long publish(User asker, int type, Long courseId, String password, String text, boolean showAnswer) {
-        logIn(asker);
+        AppTestSupport.logIn(asker, PWD);
         DefaultApiService api = DefaultApiService.getDefaultApiService();
         SaveQuestionInfo info = new SaveQuestionInfo();
         info.setType(0);
