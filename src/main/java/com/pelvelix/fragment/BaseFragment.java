@@ -1,7 +1,6 @@
 package com.pelvelix.fragment;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.pelvelix.http.AsyncTaskWrap;
@@ -29,11 +28,6 @@ public class BaseFragment extends Fragment {
     public BaseFragment() {
         super();
         logcat.setToggle(true);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
     }
 
     /**
