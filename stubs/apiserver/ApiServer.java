@@ -14,6 +14,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +31,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class ApiServer {
     /** Answers one path; the returned object becomes the envelope's data (Gson, Dates as epoch millis). */
@@ -84,7 +88,7 @@ public class ApiServer {
     }
 
     /** Registers (or replaces) the handler of a path, e.g. "/api/topic/list". */
-    public synchronized void route(String path, Handler handler) {
+    public void route(String path, Handler handler) {
         routes.put(path, handler);
     }
 
@@ -121,16 +125,26 @@ public class ApiServer {
         System.out.println("[apiserver] listening on http://127.0.0.1:" + port());
     }
 
-    public void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
-        }
-    }
-
     /** This server's base URL, e.g. http://127.0.0.1:18080 (for URLs it hands out). */
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** A plain one-colour PNG picture (gifts, ads). */
+    static byte[] plainPng(int width, int height, Color colour) {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                img.setRGB(x, y, colour.getRGB());
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     /** Keeps a file and returns the URL at which it is served (baseUrl()/files/name). */
@@ -167,11 +181,8 @@ public class ApiServer {
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 form = readBody(ex.getRequestBody());
             }
-            Call call = new Call(this, ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), form);
-            Handler handler;
-            synchronized (this) {
-                handler = routes.get(path);
-            }
+            Call call = new Call(this, ex.getRequestURI().getRawQuery(), form);
+            Handler handler = routes.get(path);
             if (handler == null) {
                 status = 404;
                 body = "{\"error\":\"not_found\",\"error_description\":\"No such path " + path + "\"}";
@@ -181,7 +192,7 @@ public class ApiServer {
                     synchronized (store) {
                         data = handler.handle(call);
                     }
-                    body = call.rawBody() != null ? call.rawBody() : envelope(0, call.message(), data, true);
+                    body = call.rawBody() != null ? call.rawBody() : envelope(0, "success", data, true);
                 } catch (ApiError e) {
                     status = e.getHttpStatus();
                     if (status == 200) {
@@ -207,7 +218,7 @@ public class ApiServer {
         out.close();
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    static String readBody(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[8192];
         int n;
@@ -252,10 +263,8 @@ public class ApiServer {
         }
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("access_token", token.accessToken);
-        m.put("token_type", "bearer");
         m.put("refresh_token", token.refreshToken);
         m.put("expires_in", (token.expiresAt - System.currentTimeMillis()) / 1000);
-        m.put("scope", "read write");
         call.raw(gson.toJson(m));
         return null;
     }

@@ -5,27 +5,18 @@ package apiserver;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLDecoder;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class Call {
     private final ApiServer server;
-    private final String method;
-    private final String path;
     private final Map<String, List<String>> params = new LinkedHashMap<>();
-    private String message = "success";
     private String rawBody;
 
-    Call(ApiServer server, String method, String path, String query, String body) {
+    Call(ApiServer server, String query, String body) {
         this.server = server;
-        this.method = method;
-        this.path = path;
         parse(query);
         parse(body);
     }
@@ -58,24 +49,8 @@ public class Call {
         }
     }
 
-    public String method() {
-        return method;
-    }
-
-    public String path() {
-        return path;
-    }
-
     public ApiServer server() {
         return server;
-    }
-
-    public Store store() {
-        return server.store();
-    }
-
-    public Map<String, List<String>> allParams() {
-        return Collections.unmodifiableMap(params);
     }
 
     public boolean has(String name) {
@@ -139,19 +114,6 @@ public class Call {
         return out;
     }
 
-    /** A Date the app sends as "yyyy-MM-dd HH:mm:ss" (DefaultApiService.buildParams), or null. */
-    public Date dateParam(String name) throws ApiError {
-        String v = param(name);
-        if (v == null || v.isEmpty()) {
-            return null;
-        }
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(v);
-        } catch (ParseException e) {
-            throw new ApiError(1, "Bad parameter " + name);
-        }
-    }
-
     /** A parameter the app sends as one JSON string (@ParamJson getters), parsed with Gson; null if absent. */
     public <T> T jsonParam(String name, Type type) throws ApiError {
         String v = param(name);
@@ -186,15 +148,6 @@ public class Call {
             throw ApiError.unauthorized(has("access_token"));
         }
         return u;
-    }
-
-    /** The message of a successful envelope (default "success"). */
-    public void message(String message) {
-        this.message = message;
-    }
-
-    String message() {
-        return message;
     }
 
     /** Send this JSON text as the whole response body instead of the envelope. */

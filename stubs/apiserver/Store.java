@@ -20,12 +20,9 @@ public class Store {
         public long expiresAt;
     }
 
-    /** One points (integral) change of a user: logType 1 = got, 2 = spent; integral is signed. */
+    /** One points (integral) change of a user; integral is signed (got or spent). */
     public static class PointsLog {
-        public long id;
         public long uid;
-        public String userName;
-        public int logType;
         public int integral;
         public String description;
         public Date logTime = new Date();
@@ -40,9 +37,7 @@ public class Store {
     /** One "sent" SMS. */
     public static class Sms {
         public String phone;
-        public String code;
         public String text;
-        public Date time = new Date();
     }
 
     public static final long TOKEN_SECONDS = 12 * 3600;
@@ -127,13 +122,12 @@ public class Store {
     }
 
     /** Stores a new user: gives it the next uid and, if it has none, a user number (no). */
-    public synchronized User addUser(User u) {
+    public synchronized void addUser(User u) {
         u.uid = nextId("user");
         if (u.no == null || u.no.isEmpty()) {
             u.no = String.valueOf(10000000 + u.uid);
         }
         users.put(u.uid, u);
-        return u;
     }
 
     public synchronized Token issueToken(User u) {
@@ -156,34 +150,28 @@ public class Store {
         return users.get(t.uid);
     }
 
-    /** Adds (or, negative, takes) points and records the change; returns the new balance. */
-    public synchronized int addPoints(User u, int delta, String description) {
+    /** Adds (or, negative, takes) points and records the change. */
+    public synchronized void addPoints(User u, int delta, String description) {
         u.integral += delta;
         PointsLog log = new PointsLog();
-        log.id = nextId("pointsLog");
         log.uid = u.uid;
-        log.userName = u.userName;
-        log.logType = delta >= 0 ? 1 : 2;
         log.integral = delta;
         log.description = description;
         pointsLog.add(log);
-        return u.integral;
     }
 
     /** "Sends" an SMS code: keeps it as the phone's current code, logs it and prints it. */
-    public synchronized String sendPhoneCode(String phone) {
+    public synchronized void sendPhoneCode(String phone) {
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < 6; i++) {
             code.append(random.nextInt(10));
         }
         Sms sms = new Sms();
         sms.phone = phone;
-        sms.code = code.toString();
-        sms.text = "Your verification code is " + sms.code;
-        phoneCodes.put(phone, sms.code);
+        sms.text = "Your verification code is " + code;
+        phoneCodes.put(phone, code.toString());
         smsLog.add(sms);
         System.out.println("[apiserver] SMS to " + phone + ": " + sms.text);
-        return sms.code;
     }
 
     /** The last code sent to a phone number, or null. */

@@ -12,9 +12,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,8 +23,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 class StudyApi {
     /** Topic types (AppConfig.CATEGORY_*). */
@@ -58,14 +53,12 @@ class StudyApi {
         long id;
         long uid;
         Long course;
-        Long category;
         Integer type;
         JsonArray body;
         Float score;
         JsonArray explanation;
         JsonArray options;
         boolean publiced;
-        Date createTime = new Date();
     }
 
     static class Topic {
@@ -78,7 +71,6 @@ class StudyApi {
         int reward;
         int maxRewardNumber;
         boolean showAnswer;
-        boolean sendPush;
         List<Long> questions = new ArrayList<>();
         Date createTime = new Date();
     }
@@ -90,8 +82,6 @@ class StudyApi {
         long qid;
         String answer;
         JsonArray explanation;
-        int costSeconds;
-        String platCode;
         int result;
         Integer score;
         Boolean adopted;
@@ -111,7 +101,6 @@ class StudyApi {
         long id;
         long uid;
         long topicId;
-        int type;
     }
 
     /** A user's own course for someone's topic (/api/topic/tag/add). */
@@ -127,7 +116,6 @@ class StudyApi {
         long uid;
         long topicId;
         int score;
-        Date time = new Date();
     }
 
     static class Ad {
@@ -136,8 +124,6 @@ class StudyApi {
         String title;
         String content;
         String path; // served path; answers prefix baseUrl()
-        String linkUrl;
-        String type;
     }
 
     static void register(final ApiServer server) {
@@ -147,7 +133,7 @@ class StudyApi {
         // ---------- courses ----------
         server.route("/api/course/default/list", call -> {
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Course c : StudyApi.<Course>table(store, "courses").values()) {
+            for (Course c : store.<Course>table("courses").values()) {
                 if (c.uid == null) {
                     out.add(courseInfo(c));
                 }
@@ -161,7 +147,7 @@ class StudyApi {
             User me = call.requireUser();
             String title = call.require("title").trim();
             int type = call.intParam("type", PUBLIC);
-            for (Course c : StudyApi.<Course>table(store, "courses").values()) {
+            for (Course c : store.<Course>table("courses").values()) {
                 if (title.equals(c.title) && c.type == type && (c.uid == null || c.uid == me.uid)) {
                     throw new ApiError(1, "课程已存在");
                 }
@@ -171,7 +157,7 @@ class StudyApi {
             c.uid = me.uid;
             c.type = type;
             c.title = title;
-            table(store, "courses").put(c.id, c);
+            store.table("courses").put(c.id, c);
             return myCourses(store, me, type);
         });
 
@@ -186,7 +172,6 @@ class StudyApi {
             q.id = store.nextId("question");
             q.uid = me.uid;
             q.course = longOf(data.get("course"));
-            q.category = longOf(data.get("category"));
             Long type = longOf(data.get("type"));
             q.type = type == null ? 0 : type.intValue();
             q.body = contents(store, data.get("body"));
@@ -209,7 +194,7 @@ class StudyApi {
                     q.options.add(opt);
                 }
             }
-            table(store, "questions").put(q.id, q);
+            store.table("questions").put(q.id, q);
             return q.id;
         });
 
@@ -219,7 +204,7 @@ class StudyApi {
             Integer type = call.intParam("type");
             Boolean publiced = call.boolParam("publiced");
             List<Object> all = new ArrayList<>();
-            for (Question q : reversed(StudyApi.<Question>table(store, "questions").values())) {
+            for (Question q : reversed(store.<Question>table("questions").values())) {
                 if (q.uid != me.uid
                         || (course != null && course > 0 && !course.equals(q.course))
                         || (type != null && type >= 0 && !type.equals(q.type))
@@ -244,8 +229,7 @@ class StudyApi {
             t.reward = call.intParam("reward", 0);
             t.maxRewardNumber = call.intParam("maxRewardNumber", 0);
             t.showAnswer = Boolean.TRUE.equals(call.boolParam("showAnswer"));
-            t.sendPush = Boolean.TRUE.equals(call.boolParam("sendPush"));
-            Map<Long, Question> questions = table(store, "questions");
+            Map<Long, Question> questions = store.table("questions");
             for (Long qid : call.longParams("questions")) {
                 Question q = questions.get(qid);
                 if (q == null || q.uid != me.uid) {
@@ -277,7 +261,7 @@ class StudyApi {
                     q.course = t.courseId;
                 }
             }
-            table(store, "topics").put(t.id, t);
+            store.table("topics").put(t.id, t);
             return t.id;
         });
 
@@ -299,7 +283,7 @@ class StudyApi {
             User me = call.requireUser();
             String password = call.param("password");
             List<Object> all = new ArrayList<>();
-            for (Topic t : reversed(StudyApi.<Topic>table(store, "topics").values())) {
+            for (Topic t : reversed(store.<Topic>table("topics").values())) {
                 boolean locked = t.type == ENCRYPT || (password != null && !password.isEmpty());
                 if (locked && (password == null || !password.equals(t.password))) {
                     continue;
@@ -314,7 +298,7 @@ class StudyApi {
         server.route("/api/my/topic/list", call -> {
             User me = call.requireUser();
             List<Object> all = new ArrayList<>();
-            for (Topic t : reversed(StudyApi.<Topic>table(store, "topics").values())) {
+            for (Topic t : reversed(store.<Topic>table("topics").values())) {
                 if (t.uid == me.uid && matches(store, t, me, call.intParam("type"), call)) {
                     all.add(topicInfo(store, t, me));
                 }
@@ -326,14 +310,14 @@ class StudyApi {
             User me = call.requireUser();
             // topics in the order of the user's latest answer, newest first
             Set<Long> ids = new LinkedHashSet<>();
-            for (Answer a : reversed(StudyApi.<Answer>table(store, "answers").values())) {
+            for (Answer a : reversed(store.<Answer>table("answers").values())) {
                 if (a.uid == me.uid && a.result != NOT_ANSWER) {
                     ids.add(a.topicId);
                 }
             }
             List<Object> all = new ArrayList<>();
             for (Long id : ids) {
-                Topic t = StudyApi.<Topic>table(store, "topics").get(id);
+                Topic t = store.<Topic>table("topics").get(id);
                 if (t != null && matches(store, t, me, call.intParam("type"), call)) {
                     all.add(topicInfo(store, t, me));
                 }
@@ -344,7 +328,7 @@ class StudyApi {
         server.route("/api/topic/tag/add", call -> {
             User me = call.requireUser();
             Topic t = topic(store, call.longParam("topicId"));
-            Course c = StudyApi.<Course>table(store, "courses").get(call.longParam("courseId"));
+            Course c = store.<Course>table("courses").get(call.longParam("courseId"));
             if (c == null) {
                 throw new ApiError(1, "课程不存在");
             }
@@ -358,7 +342,7 @@ class StudyApi {
                 tag.id = store.nextId("tag");
                 tag.uid = me.uid;
                 tag.topicId = t.id;
-                table(store, "tags").put(tag.id, tag);
+                store.table("tags").put(tag.id, tag);
             }
             tag.courseId = c.id;
             return null;
@@ -372,7 +356,7 @@ class StudyApi {
             if (qid == null || !t.questions.contains(qid)) {
                 throw new ApiError(1, "题目不存在");
             }
-            Question q = StudyApi.<Question>table(store, "questions").get(qid);
+            Question q = store.<Question>table("questions").get(qid);
             Answer a = answerOf(store, me.uid, t.id, qid);
             if (t.type == REWARD) {
                 if (t.uid == me.uid) {
@@ -394,44 +378,29 @@ class StudyApi {
             }
             a.answer = sortChars(call.param("answer"));
             a.explanation = contents(store, parseJson(call.param("explanation")));
-            a.costSeconds = call.intParam("costSeconds", 0);
-            a.platCode = call.param("platCode");
             a.result = judge(q, a);
             a.answerTime = new Date();
             // re-saved answers move to the end (the newest)
-            Map<Long, Answer> answers = table(store, "answers");
+            Map<Long, Answer> answers = store.table("answers");
             answers.remove(a.id);
             answers.put(a.id, a);
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("id", a.id);
-            m.put("qid", a.qid);
-            m.put("topicId", a.topicId);
-            m.put("result", a.result);
-            return m;
+            return null;
         });
 
         server.route("/api/topic/answer/submit", call -> {
             User me = call.requireUser();
             Topic t = topic(store, call.longParam("topicId"));
-            Map<Long, Question> questions = table(store, "questions");
+            Map<Long, Question> questions = store.table("questions");
             int score = 0;
-            int right = 0;
-            int wrong = 0;
             for (Long qid : t.questions) {
                 Answer a = answerOf(store, me.uid, t.id, qid);
-                if (a == null) {
-                    continue;
-                }
-                if (a.result == RIGHT) {
-                    right++;
+                if (a != null && a.result == RIGHT) {
                     Question q = questions.get(qid);
                     score += q.score == null ? 0 : Math.round(q.score);
-                } else if (a.result == WRONG) {
-                    wrong++;
                 }
             }
             Submit s = null;
-            for (Submit x : StudyApi.<Submit>table(store, "submits").values()) {
+            for (Submit x : store.<Submit>table("submits").values()) {
                 if (x.uid == me.uid && x.topicId == t.id) {
                     s = x;
                 }
@@ -441,17 +410,10 @@ class StudyApi {
                 s.id = store.nextId("submit");
                 s.uid = me.uid;
                 s.topicId = t.id;
-                table(store, "submits").put(s.id, s);
+                store.table("submits").put(s.id, s);
             }
             s.score = score;
-            s.time = new Date();
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("topicId", t.id);
-            m.put("score", score);
-            m.put("right", right);
-            m.put("wrong", wrong);
-            m.put("total", t.questions.size());
-            return m;
+            return null;
         });
 
         server.route("/api/topic/answer/list", call -> {
@@ -481,7 +443,7 @@ class StudyApi {
             Long qid = call.longParam("qid");
             Long excluded = call.longParam("excludedUid");
             List<Object> all = new ArrayList<>();
-            for (Answer a : reversed(StudyApi.<Answer>table(store, "answers").values())) {
+            for (Answer a : reversed(store.<Answer>table("answers").values())) {
                 if (a.topicId != t.id || (qid != null && a.qid != qid) || a.result == NOT_ANSWER) {
                     continue;
                 }
@@ -532,12 +494,12 @@ class StudyApi {
             Answer a = answer(store, call.longParam("answerId"));
             Long parent = call.longParam("parent");
             if (parent != null && parent > 0) {
-                Reply p = StudyApi.<Reply>table(store, "replies").get(parent);
+                Reply p = store.<Reply>table("replies").get(parent);
                 if (p == null || p.answerId != a.id) {
                     throw new ApiError(1, "回复不存在");
                 }
             }
-            JsonArray content = contents(store, contentParam(call));
+            JsonArray content = contents(store, parseJson(call.param("content"))); // one JSON array (@ParamJson)
             if (content.size() == 0) {
                 throw new ApiError(1, "内容为空");
             }
@@ -547,15 +509,15 @@ class StudyApi {
             r.parent = parent != null && parent > 0 ? parent : null;
             r.uid = me.uid;
             r.content = content;
-            table(store, "replies").put(r.id, r);
-            return r.id;
+            store.table("replies").put(r.id, r);
+            return null;
         });
 
         server.route("/api/question/answer/reply/list", call -> {
             call.requireUser();
             Answer a = answer(store, call.longParam("answerId"));
             List<Object> top = new ArrayList<>();
-            for (Reply r : StudyApi.<Reply>table(store, "replies").values()) {
+            for (Reply r : store.<Reply>table("replies").values()) {
                 if (r.answerId == a.id && r.parent == null) {
                     top.add(replyInfo(store, r));
                 }
@@ -574,8 +536,7 @@ class StudyApi {
             m.id = store.nextId("mark");
             m.uid = me.uid;
             m.topicId = t.id;
-            m.type = call.intParam("type", 0);
-            table(store, "marks").put(m.id, m);
+            store.table("marks").put(m.id, m);
             return null;
         });
 
@@ -584,7 +545,7 @@ class StudyApi {
             for (Long topicId : call.longParams("topicIds")) {
                 Mark m = markOf(store, me.uid, topicId);
                 if (m != null) {
-                    table(store, "marks").remove(m.id);
+                    store.table("marks").remove(m.id);
                 }
             }
             return null;
@@ -594,8 +555,8 @@ class StudyApi {
             User me = call.requireUser();
             Integer type = call.intParam("topicType");
             List<Object> all = new ArrayList<>();
-            for (Mark m : reversed(StudyApi.<Mark>table(store, "marks").values())) {
-                Topic t = StudyApi.<Topic>table(store, "topics").get(m.topicId);
+            for (Mark m : reversed(store.<Mark>table("marks").values())) {
+                Topic t = store.<Topic>table("topics").get(m.topicId);
                 if (m.uid == me.uid && t != null && (type == null || type < 0 || t.type == type)) {
                     all.add(topicInfo(store, t, me));
                 }
@@ -610,7 +571,7 @@ class StudyApi {
             Set<Long> people = participants(store, t);
             List<Object> out = new ArrayList<>();
             for (Long qid : t.questions) {
-                Question q = StudyApi.<Question>table(store, "questions").get(qid);
+                Question q = store.<Question>table("questions").get(qid);
                 List<Answer> answers = answersOf(store, t.id, qid);
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("question", questionInfo(store, q, t));
@@ -679,17 +640,14 @@ class StudyApi {
 
         // ---------- ads ----------
         server.route("/api/ad/list", call -> {
-            String position = call.param("positionCode");
             List<Object> out = new ArrayList<>();
-            for (Ad ad : StudyApi.<Ad>table(store, "ads").values()) {
-                if (position == null || position.equals(ad.positionCode)) {
+            for (Ad ad : store.<Ad>table("ads").values()) {
+                if (ad.positionCode.equals(call.param("positionCode"))) {
                     Map<String, Object> m = new LinkedHashMap<>();
                     m.put("id", ad.id);
                     m.put("title", ad.title);
                     m.put("content", ad.content);
                     m.put("url", server.baseUrl() + ad.path);
-                    m.put("linkUrl", ad.linkUrl);
-                    m.put("type", ad.type);
                     out.add(m);
                 }
             }
@@ -722,44 +680,25 @@ class StudyApi {
             c.id = store.nextId("course");
             c.type = REWARD;
             c.title = title;
-            table(store, "courses").put(c.id, c);
+            store.table("courses").put(c.id, c);
         }
-        addAd(server, "index-banner", "口令答题", "输入老师给的口令进入答题", null, new Color(0x3F8FD2));
+        addAd(server, "index-banner", "口令答题", "输入老师给的口令进入答题", new Color(0x3F8FD2));
     }
 
     /** Adds an ad to a position, with a plain one-colour picture served at /files/. */
-    static Ad addAd(ApiServer server, String positionCode, String title, String content, String linkUrl, Color colour) {
+    private static void addAd(ApiServer server, String positionCode, String title, String content, Color colour) {
         Store store = server.store();
         Ad ad = new Ad();
         ad.id = store.nextId("ad");
         ad.positionCode = positionCode;
         ad.title = title;
         ad.content = content;
-        ad.linkUrl = linkUrl;
-        ad.type = "IMAGE";
-        BufferedImage img = new BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < img.getWidth(); x++) {
-            for (int y = 0; y < img.getHeight(); y++) {
-                img.setRGB(x, y, colour.getRGB());
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(img, "png", png);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        server.saveFile("ad-" + ad.id + ".png", "image/png", png.toByteArray());
+        server.saveFile("ad-" + ad.id + ".png", "image/png", ApiServer.plainPng(320, 120, colour));
         ad.path = "/files/ad-" + ad.id + ".png";
-        table(store, "ads").put(ad.id, ad);
-        return ad;
+        store.table("ads").put(ad.id, ad);
     }
 
     // ---------- lookups ----------
-
-    static <T> Map<Long, T> table(Store store, String name) {
-        return store.table(name);
-    }
 
     static <T> List<T> reversed(Iterable<T> values) {
         List<T> list = new ArrayList<>();
@@ -771,7 +710,7 @@ class StudyApi {
     }
 
     static Topic topic(Store store, Long id) throws ApiError {
-        Topic t = id == null ? null : StudyApi.<Topic>table(store, "topics").get(id);
+        Topic t = id == null ? null : store.<Topic>table("topics").get(id);
         if (t == null) {
             throw new ApiError(1, "题目不存在");
         }
@@ -787,7 +726,7 @@ class StudyApi {
     }
 
     static Answer answer(Store store, Long id) throws ApiError {
-        Answer a = id == null ? null : StudyApi.<Answer>table(store, "answers").get(id);
+        Answer a = id == null ? null : store.<Answer>table("answers").get(id);
         if (a == null) {
             throw new ApiError(1, "答案不存在");
         }
@@ -795,7 +734,7 @@ class StudyApi {
     }
 
     static Answer answerOf(Store store, long uid, long topicId, long qid) {
-        for (Answer a : StudyApi.<Answer>table(store, "answers").values()) {
+        for (Answer a : store.<Answer>table("answers").values()) {
             if (a.uid == uid && a.topicId == topicId && a.qid == qid) {
                 return a;
             }
@@ -806,7 +745,7 @@ class StudyApi {
     /** The non-empty answers to one question of a topic. */
     static List<Answer> answersOf(Store store, long topicId, long qid) {
         List<Answer> out = new ArrayList<>();
-        for (Answer a : StudyApi.<Answer>table(store, "answers").values()) {
+        for (Answer a : store.<Answer>table("answers").values()) {
             if (a.topicId == topicId && a.qid == qid && a.result != NOT_ANSWER) {
                 out.add(a);
             }
@@ -817,12 +756,12 @@ class StudyApi {
     /** Users who answered any question of the topic or submitted it. */
     static Set<Long> participants(Store store, Topic t) {
         Set<Long> uids = new LinkedHashSet<>();
-        for (Answer a : StudyApi.<Answer>table(store, "answers").values()) {
+        for (Answer a : store.<Answer>table("answers").values()) {
             if (a.topicId == t.id && a.result != NOT_ANSWER) {
                 uids.add(a.uid);
             }
         }
-        for (Submit s : StudyApi.<Submit>table(store, "submits").values()) {
+        for (Submit s : store.<Submit>table("submits").values()) {
             if (s.topicId == t.id) {
                 uids.add(s.uid);
             }
@@ -832,7 +771,7 @@ class StudyApi {
 
     static int adoptedCount(Store store, Topic t) {
         int n = 0;
-        for (Answer a : StudyApi.<Answer>table(store, "answers").values()) {
+        for (Answer a : store.<Answer>table("answers").values()) {
             if (a.topicId == t.id && Boolean.TRUE.equals(a.adopted)) {
                 n++;
             }
@@ -841,7 +780,7 @@ class StudyApi {
     }
 
     static Mark markOf(Store store, long uid, long topicId) {
-        for (Mark m : StudyApi.<Mark>table(store, "marks").values()) {
+        for (Mark m : store.<Mark>table("marks").values()) {
             if (m.uid == uid && m.topicId == topicId) {
                 return m;
             }
@@ -850,7 +789,7 @@ class StudyApi {
     }
 
     static Tag tagOf(Store store, long uid, long topicId) {
-        for (Tag t : StudyApi.<Tag>table(store, "tags").values()) {
+        for (Tag t : store.<Tag>table("tags").values()) {
             if (t.uid == uid && t.topicId == topicId) {
                 return t;
             }
@@ -862,12 +801,12 @@ class StudyApi {
     static Course courseOf(Store store, Topic t, User me) {
         Tag tag = me == null ? null : tagOf(store, me.uid, t.id);
         Long id = tag != null ? Long.valueOf(tag.courseId) : t.courseId;
-        return id == null ? null : StudyApi.<Course>table(store, "courses").get(id);
+        return id == null ? null : store.<Course>table("courses").get(id);
     }
 
     static List<Map<String, Object>> myCourses(Store store, User me, Integer type) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Course c : StudyApi.<Course>table(store, "courses").values()) {
+        for (Course c : store.<Course>table("courses").values()) {
             if (c.uid != null && c.uid == me.uid && (type == null || type < 0 || c.type == type)) {
                 out.add(courseInfo(c));
             }
@@ -883,12 +822,12 @@ class StudyApi {
         Long course = call.longParam("course");
         if (course != null && course > 0) {
             Course mine = courseOf(store, t, me);
-            Course wanted = StudyApi.<Course>table(store, "courses").get(course);
+            Course wanted = store.<Course>table("courses").get(course);
             if (mine == null || (mine.id != course && (wanted == null || !wanted.title.equals(mine.title)))) {
                 return false;
             }
         }
-        Map<Long, Question> questions = table(store, "questions");
+        Map<Long, Question> questions = store.table("questions");
         Integer questionType = call.intParam("questionType");
         if (questionType != null && questionType >= 0) {
             boolean any = false;
@@ -987,22 +926,6 @@ class StudyApi {
         }
     }
 
-    /** The reply content: one JSON array (@ParamJson), or one JSON object per repeated parameter. */
-    static JsonElement contentParam(Call call) {
-        List<String> values = call.params("content");
-        if (values.size() == 1) {
-            return parseJson(values.get(0));
-        }
-        JsonArray a = new JsonArray();
-        for (String v : values) {
-            JsonElement e = parseJson(v);
-            if (e != null) {
-                a.add(e);
-            }
-        }
-        return a;
-    }
-
     /** A ContentInfo[] as stored: objects with type, text, url, labels; each given an id. Plain text becomes TEXT. */
     static JsonArray contents(Store store, JsonElement e) {
         JsonArray out = new JsonArray();
@@ -1097,11 +1020,8 @@ class StudyApi {
         m.put("explanation", q.explanation);
         m.put("score", q.score == null ? null : Math.round(q.score));
         Long courseId = t != null && t.courseId != null ? t.courseId : q.course;
-        Course c = courseId == null ? null : StudyApi.<Course>table(store, "courses").get(courseId);
+        Course c = courseId == null ? null : store.<Course>table("courses").get(courseId);
         m.put("courseName", c == null ? null : c.title);
-        m.put("course", courseId);
-        m.put("category", q.category);
-        m.put("createTime", q.createTime);
         return m;
     }
 
@@ -1118,7 +1038,6 @@ class StudyApi {
         m.put("uid", t.uid);
         m.put("userName", owner == null ? null : owner.displayName());
         m.put("userAvatarUrl", owner == null ? null : owner.avatarUrl);
-        m.put("courseId", course == null ? null : course.id);
         m.put("courseName", course == null ? null : course.title);
         m.put("createTime", t.createTime);
         m.put("password", t.password);
@@ -1131,7 +1050,7 @@ class StudyApi {
         m.put("markResult", me != null && markOf(store, me.uid, t.id) != null ? 1 : -1);
         List<Object> questions = new ArrayList<>();
         for (Long qid : t.questions) {
-            questions.add(questionInfo(store, StudyApi.<Question>table(store, "questions").get(qid), t));
+            questions.add(questionInfo(store, store.<Question>table("questions").get(qid), t));
         }
         m.put("questions", questions);
         return m;
@@ -1140,12 +1059,10 @@ class StudyApi {
     /** QuestionAnswerInfo. */
     static Map<String, Object> answerInfo(Store store, Answer a, User me) {
         User u = store.userById(a.uid);
-        Topic t = StudyApi.<Topic>table(store, "topics").get(a.topicId);
+        Topic t = store.<Topic>table("topics").get(a.topicId);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", a.id);
         m.put("uid", a.uid);
-        m.put("topicId", a.topicId);
-        m.put("qid", a.qid);
         m.put("userName", u == null ? null : u.userName);
         m.put("nickName", u == null ? null : u.nickName);
         m.put("name", u == null ? null : u.name);
@@ -1156,7 +1073,7 @@ class StudyApi {
         m.put("result", a.result);
         m.put("score", a.score);
         m.put("adopted", a.adopted);
-        m.put("question", questionInfo(store, StudyApi.<Question>table(store, "questions").get(a.qid), t));
+        m.put("question", questionInfo(store, store.<Question>table("questions").get(a.qid), t));
         return m;
     }
 
@@ -1166,7 +1083,6 @@ class StudyApi {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", r.id);
         m.put("answerId", r.answerId);
-        m.put("parent", r.parent);
         m.put("uid", r.uid);
         m.put("userName", u == null ? null : u.userName);
         m.put("nickName", u == null ? null : u.nickName);
@@ -1175,7 +1091,7 @@ class StudyApi {
         m.put("content", r.content);
         m.put("createTime", r.createTime);
         List<Object> children = new ArrayList<>();
-        for (Reply c : StudyApi.<Reply>table(store, "replies").values()) {
+        for (Reply c : store.<Reply>table("replies").values()) {
             if (c.parent != null && c.parent == r.id) {
                 children.add(replyInfo(store, c));
             }

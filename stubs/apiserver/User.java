@@ -1,7 +1,6 @@
 // Stand-in for the app's REST API server: one user account as the server keeps it.
 package apiserver;
 
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -19,11 +18,7 @@ public class User {
     public String grade;
     public String clzss;
     public String avatarUrl;
-    public String rank;
     public int integral;
-    public Long fid;
-    public String platCode;
-    public Date createTime = new Date();
     /** yyyyMMdd of the last daily sign, null if never. */
     public String lastSignDay;
 
@@ -31,7 +26,6 @@ public class User {
     public Map<String, Object> toInfo() {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("uid", uid);
-        m.put("userName", userName);
         m.put("no", no);
         m.put("nickName", nickName);
         m.put("name", name);
@@ -40,11 +34,8 @@ public class User {
         m.put("grade", grade);
         m.put("clzss", clzss);
         m.put("avatarUrl", avatarUrl);
-        m.put("rank", rank);
         m.put("phoneNumber", phoneNumber);
         m.put("hasPayPassword", payPassword != null && !payPassword.isEmpty());
-        m.put("integral", integral);
-        m.put("createTime", createTime);
         return m;
     }
 

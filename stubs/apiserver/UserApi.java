@@ -5,8 +5,6 @@
 package apiserver;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -19,8 +17,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 class UserApi {
     /** Points a daily sign gives. */
@@ -35,8 +31,6 @@ class UserApi {
         String source;
         String openId;
         String token;
-        String nickName;
-        Long validity;
     }
 
     static class Address {
@@ -44,7 +38,6 @@ class UserApi {
         long uid;
         String consignee;
         String phoneNumber;
-        String tel;
         String district;
         String address;
         String postCode;
@@ -56,37 +49,25 @@ class UserApi {
         String name;
         String detail;
         String imgPath;
-        String link;
         int price;
         int stock;
-        int type;
-        boolean marketable = true;
     }
 
     static class GiftOrder {
         long id;
         long uid;
-        long giftId;
         String name;
         String detail;
         String imgPath;
-        int exchangeNum;
         int price;
         String consignee;
-        String phone;
         String address;
-        String zipCode;
-        String status = "0";
         Date orderTime = new Date();
-        Date overTime;
     }
 
     static class Feedback {
         long id;
-        Long uid;
-        String contact;
         String content;
-        Date createTime = new Date();
     }
 
     static void register(final ApiServer server) {
@@ -131,13 +112,9 @@ class UserApi {
             u.userName = userName;
             u.password = password;
             u.nickName = call.param("nickName");
-            u.platCode = call.param("platCode");
             Long fid = call.longParam("fid");
-            if (fid != null) {
-                if (store.userById(fid) == null) {
-                    throw new ApiError(1, "邀请人不存在");
-                }
-                u.fid = fid;
+            if (fid != null && store.userById(fid) == null) {
+                throw new ApiError(1, "邀请人不存在");
             }
             store.addUser(u);
             return u.toInfo();
@@ -172,18 +149,10 @@ class UserApi {
         server.route("/api/user/password/change", call -> {
             User u = call.requireUser();
             String password = call.require("password");
-            String old = call.param("oldPassword");
-            if (call.intParam("type", 1) == 2) {
-                if (u.payPassword != null && !u.payPassword.equals(old)) {
-                    throw new ApiError(BAD_PAY_PASSWORD, "原支付密码错误");
-                }
-                u.payPassword = password;
-            } else {
-                if (!u.password.equals(old)) {
-                    throw new ApiError(1, "原密码错误");
-                }
-                u.password = password;
+            if (!u.password.equals(call.param("oldPassword"))) {
+                throw new ApiError(1, "原密码错误");
             }
+            u.password = password;
             return null;
         });
 
@@ -236,8 +205,6 @@ class UserApi {
             }
             bind.source = call.param("source");
             bind.token = call.param("token");
-            bind.nickName = call.param("nickName");
-            bind.validity = call.longParam("validity");
             return null;
         });
 
@@ -304,37 +271,21 @@ class UserApi {
 
         // ---------- points ----------
         server.route("/api/gift/query/integral", call -> {
-            User u = call.requireUser();
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("uid", u.uid);
-            m.put("integral", u.integral);
+            m.put("integral", call.requireUser().integral);
             return m;
         });
 
         server.route("/api/gift/query/integral/log", call -> {
+            // logType 1: points got, 2: points spent
             User u = call.requireUser();
             Integer logType = call.intParam("logType");
-            Long minTime = call.longParam("minLogTime");
-            Long maxTime = call.longParam("maxLogTime");
-            Integer minIntegral = call.intParam("minIntegral");
-            Integer maxIntegral = call.intParam("maxIntegral");
-            String description = call.param("description");
             List<Map<String, Object>> list = new ArrayList<>();
             for (Store.PointsLog log : store.pointsLog) {
-                if (log.uid != u.uid
-                        || (logType != null && log.logType != logType)
-                        || (minTime != null && log.logTime.getTime() < minTime)
-                        || (maxTime != null && log.logTime.getTime() > maxTime)
-                        || (minIntegral != null && log.integral < minIntegral)
-                        || (maxIntegral != null && log.integral > maxIntegral)
-                        || (description != null && (log.description == null || !log.description.contains(description)))) {
+                if (log.uid != u.uid || (logType != null && (log.integral >= 0 ? 1 : 2) != logType)) {
                     continue;
                 }
                 Map<String, Object> m = new LinkedHashMap<>();
-                m.put("id", log.id);
-                m.put("uid", log.uid);
-                m.put("userName", log.userName);
-                m.put("logType", log.logType);
                 m.put("integral", log.integral);
                 m.put("description", log.description);
                 m.put("logTime", log.logTime);
@@ -347,18 +298,11 @@ class UserApi {
         });
 
         server.route("/api/gift/statistics", call -> {
-            Long uid = call.longParam("uid");
-            if (uid == null) {
-                uid = call.requireUser().uid;
-            }
-            Long minTime = call.longParam("minStatisticsTime");
-            Long maxTime = call.longParam("maxStatisticsTime");
+            long uid = call.longParam("uid", 0);
             int in = 0;
             int out = 0;
             for (Store.PointsLog log : store.pointsLog) {
-                if (log.uid != uid
-                        || (minTime != null && log.logTime.getTime() < minTime)
-                        || (maxTime != null && log.logTime.getTime() > maxTime)) {
+                if (log.uid != uid) {
                     continue;
                 }
                 if (log.integral >= 0) {
@@ -397,20 +341,9 @@ class UserApi {
 
         // ---------- gifts ----------
         server.route("/api/gift/query/gift", call -> {
-            Long id = call.longParam("id");
-            String name = call.param("name");
-            Integer type = call.intParam("type");
-            Boolean marketable = call.boolParam("marketable");
             List<Map<String, Object>> list = new ArrayList<>();
             for (Object o : store.table("gifts").values()) {
-                Gift g = (Gift) o;
-                if ((id != null && g.id != id)
-                        || (name != null && !g.name.contains(name))
-                        || (type != null && g.type != type)
-                        || (marketable != null && g.marketable != marketable)) {
-                    continue;
-                }
-                list.add(giftInfo(server, g));
+                list.add(giftInfo(server, (Gift) o));
             }
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("list", list);
@@ -421,7 +354,7 @@ class UserApi {
             User u = call.requireUser();
             checkPayPassword(u, call.param("payPassword"));
             Gift g = (Gift) store.table("gifts").get(call.longParam("giftId"));
-            if (g == null || !g.marketable) {
+            if (g == null) {
                 throw new ApiError(1, "礼品不存在");
             }
             int num = call.intParam("exchangeNum", 0);
@@ -440,18 +373,14 @@ class UserApi {
             GiftOrder order = new GiftOrder();
             order.id = store.nextId("giftOrder");
             order.uid = u.uid;
-            order.giftId = g.id;
             order.name = g.name;
             order.detail = g.detail;
             order.imgPath = g.imgPath;
-            order.exchangeNum = num;
             order.price = cost;
             order.consignee = call.param("consignee");
-            order.phone = call.param("phone");
             String area = call.param("areaName");
             String address = call.param("address");
             order.address = (area == null ? "" : area + " ") + (address == null ? "" : address);
-            order.zipCode = call.param("zipCode");
             store.table("giftOrders").put(order.id, order);
             return null;
         });
@@ -465,20 +394,14 @@ class UserApi {
                     continue;
                 }
                 Map<String, Object> m = new LinkedHashMap<>();
-                m.put("id", order.id);
-                m.put("giftId", order.giftId);
                 m.put("name", order.name);
                 m.put("detail", order.detail);
                 m.put("imgPath", server.baseUrl() + order.imgPath);
-                m.put("exchangeNum", order.exchangeNum);
                 m.put("price", order.price);
+                m.put("status", "0"); // every order is still being exchanged
                 m.put("consignee", order.consignee);
-                m.put("phone", order.phone);
                 m.put("address", order.address);
-                m.put("zipCode", order.zipCode);
-                m.put("status", order.status);
                 m.put("orderTime", order.orderTime);
-                m.put("overTime", order.overTime);
                 list.add(m);
             }
             Collections.reverse(list);
@@ -524,45 +447,23 @@ class UserApi {
 
         // ---------- settings ----------
         server.route("/api/feedback/save", call -> {
-            User u = call.user();
             Feedback f = new Feedback();
             f.id = store.nextId("feedback");
-            f.uid = u == null ? null : u.uid;
-            f.contact = call.param("contact");
             f.content = call.require("content");
             store.table("feedback").put(f.id, f);
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("id", f.id);
-            m.put("uid", f.uid);
-            m.put("contact", f.contact);
-            m.put("content", f.content);
-            m.put("createTime", f.createTime);
-            return m;
+            return null;
         });
 
         server.route("/api/about", call -> {
-            InputStream in = UserApi.class.getResourceAsStream("about.html");
-            if (in == null) {
-                throw new ApiError(1, "about.html is not on the class path");
-            }
-            try {
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] b = new byte[4096];
-                int n;
-                while ((n = in.read(b)) > 0) {
-                    buf.write(b, 0, n);
-                }
-                in.close();
-                return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+            try (InputStream in = UserApi.class.getResourceAsStream("about.html")) {
+                return ApiServer.readBody(in);
             } catch (IOException e) {
                 throw new ApiError(1, "about.html unreadable");
             }
         });
 
         server.route("/api/check-update", call -> {
-            int current = call.intParam("currVersionCode", 0);
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("update", current < server.latestVersionCode);
             m.put("versionCode", server.latestVersionCode);
             m.put("version", server.latestVersionName);
             m.put("explain", server.latestExplain);
@@ -607,9 +508,6 @@ class UserApi {
         a.district = call.param("district");
         a.address = call.require("address");
         a.postCode = call.param("postCode");
-        if (call.param("tel") != null) {
-            a.tel = call.param("tel");
-        }
         Boolean def = call.boolParam("def");
         a.def = def != null && def;
         if (a.def) {
@@ -629,7 +527,6 @@ class UserApi {
         m.put("uid", a.uid);
         m.put("consignee", a.consignee);
         m.put("phoneNumber", a.phoneNumber);
-        m.put("tel", a.tel);
         m.put("district", a.district);
         m.put("address", a.address);
         m.put("postCode", a.postCode);
@@ -643,16 +540,13 @@ class UserApi {
         m.put("name", g.name);
         m.put("detail", g.detail);
         m.put("imgPath", server.baseUrl() + g.imgPath);
-        m.put("link", g.link);
         m.put("price", g.price);
         m.put("stock", g.stock);
-        m.put("type", g.type);
-        m.put("marketable", g.marketable);
         return m;
     }
 
     /** Adds a gift to the store's catalogue, with a plain one-colour picture served at /files/. */
-    static Gift addGift(ApiServer server, String name, String detail, int price, int stock, Color colour) {
+    private static void addGift(ApiServer server, String name, String detail, int price, int stock, Color colour) {
         Store store = server.store();
         Gift g = new Gift();
         g.id = store.nextId("gift");
@@ -660,23 +554,10 @@ class UserApi {
         g.detail = detail;
         g.price = price;
         g.stock = stock;
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                img.setRGB(x, y, colour.getRGB());
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(img, "png", png);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
         // kept as a path: the answers prefix it with baseUrl(), known once the server is bound
-        server.saveFile("gift-" + g.id + ".png", "image/png", png.toByteArray());
+        server.saveFile("gift-" + g.id + ".png", "image/png", ApiServer.plainPng(64, 64, colour));
         g.imgPath = "/files/gift-" + g.id + ".png";
         store.table("gifts").put(g.id, g);
-        return g;
     }
 
     static class Catalogue {

@@ -4,7 +4,6 @@
 // onComplete the same way.
 package cn.sharesdk.framework;
 
-import android.content.Context;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -14,20 +13,13 @@ public abstract class Platform {
     public static final int ACTION_AUTHORIZING = 1;
     public static final int ACTION_SHARE = 9;
 
-    private final Context context;
+    private final String name;
     private final PlatformDb db;
     private PlatformActionListener listener;
-    private boolean ssoDisabled;
 
-    protected Platform(Context context) {
-        this.context = context;
-        this.db = new PlatformDb(getName());
-    }
-
-    public abstract String getName();
-
-    public Context getContext() {
-        return context;
+    protected Platform(String name) {
+        this.name = name;
+        this.db = new PlatformDb(name);
     }
 
     public PlatformDb getDb() {
@@ -35,7 +27,6 @@ public abstract class Platform {
     }
 
     public void SSOSetting(boolean disable) {
-        this.ssoDisabled = disable;
     }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
@@ -47,9 +38,9 @@ public abstract class Platform {
     }
 
     public void authorize() {
-        String key = getName().toLowerCase();
-        db.putUserId(key + "-openid-1");
-        db.putToken(key + "-token-1");
+        String key = name.toLowerCase();
+        db.put("userID", key + "-openid-1");
+        db.put("token", key + "-token-1");
         db.put("nickname", key + "-user-1");
         final HashMap<String, Object> res = new HashMap<String, Object>();
         res.put("userId", db.getUserId());
@@ -58,7 +49,7 @@ public abstract class Platform {
     }
 
     public void share(ShareParams params) {
-        Log.i("ShareSDK", getName() + " share: title=" + params.getTitle() + ", text=" + params.getText()
+        Log.i("ShareSDK", name + " share: title=" + params.getTitle() + ", text=" + params.getText()
                 + ", imagePath=" + params.getImagePath() + ", url=" + params.getUrl());
         deliver(ACTION_SHARE, new HashMap<String, Object>());
     }
@@ -89,10 +80,6 @@ public abstract class Platform {
 
         public void setTitle(String title) {
             this.title = title;
-        }
-
-        public String getTitleUrl() {
-            return titleUrl;
         }
 
         public void setTitleUrl(String titleUrl) {

@@ -14,20 +14,8 @@ public class PlatformDb {
         this.platformName = platformName;
     }
 
-    public String get(String key) {
-        return values.get(key);
-    }
-
     public void put(String key, String value) {
         values.put(key, value);
-    }
-
-    public void putToken(String token) {
-        values.put("token", token);
-    }
-
-    public void putUserId(String userId) {
-        values.put("userID", userId);
     }
 
     public String getPlatformNname() {

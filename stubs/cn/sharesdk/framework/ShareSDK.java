@@ -13,11 +13,9 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 public class ShareSDK {
 
-    private static Context context;
     private static final Map<String, Platform> platforms = new HashMap<String, Platform>();
 
     public static void initSDK(Context ctx) {
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
     }
 
     /**
@@ -27,11 +25,11 @@ public class ShareSDK {
         Platform platform = platforms.get(name);
         if (platform == null) {
             if (QQ.NAME.equals(name)) {
-                platform = new QQ(context);
+                platform = new QQ();
             } else if (SinaWeibo.NAME.equals(name)) {
-                platform = new SinaWeibo(context);
+                platform = new SinaWeibo();
             } else if (Wechat.NAME.equals(name)) {
-                platform = new Wechat(context);
+                platform = new Wechat();
             } else {
                 return null;
             }

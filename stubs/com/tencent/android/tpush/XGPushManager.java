@@ -39,11 +39,9 @@ public class XGPushManager {
      * The user taps the notification of a message.
      */
     public static void deliverClick(Context context, String title, String content, String customContent) {
-        if (registeredPackage == null) {
-            Log.w(TAG, "deliverClick: app not registered");
-            return;
+        if (registeredPackage != null) {
+            clickedResult = new XGPushClickedResult();
         }
-        clickedResult = new XGPushClickedResult(title, content, customContent);
         send(context, ACTION_FEEDBACK, title, content, customContent);
     }
 

@@ -2,32 +2,18 @@
 // Intent extras "title", "description" and "content".
 package com.xiaomi.mipush.sdk;
 
-import java.io.Serializable;
-
-public class MiPushMessage implements Serializable {
+public class MiPushMessage {
 
     private String title;
     private String description;
     private String content;
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getContent() {
-        return content;
     }
 
     public void setContent(String content) {

@@ -8,16 +8,10 @@ import android.content.Intent;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
-    public PushMessageReceiver() {
-    }
-
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (intent.hasExtra("command")) {
-            MiPushCommandMessage commandMessage = new MiPushCommandMessage();
-            commandMessage.setCommand(intent.getStringExtra("command"));
-            commandMessage.setResultCode(intent.getLongExtra("resultCode", 0));
-            onCommandResult(context, commandMessage);
+            onCommandResult(context, new MiPushCommandMessage());
         } else {
             MiPushMessage message = new MiPushMessage();
             message.setTitle(intent.getStringExtra("title"));

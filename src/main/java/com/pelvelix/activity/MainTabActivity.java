@@ -22,6 +22,7 @@ import com.pelvelix.fragment.QuestonPushMainFragment;
 import com.pelvelix.sqlite.DataBaseManager;
 import com.pelvelix.sqlite.MessageUtils;
 import com.pelvelix.sqlite.MySQLiteOpenHelper;
+import com.pelvelix.util.AppConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
@@ -62,7 +63,7 @@ public class MainTabActivity extends AbstractFragmentActivity implements View.On
         // MessageMainFragment and the push receiver ask for fresh counts with this global broadcast.
         messageReceiver = new MessageNewReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("message_new");
+        intentFilter.addAction(AppConfig.BroadCastAction.MESSAGE_NEW_RECEIVER);
         registerReceiver(messageReceiver, intentFilter);
 
         // Opened from a push notification: go straight to the messages.
@@ -124,9 +125,7 @@ public class MainTabActivity extends AbstractFragmentActivity implements View.On
         int total = 0;
         if (messageMap != null) {
             for (Integer count : messageMap.values()) {
-                if (count != null) {
-                    total += count;
-                }
+                total += count;
             }
         }
         messageCountView.setText(String.valueOf(total));

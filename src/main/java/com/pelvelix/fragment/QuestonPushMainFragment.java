@@ -48,9 +48,6 @@ public class QuestonPushMainFragment extends BaseFragment implements View.OnClic
 		// 布局只加载一次，之后复用
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_tab_push, null);
-		}
-
-		if (tabBar == null) {
 			tabBar = (LinearLayout) rootView.findViewById(R.id.push_tab_bar);
 			contentTags = new ArrayList<String>();
 			List<CatalogInfo> categoryList = AppConfig.getCategoryList(getActivity());
@@ -69,7 +66,7 @@ public class QuestonPushMainFragment extends BaseFragment implements View.OnClic
 
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("push_question_ok_receiver");
+		intentFilter.addAction(AppConfig.BroadCastAction.PUSH_QUESTION_OK_RECEIVER);
 		receiver = new PushQuestionReceiver();
 		localBroadcastManager.registerReceiver(receiver, intentFilter);
 

@@ -27,9 +27,6 @@ public abstract class HttpUpdateObserver extends DefaultUpdateObserver {
     }
 
     @Override
-    public abstract CheckResult doCheck(String responseText);
-
-    @Override
     public void onCheckResult(final CheckResult result) {
         if (result.getCheckResult() == 3) { // 用户已取消
             return;
@@ -62,7 +59,7 @@ public abstract class HttpUpdateObserver extends DefaultUpdateObserver {
             new AlertDialog.Builder(mContext)
                     .setTitle(R.string.upgrader_title)
                     .setMessage(R.string.upgrader_no_new_version)
-                    .setPositiveButton(R.string.upgrader_ok, null)
+                    .setPositiveButton(R.string.btn_ok, null)
                     .show();
         }
     }

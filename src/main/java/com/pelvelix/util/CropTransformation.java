@@ -9,26 +9,22 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
- * Scales the image to cover width x height and cuts off what sticks out, keeping the top, the
- * middle or the bottom part.
+ * Scales the image to cover width x height and cuts off what sticks out, keeping the top part
+ * (the only crop type the callers ask for).
  */
 public class CropTransformation extends BitmapTransformation {
 
     public enum CropType {
-        TOP,
-        CENTER,
-        BOTTOM
+        TOP
     }
 
     private int mWidth;
     private int mHeight;
-    private CropType mCropType;
 
     public CropTransformation(BitmapPool pool, int width, int height, CropType cropType) {
         super(pool);
         mWidth = width;
         mHeight = height;
-        mCropType = cropType;
     }
 
     @Override
@@ -45,28 +41,15 @@ public class CropTransformation extends BitmapTransformation {
         float scaledWidth = scale * toTransform.getWidth();
         float scaledHeight = scale * toTransform.getHeight();
         float left = (width - scaledWidth) / 2;
-        float top = getTop(height, scaledHeight);
-        RectF targetRect = new RectF(left, top, left + scaledWidth, top + scaledHeight);
+        RectF targetRect = new RectF(left, 0, left + scaledWidth, scaledHeight);
 
         Canvas canvas = new Canvas(bitmap);
         canvas.drawBitmap(toTransform, null, targetRect, new Paint(Paint.FILTER_BITMAP_FLAG));
         return bitmap;
     }
 
-    private float getTop(int height, float scaledHeight) {
-        switch (mCropType) {
-            case TOP:
-                return 0;
-            case BOTTOM:
-                return height - scaledHeight;
-            case CENTER:
-            default:
-                return (height - scaledHeight) / 2;
-        }
-    }
-
     @Override
     public String getId() {
-        return "CropTransformation(width=" + mWidth + ", height=" + mHeight + ", cropType=" + mCropType + ")";
+        return "CropTransformation(width=" + mWidth + ", height=" + mHeight + ", cropType=TOP)";
     }
 }

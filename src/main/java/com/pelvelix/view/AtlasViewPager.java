@@ -13,14 +13,8 @@ public class AtlasViewPager extends ViewPager {
 
     private boolean isLocked;
 
-    public AtlasViewPager(Context context) {
-        super(context);
-        isLocked = false;
-    }
-
     public AtlasViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        isLocked = false;
     }
 
     @Override

@@ -16,10 +16,7 @@ import com.pelvelix.interfaces.DialogButtonsClickEventBack;
  */
 public class EditPwdDialog extends Dialog implements android.view.View.OnClickListener {
 
-	private Context context;
 	private EditText editText = null;
-	private Button ok = null;
-	private Button cancel = null;
 
 	private DialogButtonsClickEventBack eventBack;
 
@@ -27,7 +24,6 @@ public class EditPwdDialog extends Dialog implements android.view.View.OnClickLi
 
 	public EditPwdDialog(Context context, DialogButtonsClickEventBack eventBack, String password) {
 		super(context, R.style.tipdialog);
-		this.context = context;
 		this.eventBack = eventBack;
 		this.password = password;
 	}
@@ -36,9 +32,9 @@ public class EditPwdDialog extends Dialog implements android.view.View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_edit_pwd);
 		editText = (EditText) findViewById(R.id.edit_pwd);
-		ok = ((Button) findViewById(R.id.okBtn));
+		Button ok = (Button) findViewById(R.id.okBtn);
 		ok.setOnClickListener(this);
-		cancel = ((Button) findViewById(R.id.cancelBtn));
+		Button cancel = (Button) findViewById(R.id.cancelBtn);
 		cancel.setOnClickListener(this);
 		setCancelable(true);
 		setCanceledOnTouchOutside(false);
@@ -50,10 +46,6 @@ public class EditPwdDialog extends Dialog implements android.view.View.OnClickLi
 
 	public void onClick(View view) {
 		switch (view.getId()) {
-		default:
-			this.dismiss();
-			break;
-
 		case R.id.okBtn:
 			// The dialog stays open; the callback dismisses it.
 			if (eventBack != null) {

@@ -17,11 +17,7 @@ import com.pelvelix.interfaces.DialogButtonsClickEventBack;
  */
 public class EvaluateDialog extends Dialog implements android.view.View.OnClickListener {
 
-	private Context context;
-	private TextView titleView = null;
 	private RatingBar ratingBar = null;
-	private Button ok = null;
-	private Button cancel = null;
 
 	private DialogButtonsClickEventBack eventBack;
 
@@ -29,7 +25,6 @@ public class EvaluateDialog extends Dialog implements android.view.View.OnClickL
 
 	public EvaluateDialog(Context context, DialogButtonsClickEventBack eventBack, String title) {
 		super(context, R.style.tipdialog);
-		this.context = context;
 		this.eventBack = eventBack;
 		this.title = title;
 	}
@@ -37,11 +32,11 @@ public class EvaluateDialog extends Dialog implements android.view.View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_evaluate);
-		titleView = (TextView) findViewById(R.id.title);
+		TextView titleView = (TextView) findViewById(R.id.title);
 		ratingBar = (RatingBar) findViewById(R.id.rating);
-		ok = ((Button) findViewById(R.id.okBtn));
+		Button ok = (Button) findViewById(R.id.okBtn);
 		ok.setOnClickListener(this);
-		cancel = ((Button) findViewById(R.id.cancelBtn));
+		Button cancel = (Button) findViewById(R.id.cancelBtn);
 		cancel.setOnClickListener(this);
 		setCancelable(true);
 		setCanceledOnTouchOutside(false);
@@ -50,10 +45,6 @@ public class EvaluateDialog extends Dialog implements android.view.View.OnClickL
 
 	public void onClick(View view) {
 		switch (view.getId()) {
-		default:
-			this.dismiss();
-			break;
-
 		case R.id.okBtn:
 			// The dialog stays open; the callback dismisses it.
 			if (eventBack != null) {

@@ -25,7 +25,6 @@ public class VoicePlayDialog extends Dialog implements android.view.View.OnClick
 	private String path;
 	private VoicePlayComplete playComplete;
 	private MediaPlayer player;
-	private Button stop = null;
 
 	public VoicePlayDialog(Activity activity, String path, VoicePlayComplete playComplete) {
 		super(activity, R.style.tipdialog);
@@ -37,7 +36,7 @@ public class VoicePlayDialog extends Dialog implements android.view.View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_voice_play);
-		stop = (Button) findViewById(R.id.stopBtn);
+		Button stop = (Button) findViewById(R.id.stopBtn);
 		stop.setOnClickListener(this);
 		setCancelable(true);
 		setCanceledOnTouchOutside(true);

@@ -28,10 +28,6 @@ public class MultiLineRadioGroup extends ViewGroup implements View.OnClickListen
     private OnCheckedChangedListener listener;
     private int spacing;
 
-    public MultiLineRadioGroup(Context context) {
-        this(context, null);
-    }
-
     public MultiLineRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,

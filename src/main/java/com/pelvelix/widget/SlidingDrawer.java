@@ -14,10 +14,6 @@ public class SlidingDrawer extends FrameLayout {
 
     private boolean opened = false;
 
-    public SlidingDrawer(Context context) {
-        this(context, null);
-    }
-
     public SlidingDrawer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setVisibility(GONE);

@@ -28,11 +28,6 @@ public class XGPushMessageReceiver extends BroadcastReceiver {
 
     private static final String TAG = XGPushMessageReceiver.class.getSimpleName();
 
-    /**
-     * Type of a message without a type in its custom content.
-     */
-    private static final String TYPE_SYSTEM = "4";
-
     /** 注册信鸽推送
      * @param context
      */
@@ -56,7 +51,8 @@ public class XGPushMessageReceiver extends BroadcastReceiver {
         MessageInfo msg = new MessageInfo();
         msg.setTitle(title);
         msg.setContent(content);
-        msg.setType(TYPE_SYSTEM);
+        // A message without a type in its custom content is a system message.
+        msg.setType(AppConfig.MessagePushType.System);
         if (!TextUtils.isEmpty(customContent)) {
             try {
                 JSONObject object = new JSONObject(customContent);
@@ -78,7 +74,7 @@ public class XGPushMessageReceiver extends BroadcastReceiver {
 
         // 更新消息状态
         if (success) {
-            context.sendBroadcast(new Intent("message_new"));
+            context.sendBroadcast(new Intent(AppConfig.BroadCastAction.MESSAGE_NEW_RECEIVER));
         }
     }
 

@@ -7,24 +7,11 @@ public class ApiHttpProxy {
     private String ip;
     private int port;
 
-    public ApiHttpProxy(String ip, int port) {
-        this.ip = ip;
-        this.port = port;
-    }
-
     public String getIp() {
         return ip;
     }
 
     public int getPort() {
         return port;
-    }
-
-    @Override
-    public String toString() {
-        return "ApiHttpProxy{" +
-                "ip='" + ip + '\'' +
-                ", port=" + port +
-                '}';
     }
 }
