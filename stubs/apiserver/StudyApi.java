@@ -12,6 +12,9 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.awt.Color;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +127,7 @@ class StudyApi {
         String title;
         String content;
         String path; // served path; answers prefix baseUrl()
+        String link; // served path opened on a tap, or null
     }
 
     static void register(final ApiServer server) {
@@ -648,6 +652,7 @@ class StudyApi {
                     m.put("title", ad.title);
                     m.put("content", ad.content);
                     m.put("url", server.baseUrl() + ad.path);
+                    m.put("linkUrl", ad.link == null ? null : server.baseUrl() + ad.link);
                     out.add(m);
                 }
             }
@@ -682,11 +687,16 @@ class StudyApi {
             c.title = title;
             store.table("courses").put(c.id, c);
         }
-        addAd(server, "index-banner", "口令答题", "输入老师给的口令进入答题", new Color(0x3F8FD2));
+        try (InputStream in = StudyApi.class.getResourceAsStream("about.html")) {
+            server.saveFile("about.html", "text/html; charset=utf-8", ApiServer.readBody(in).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        addAd(server, "index-banner", "口令答题", "输入老师给的口令进入答题", new Color(0x3F8FD2)).link = "/files/about.html";
     }
 
     /** Adds an ad to a position, with a plain one-colour picture served at /files/. */
-    private static void addAd(ApiServer server, String positionCode, String title, String content, Color colour) {
+    private static Ad addAd(ApiServer server, String positionCode, String title, String content, Color colour) {
         Store store = server.store();
         Ad ad = new Ad();
         ad.id = store.nextId("ad");
@@ -696,6 +706,7 @@ class StudyApi {
         server.saveFile("ad-" + ad.id + ".png", "image/png", ApiServer.plainPng(320, 120, colour));
         ad.path = "/files/ad-" + ad.id + ".png";
         store.table("ads").put(ad.id, ad);
+        return ad;
     }
 
     // ---------- lookups ----------

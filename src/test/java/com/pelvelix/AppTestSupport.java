@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivevan.pelvelix.api.client.ApiClientConfig;
@@ -18,14 +19,18 @@ import com.pelvelix.dddd.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 import apiserver.User;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -34,6 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppTestSupport {
     private static ApiServer server;
+
+    /** A 1x1 PNG. */
+    public static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     private AppTestSupport() {
     }
@@ -160,6 +169,94 @@ public final class AppTestSupport {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static AppContext app() {
+        return (AppContext) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs what the main looper has queued. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through LoginActivity's screen (remember me as given); returns the MainTabActivity intent it starts. */
+    public static Intent logInThroughTheScreen(String userName, String password, boolean remember) {
+        Activity login = launch(new Intent(app(), com.pelvelix.activity.LoginActivity.class));
+        text(login, R.id.account, userName);
+        text(login, R.id.password, password);
+        if (remember) {
+            login.findViewById(R.id.auto_login).performClick();
+        }
+        login.findViewById(R.id.login).performClick();
+        Intent main = waitForStarted(login);
+        assertEquals(com.pelvelix.activity.MainTabActivity.class.getName(), main.getComponent().getClassName());
+        return main;
+    }
+
+    /** Hands the finished activity's result back to the one that started it. */
+    public static void returnResult(Activity parent, Intent started, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    public static void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Waits until a visible text of the activity contains the text. */
+    public static void waitForText(final Activity activity, final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (String t : visibleTexts(activity.getWindow().getDecorView())) {
+                    if (t.contains(text)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** The text of the first visible view with the id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) views(activity, id).get(0)).getText().toString();
+    }
+
+    /** Types into the field as the user does: tapping it gives it the focus (Robolectric's window keeps its own). */
+    public static void text(Activity activity, int id, String value) {
+        EditText field = (EditText) activity.findViewById(id);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+        field.setText(value);
+    }
+
+    /** The visible views with the id, in layout order. */
+    public static List<View> views(Activity activity, int id) {
+        List<View> found = new ArrayList<View>();
+        find(activity.getWindow().getDecorView(), id, found);
+        return found;
+    }
+
+    private static void find(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
     }

@@ -236,7 +236,7 @@ public class BindPhoneActivity extends AbstractFragmentActivity implements
 		public void handleMessage(Message msg) {
 			if (!TextUtils.isEmpty((String) msg.obj)) {
 				timerHandler.removeCallbacks(runnable);
-				smsBtn.setText((String) msg.obj);
+				codeTextView.setText((String) msg.obj);
 				reset();
 			}
 			if (smsObserver != null) {

@@ -377,6 +377,7 @@ public class RegisterActivity extends AbstractFragmentActivity implements View.O
 					editor.putBoolean("remember_account", true);
 					editor.putString("remember_username", usernameTextView.getText().toString());
 					editor.putString("remember_password", passwordTextView.getText().toString());
+					editor.putBoolean("is_first_login", false);
 					editor.commit();
 					RegisterActivity.this.login(new LoginRequest(usernameTextView.getText().toString(), passwordTextView.getText().toString()));
 				}else{

@@ -318,6 +318,7 @@ public class MeMainFragment extends BaseFragment implements View.OnClickListener
         AppContext app = (AppContext) getActivity().getApplication();
         // From here on getmUser() returns null until the next login sets it.
         app.setmUser(null);
+        DefaultApiService.getDefaultApiService().logout();
         //清空登录信息
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
         // commit() writes synchronously, so the flag is stored before LoginActivity reads it.

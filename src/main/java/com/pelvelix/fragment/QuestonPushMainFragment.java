@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -130,7 +129,7 @@ public class QuestonPushMainFragment extends BaseFragment implements View.OnClic
 			View tabView = tabBar.getChildAt(i);
 			boolean selected = tag.equals(tabView.getTag());
 			tabView.setSelected(selected);
-			((TextView) tabView).setTextColor(selected ? Color.rgb(0x1e, 0x88, 0xe5) : Color.GRAY);
+			((TextView) tabView).setTextColor(getResources().getColor(selected ? R.color.font_blue : R.color.font_gray));
 		}
 
 		if (!isNew) {

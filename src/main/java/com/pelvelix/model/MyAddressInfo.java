@@ -26,10 +26,6 @@ public class MyAddressInfo implements Parcelable {
         this.id = id;
     }
 
-    public Long getUid() {
-        return uid;
-    }
-
     public void setUid(Long uid) {
         this.uid = uid;
     }
@@ -48,10 +44,6 @@ public class MyAddressInfo implements Parcelable {
 
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
-    }
-
-    public String getTel() {
-        return tel;
     }
 
     public void setTel(String tel) {

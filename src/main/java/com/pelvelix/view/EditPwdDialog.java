@@ -3,16 +3,18 @@ package com.pelvelix.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.pelvelix.dddd.R;
 import com.pelvelix.interfaces.DialogButtonsClickEventBack;
 
 /**
  * Edits a topic's password. The field starts with the current password; OK passes the typed
- * text (a String, possibly empty) to the callback.
+ * text to the callback; an empty field shows a hint instead, as PayPwdDialog does.
  */
 public class EditPwdDialog extends Dialog implements android.view.View.OnClickListener {
 
@@ -47,6 +49,10 @@ public class EditPwdDialog extends Dialog implements android.view.View.OnClickLi
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.okBtn:
+			if (TextUtils.isEmpty(editText.getText().toString())) {
+				Toast.makeText(getContext(), R.string.password_hint2, Toast.LENGTH_LONG).show();
+				break;
+			}
 			// The dialog stays open; the callback dismisses it.
 			if (eventBack != null) {
 				eventBack.okClick(this, editText.getText().toString());

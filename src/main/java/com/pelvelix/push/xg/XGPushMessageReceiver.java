@@ -81,7 +81,6 @@ public class XGPushMessageReceiver extends BroadcastReceiver {
     private void onNotifactionClicked(Context context) {
         Intent intent = new Intent(context, LauncherActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("isNotifyLauncher", true);
         context.startActivity(intent);
     }
 }

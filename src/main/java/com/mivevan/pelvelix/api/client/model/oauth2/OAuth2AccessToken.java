@@ -13,12 +13,6 @@ public class OAuth2AccessToken {
     @SerializedName("refresh_token")
     private String refreshToken;
 
-    /**
-     * 有效期（秒）
-     */
-    @SerializedName("expires_in")
-    private Long expiresIn;
-
     public String getAccessToken() {
         return accessToken;
     }
