@@ -34,7 +34,6 @@ import com.mivevan.pelvelix.api.infos.ContentInfo;
 import com.mivevan.pelvelix.api.infos.QuestionOptionInfo;
 import com.mivevan.pelvelix.api.infos.SaveQuestionInfo;
 import com.mivevan.pelvelix.api.infos.TopicInfo;
-import com.pelvelix.AppContext;
 import com.pelvelix.AppTestSupport;
 import com.pelvelix.dddd.R;
 import com.pelvelix.fragment.EncryptEnterFragment;
@@ -49,7 +48,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -57,7 +55,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -67,6 +64,9 @@ import java.util.concurrent.Callable;
 
 import apiserver.User;
 
+import static com.pelvelix.AppTestSupport.app;
+import static com.pelvelix.AppTestSupport.idle;
+import static com.pelvelix.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,7 +75,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: answer a question set (J8) and the media helper screens (J23). */
+/**
+ * Answering a question set: entering it by its password, choosing options, writing the answer with
+ * a photo, a voice or a tagged picture, study mode, and submitting it with the school form; and the
+ * photo, voice and picture screens the answer uses.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerTest {
 
@@ -101,7 +105,7 @@ public class AnswerTest {
         User viewer = AppTestSupport.newUser(PWD);
         AppTestSupport.logIn(viewer, PWD);
         AnswerActivity answer = enter(password, AnswerActivity.class);
-        assertEquals("1/3", text(answer, R.id.index));
+        assertEquals("1/3", AppTestSupport.text(answer, R.id.index));
 
         option(answer, 0, 0).performClick();                 // A: right
         turnTo(answer, 1);
@@ -169,7 +173,7 @@ public class AnswerTest {
         AppTestSupport.logIn(viewer, PWD);
         StudyAnswerActivity study = enter(password, StudyAnswerActivity.class);
         Dialog hint = ShadowDialog.getLatestDialog();
-        assertEquals(study.getString(R.string.study_model), ((TextView) hint.findViewById(R.id.title)).getText().toString());
+        assertEquals(study.getString(R.string.study_model), title(hint));
         hint.findViewById(R.id.okBtn).performClick();
 
         View page = page(study, 0);
@@ -198,7 +202,7 @@ public class AnswerTest {
         option(answer, 0, 0).performClick();
         answer.findViewById(R.id.btn_right).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("还有题目没有作答，确定要提交吗？", ((TextView) confirm.findViewById(R.id.title)).getText().toString());
+        assertEquals("还有题目没有作答，确定要提交吗？", title(confirm));
         confirm.findViewById(R.id.cancelBtn).performClick();
         idle();
 
@@ -229,18 +233,16 @@ public class AnswerTest {
             }
         });
         touch(recorder, MotionEvent.ACTION_UP, button);
-        assertEquals("1''", text(recorder, R.id.voiceRcdTime));
+        assertEquals("1''", AppTestSupport.text(recorder, R.id.voiceRcdTime));
         assertEquals(View.VISIBLE, recorder.findViewById(R.id.okBtn).getVisibility());
         touch(recorder, MotionEvent.ACTION_DOWN, button);     // OK stands where the record button was
         touch(recorder, MotionEvent.ACTION_UP, button);
-        assertTrue(recorder.isFinishing());
-        Intent result = shadowOf(recorder).getResultIntent();
-        String path = result.getStringExtra("path");
+        String path = shadowOf(recorder).getResultIntent().getStringExtra("path");
         assertTrue(path, path.startsWith(AppConfig.QUESTION_VOICE_TEMP_DIR + "/") && path.endsWith(".amr"));
 
         byte[] sound = "#!AMR\nrecorded".getBytes("UTF-8");
         write(new File(path), sound);                        // what the microphone wrote
-        shadowOf(answer).receiveResult(rcd.intent, shadowOf(recorder).getResultCode(), result);
+        AppTestSupport.returnResult(answer, rcd.intent, recorder);
         final ViewGroup answerLy = (ViewGroup) page(answer, 0).findViewById(R.id.answerLy);
         waitForChildren(answerLy, 1);
         JsonObject voice = savedContent(essay, 0);
@@ -292,13 +294,13 @@ public class AnswerTest {
         CropperPhotoActivity cropper = AppTestSupport.launch(intent);
         assertNull(shadowOf(cropper).getNextStartedActivityForResult());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("没有可用的存储卡", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals("没有可用的存储卡", title(dialog));
         dialog.findViewById(R.id.okBtn).performClick();
         assertTrue(cropper.isFinishing());
 
         VoiceRcdActivity recorder = AppTestSupport.launch(VoiceRcdActivity.class);
         dialog = ShadowDialog.getLatestDialog();
-        assertEquals("没有可用的存储卡", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals("没有可用的存储卡", title(dialog));
         dialog.findViewById(R.id.okBtn).performClick();
         assertTrue(recorder.isFinishing());
     }
@@ -319,8 +321,8 @@ public class AnswerTest {
     @Test
     public void aPictureOfTheQuestionOpensTheAtlasAtThatPicture() throws Exception {
         AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
-        String first = AppTestSupport.server().saveFile("atlas1-" + System.nanoTime() + ".png", "image/png", png());
-        String second = AppTestSupport.server().saveFile("atlas2-" + System.nanoTime() + ".png", "image/png", png());
+        String first = AppTestSupport.server().saveFile("atlas1-" + System.nanoTime() + ".png", "image/png", AppTestSupport.PNG);
+        String second = AppTestSupport.server().saveFile("atlas2-" + System.nanoTime() + ".png", "image/png", AppTestSupport.PNG);
         long topic = topic(0, null, false, question(5, "", new ContentInfo[]{text("看图回答"), image(first), image(second)}));
         AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
         AnswerActivity answer = openPublic(topic);
@@ -333,10 +335,10 @@ public class AnswerTest {
         ViewPager pager = (ViewPager) atlas.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("2/2", text(atlas, R.id.nav));
+        assertEquals("2/2", AppTestSupport.text(atlas, R.id.nav));
         pager.setCurrentItem(0);
         idle();
-        assertEquals("1/2", text(atlas, R.id.nav));
+        assertEquals("1/2", AppTestSupport.text(atlas, R.id.nav));
     }
 
     @Test
@@ -372,11 +374,10 @@ public class AnswerTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);                 // 文字
         ShadowActivity.IntentForResult edit = shadowOf(answer).getNextStartedActivityForResult();
         PictureTagTextEditActivity editor = AppTestSupport.launch(edit.intent);
-        assertEquals("标签内容", text(editor, R.id.title));
+        assertEquals("标签内容", AppTestSupport.text(editor, R.id.title));
         ((EditText) editor.findViewById(R.id.textEditText)).setText("叶脉");
         editor.findViewById(R.id.btn_right).performClick();
-        assertTrue(editor.isFinishing());
-        shadowOf(answer).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        AppTestSupport.returnResult(answer, edit.intent, editor);
         assertEquals(1, tags.getChildCount());
 
         answer.findViewById(R.id.btn_right).performClick();
@@ -475,13 +476,6 @@ public class AnswerTest {
         return file;
     }
 
-    private static byte[] png() {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     private static ContentInfo text(String text) {
         ContentInfo content = new ContentInfo();
         content.setType("TEXT");
@@ -507,13 +501,15 @@ public class AnswerTest {
         shadowOf(cropper).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         idle();
         cropper.findViewById(R.id.Button_crop).performClick();
-        assertTrue(cropper.isFinishing());
-        Intent result = shadowOf(cropper).getResultIntent();
-        String path = result.getStringExtra("photo_path");
+        String path = shadowOf(cropper).getResultIntent().getStringExtra("photo_path");
         assertEquals(crop.intent.getStringExtra("path"), path);
         assertTrue(new File(path).length() > 0);
-        shadowOf(answer).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), result);
+        AppTestSupport.returnResult(answer, crop.intent, cropper);
         return path;
+    }
+
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.title)).getText().toString();
     }
 
     private static View page(FragmentActivity answer, int position) {
@@ -528,10 +524,6 @@ public class AnswerTest {
     private static void turnTo(AnswerActivity answer, int position) {
         ((ViewPager) answer.findViewById(R.id.pager)).setCurrentItem(position);
         idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void waitForAnswer(User user, final long topic, final long qid) {
@@ -557,23 +549,6 @@ public class AnswerTest {
             }
         }
         return null;
-    }
-
-    private static void waitForToast(final String text) {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    private static AppContext app() {
-        return (AppContext) RuntimeEnvironment.getApplication();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The logged-in asker saves a question worth 5 with the given option labels (right ones listed). */

@@ -1,14 +1,11 @@
 package com.pelvelix.activity;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -29,7 +26,6 @@ import com.mivevan.pelvelix.api.client.support.DefaultApiService;
 import com.mivevan.pelvelix.api.infos.ContentInfo;
 import com.mivevan.pelvelix.api.infos.SaveQuestionInfo;
 import com.mivevan.pelvelix.api.infos.TopicInfo;
-import com.pelvelix.AppContext;
 import com.pelvelix.AppTestSupport;
 import com.pelvelix.dddd.R;
 import com.pelvelix.view.VoicePlayDialog;
@@ -38,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -54,12 +49,22 @@ import java.util.concurrent.Callable;
 
 import apiserver.User;
 
+import static com.pelvelix.AppTestSupport.app;
+import static com.pelvelix.AppTestSupport.idle;
+import static com.pelvelix.AppTestSupport.views;
+import static com.pelvelix.AppTestSupport.waitForText;
+import static com.pelvelix.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: answered details (J9) and follow-up questions (J10), against the server stand-in. */
+/**
+ * Looking at an answered set: the asker rates and adopts answers (a one-winner reward adopts one),
+ * the answerer sees the rating, answers of others load a page at a time, a reward with its winner
+ * chosen takes no more answers; and follow-up questions: the asker asks one on an answer (with text,
+ * photo and voice) and the answerer reads it, plays the voice and replies.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnsweredDetailTest {
     private static final String PWD = "secret9";
@@ -236,7 +241,7 @@ public class AnsweredDetailTest {
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
         waitForTextAtEnd(list, "看图");
         views(detail, R.id.voice_bar).get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof VoicePlayDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -297,7 +302,7 @@ public class AnsweredDetailTest {
 
     private static void scrollToEnd(ExpandableListView list) {
         list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Scrolls the list to its end and drags it up past the footer, as a finger does. */
@@ -327,10 +332,6 @@ public class AnsweredDetailTest {
         });
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(trace).getResultCode());
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     private static ContentInfo[] text(String s) {
@@ -390,20 +391,11 @@ public class AnsweredDetailTest {
     private static Activity open(User user, long topicId, Intent intent) {
         AppTestSupport.logIn(user, PWD);
         try {
-            ((AppContext) app()).setTopicInfo(topic(topicId));
+            app().setTopicInfo(topic(topicId));
         } catch (Exception e) {
             throw new AssertionError(e);
         }
         return AppTestSupport.launch(intent);
-    }
-
-    private static void waitForText(final Activity activity, final String text) {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppTestSupport.visibleTexts(activity.getWindow().getDecorView()).contains(text);
-            }
-        });
     }
 
     /** Waits until the list, scrolled to its end, shows the text. */
@@ -415,35 +407,5 @@ public class AnsweredDetailTest {
                 return AppTestSupport.visibleTexts(list).contains(text);
             }
         });
-    }
-
-    private static void waitForToast(final String text) {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    /** The visible views with the id, in layout order. */
-    private static List<View> views(Activity activity, int id) {
-        List<View> found = new ArrayList<View>();
-        find(activity.getWindow().getDecorView(), id, found);
-        return found;
-    }
-
-    private static void find(View view, int id, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
     }
 }

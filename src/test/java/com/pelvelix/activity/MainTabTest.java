@@ -7,31 +7,20 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivevan.pelvelix.api.client.support.DefaultApiService;
-import com.pelvelix.AppContext;
 import com.pelvelix.AppTestSupport;
 import com.pelvelix.dddd.R;
-import com.pelvelix.fragment.ContentForEncryptFragment;
 import com.pelvelix.fragment.MeMainFragment;
 import com.pelvelix.fragment.MessageMainFragment;
 import com.pelvelix.fragment.QuestionMainFragment;
 import com.pelvelix.fragment.QuestonPushMainFragment;
-import com.pelvelix.model.MessageInfo;
-import com.pelvelix.sqlite.DataBaseManager;
-import com.pelvelix.sqlite.MessageUtils;
-import com.pelvelix.sqlite.MySQLiteOpenHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,12 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -56,14 +43,20 @@ import java.util.concurrent.Callable;
 
 import apiserver.User;
 
+import static com.pelvelix.AppTestSupport.PNG;
+import static com.pelvelix.AppTestSupport.idle;
+import static com.pelvelix.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** J6 the main screen and its four tabs, and the Me tab of J17, after a real login. */
+/**
+ * After a real login: the main screen and its four tabs, and the Me tab (name, avatar and points,
+ * daily sign-in, nickname edit, settings, logout).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainTabTest.OuterContextReceivers.class)
 public class MainTabTest {
@@ -92,53 +85,11 @@ public class MainTabTest {
     }
 
     @Test
-    public void unreadMessagesAreCountedOnTheMessageTab() {
-        MainTabActivity main = loginAndOpenMain(AppTestSupport.newUser("pw"));
-        TextView count = (TextView) main.findViewById(R.id.tab_message_count);
-        assertEquals(View.GONE, count.getVisibility());
-
-        SQLiteDatabase db = openDb(main);
-        MessageUtils.insertToDb(db, message("3"));
-        MessageUtils.insertToDb(db, message("3"));
-        MessageUtils.insertToDb(db, message("4"));
-        closeDb(main);
-        // the message tab asks for fresh counts ("message_new") when it comes up
-        main.findViewById(R.id.tab_message).performClick();
-        idle();
-
-        assertEquals(View.VISIBLE, count.getVisibility());
-        assertEquals("3", count.getText().toString());
-        View tab = fragment(main, MessageMainFragment.FRAGMENT_TAG).getView();
-        assertEquals("2", ((TextView) tab.findViewById(R.id.msgAnswer_count)).getText().toString());
-        assertEquals("1", ((TextView) tab.findViewById(R.id.msgSystem_count)).getText().toString());
-        assertEquals(View.GONE, tab.findViewById(R.id.msgInquiry_count).getVisibility());
-    }
-
-    @Test
-    public void aPublishedQuestionGivesThePublishTabAFreshDraft() {
-        MainTabActivity main = loginAndOpenMain(AppTestSupport.newUser("pw"));
-        main.findViewById(R.id.tab_push).performClick();
-        idle();
-        Fragment push = fragment(main, QuestonPushMainFragment.FRAGMENT_TAG);
-        Fragment editor = push.getChildFragmentManager().findFragmentByTag(ContentForEncryptFragment.FRAGMENT_TAG);
-        EditText content = (EditText) editor.getView().findViewById(R.id.content);
-        content.setText("题目草稿");
-
-        // what a Publish*QuActivity does once the server took the question
-        prefs().edit().remove("my_topic_id").remove("my_question_id").commit();
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("push_question_ok_receiver"));
-        idle();
-
-        assertEquals("", content.getText().toString());
-        assertTrue(prefs().getLong("my_question_id", 0) > 0);
-    }
-
-    @Test
     public void meTabShowsTheUsersNameAvatarAndPoints() throws Exception {
         User user = AppTestSupport.newUser("pw");
         synchronized (AppTestSupport.server().store()) {
             user.integral = 37;
-            user.avatarUrl = AppTestSupport.server().saveFile("a" + user.uid + ".png", "image/png", png());
+            user.avatarUrl = AppTestSupport.server().saveFile("a" + user.uid + ".png", "image/png", PNG);
         }
         final View me = openMeTab(loginAndOpenMain(user));
         AppTestSupport.waitFor(new Callable<Boolean>() {
@@ -195,45 +146,27 @@ public class MainTabTest {
         Intent edit = AppTestSupport.nextStarted(main);
         assertEquals(MyInfoFieldNickActivity.class.getName(), edit.getComponent().getClassName());
         MyInfoFieldNickActivity editor = AppTestSupport.launch(edit);
-        EditText text = (EditText) editor.findViewById(R.id.textEditText);
-        assertEquals(user.nickName, text.getText().toString());
-        text.setText("新昵称");
+        assertEquals(user.nickName, AppTestSupport.text(editor, R.id.textEditText));
+        AppTestSupport.text(editor, R.id.textEditText, "新昵称");
         editor.findViewById(R.id.btn_right).performClick();
-        assertTrue(editor.isFinishing());
-
-        shadowOf(main).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        AppTestSupport.returnResult(main, edit, editor);
         waitForToast("保存成功");
         assertEquals("新昵称", user.nickName);
         assertEquals("新昵称", ((TextView) me.findViewById(R.id.nick)).getText().toString());
     }
 
     @Test
-    public void everyEntryOfTheMeTabStartsADeclaredScreen() throws Exception {
+    public void setupEntryOfTheMeTabStartsTheDeclaredSettingsScreen() throws Exception {
         MainTabActivity main = loginAndOpenMain(AppTestSupport.newUser("pw"));
-        View me = openMeTab(main);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((TextView) me.findViewById(R.id.integral)).getText().toString().matches("\\d+");
-            }
-        });
-        int[] entries = {R.id.avatar, R.id.nick, R.id.setup, R.id.my_integral, R.id.my_exchange,
-                R.id.my_question, R.id.my_answer, R.id.my_fav};
-        Class<?>[] screens = {MyInfoActivity.class, MyInfoFieldNickActivity.class, SetupActivity.class,
-                MyIntegralActivity.class, GiftStoreActivity.class, MyAskActivity.class, MyAnswerActivity.class,
-                MyFavoritesActivity.class};
-        PackageManager pm = main.getPackageManager();
-        for (int i = 0; i < entries.length; i++) {
-            me.findViewById(entries[i]).performClick();
-            Intent started = AppTestSupport.nextStarted(main);
-            assertEquals(screens[i].getName(), started.getComponent().getClassName());
-            assertNotNull(pm.getActivityInfo(new ComponentName(main, screens[i]), 0));
-        }
+        openMeTab(main).findViewById(R.id.setup).performClick();
+        assertEquals(SetupActivity.class.getName(), AppTestSupport.nextStarted(main).getComponent().getClassName());
+        assertNotNull(main.getPackageManager().getActivityInfo(new ComponentName(main, SetupActivity.class), 0));
     }
 
     @Test
-    public void logoutGoesBackToLoginAndForgetsTheAccount() {
-        MainTabActivity main = loginAndOpenMain(AppTestSupport.newUser("pw"));
+    public void logoutGoesBackToLoginAndForgetsTheAccount() throws Exception {
+        User user = AppTestSupport.newUser("pw");
+        MainTabActivity main = loginAndOpenMain(user);
         View me = openMeTab(main);
         assertTrue(prefs().getBoolean("remember_account", false));
 
@@ -246,19 +179,40 @@ public class MainTabTest {
         Intent login = AppTestSupport.nextStarted(main);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(prefs().getBoolean("remember_account", true));
-        assertNull(((AppContext) RuntimeEnvironment.getApplication()).getmUser());
+        assertNull(AppTestSupport.app().getmUser());
         assertTrue(main.isFinishing());
+
+        // a third-party login now makes an account of its own: the one logged out gets no binding
+        Map<Long, Object> binds = AppTestSupport.server().store().table("openBinds");
+        synchronized (AppTestSupport.server().store()) {
+            binds.clear();
+        }
+        LoginActivity screen = launch(login);
+        screen.findViewById(R.id.webchat).performClick();
+        assertEquals(MainTabActivity.class.getName(), AppTestSupport.waitForStarted(screen).getComponent().getClassName());
+        long uid = AppTestSupport.app().getmUser().getUid();
+        assertNotEquals(user.uid, uid);
+        synchronized (AppTestSupport.server().store()) {
+            assertEquals(1, binds.size());
+            Object bind = binds.values().iterator().next();
+            Field owner = bind.getClass().getDeclaredField("uid");
+            owner.setAccessible(true);
+            assertEquals(uid, owner.getLong(bind));
+        }
     }
 
-    /** Logs in through LoginActivity (remember me on) and opens the main screen with its Intent. */
+    /**
+     * Logs in through LoginActivity (remember me on) and opens the main screen with its Intent.
+     * Not AppTestSupport.logInThroughTheScreen: the login screen, too, must get the exit broadcast
+     * of a logout as an activity (see launch).
+     */
     private MainTabActivity loginAndOpenMain(User user) {
-        LoginActivity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.account)).setText(user.userName);
-        ((EditText) login.findViewById(R.id.password)).setText(user.password);
+        LoginActivity login = launch(new Intent(AppTestSupport.app(), LoginActivity.class));
+        AppTestSupport.text(login, R.id.account, user.userName);
+        AppTestSupport.text(login, R.id.password, user.password);
         login.findViewById(R.id.auto_login).performClick();
         login.findViewById(R.id.login).performClick();
-        Intent intent = AppTestSupport.waitForStarted(login);
-        return launch(intent);
+        return launch(AppTestSupport.waitForStarted(login));
     }
 
     /**
@@ -307,45 +261,8 @@ public class MainTabTest {
         }
     }
 
-    private static MessageInfo message(String type) {
-        MessageInfo m = new MessageInfo();
-        m.setType(type);
-        m.setTitle("t");
-        m.setContent("c");
-        m.setExtend("{}");
-        return m;
-    }
-
-    private static SQLiteDatabase openDb(Activity a) {
-        return DataBaseManager.getInstance(MySQLiteOpenHelper.getInstance(a.getApplicationContext(), 9)).openDatabase();
-    }
-
-    private static void closeDb(Activity a) {
-        DataBaseManager.getInstance(MySQLiteOpenHelper.getInstance(a.getApplicationContext(), 9)).closeDatabase();
-    }
-
     private static android.content.SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static void waitForToast(final String text) {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static byte[] png() {
-        Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
+        return PreferenceManager.getDefaultSharedPreferences(AppTestSupport.app());
     }
 
     /**

@@ -6,13 +6,11 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -30,8 +28,6 @@ import com.mivevan.pelvelix.api.infos.ContentInfo;
 import com.mivevan.pelvelix.api.infos.CourseInfo;
 import com.mivevan.pelvelix.api.infos.QuestionOptionInfo;
 import com.mivevan.pelvelix.api.infos.SaveQuestionInfo;
-import com.pelvelix.AppContext;
-import com.pelvelix.AppTestSupport;
 import com.pelvelix.dddd.R;
 import com.pelvelix.fragment.MeMainFragment;
 import com.pelvelix.model.MyQuestionInfo;
@@ -55,6 +51,21 @@ import java.util.concurrent.Callable;
 
 import apiserver.User;
 
+import static com.pelvelix.AppTestSupport.PNG;
+import static com.pelvelix.AppTestSupport.app;
+import static com.pelvelix.AppTestSupport.launch;
+import static com.pelvelix.AppTestSupport.logInThroughTheScreen;
+import static com.pelvelix.AppTestSupport.newUser;
+import static com.pelvelix.AppTestSupport.nextStarted;
+import static com.pelvelix.AppTestSupport.returnResult;
+import static com.pelvelix.AppTestSupport.server;
+import static com.pelvelix.AppTestSupport.text;
+import static com.pelvelix.AppTestSupport.views;
+import static com.pelvelix.AppTestSupport.visibleTexts;
+import static com.pelvelix.AppTestSupport.waitFor;
+import static com.pelvelix.AppTestSupport.waitForStarted;
+import static com.pelvelix.AppTestSupport.waitForText;
+import static com.pelvelix.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,8 +73,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: my asks with their statistics (J12), my answers with their scores (J13), my
- * favourites (J14) and the question library (J15), from the Me tab against the server stand-in.
+ * From the Me tab against the server stand-in: my asks (changing a topic's password, opening its
+ * answers, moving it to a course, publishing it again) with their statistics, my answers with
+ * their scores, my favourites, and the question library.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyRecordsTest {
@@ -71,7 +83,7 @@ public class MyRecordsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.server();
+        server();
         DefaultApiService.getDefaultApiService().logout();
         // the draft database helpers are process singletons: let this test's app open its own
         clearStatic(MySQLiteOpenHelper.class, "slop");
@@ -80,22 +92,28 @@ public class MyRecordsTest {
 
     @Test
     public void myAsksListTheTopicAndItsActionsReachTheServer() {
-        User asker = AppTestSupport.newUser(PWD);
-        User answerer = AppTestSupport.newUser(PWD);
+        User asker = newUser(PWD);
+        User answerer = newUser(PWD);
         long qid = question(asker, "地球绕什么转？", "A");
         long topicId = topic(asker, 1, "pw1", false, qid);
         long course = course(asker, 1, "天文" + System.nanoTime());
         answer(answerer, topicId, qid, "A");
 
-        MyAskActivity ask = AppTestSupport.launch(fromMeTab(asker, R.id.my_question));
+        MyAskActivity ask = launch(fromMeTab(asker, R.id.my_question));
         waitForText(ask, "地球绕什么转？");
         assertTrue(texts(ask).contains("密码：pw1"));
         assertTrue(texts(ask).contains("1人回答"));
 
-        // change the password
+        // change the password: an emptied field is refused, the dialog stays
         views(ask, R.id.pwdUpadateLy).get(0).performClick();
         Dialog pwd = ShadowDialog.getLatestDialog();
-        ((EditText) pwd.findViewById(R.id.edit_pwd)).setText("pw2");
+        EditText field = (EditText) pwd.findViewById(R.id.edit_pwd);
+        field.setText("");
+        pwd.findViewById(R.id.okBtn).performClick();
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertTrue(pwd.isShowing());
+        assertEquals("pw1", stored("topics", topicId).get("password").getAsString());
+        field.setText("pw2");
         pwd.findViewById(R.id.okBtn).performClick();
         waitForToast("重置密码成功");
         assertEquals("pw2", stored("topics", topicId).get("password").getAsString());
@@ -117,34 +135,34 @@ public class MyRecordsTest {
         // publish it again: the questions become a new encrypted draft
         views(ask, R.id.replayLy).get(0).performClick();
         pick(ShadowDialog.getLatestDialog(), ask.getString(R.string.tab_encryption));
-        Intent publish = AppTestSupport.nextStarted(ask);
+        Intent publish = nextStarted(ask);
         assertEquals(PublishEncryptQuActivity.class.getName(), publish.getComponent().getClassName());
         assertEquals(qid, draftQuestions(ask, publish.getLongExtra("topic_id", 0)).get(0).getQuestionId());
 
         // open its detail
         ListView list = ((PullToRefreshListView) ask.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         list.performItemClick(null, 1, 0);
-        assertEquals(MyAskedDetailActivity.class.getName(), AppTestSupport.nextStarted(ask).getComponent().getClassName());
-        assertEquals(topicId, (long) ((AppContext) ask.getApplication()).getTopicInfo().getId());
+        assertEquals(MyAskedDetailActivity.class.getName(), nextStarted(ask).getComponent().getClassName());
+        assertEquals(topicId, (long) app().getTopicInfo().getId());
     }
 
     @Test
     public void myAskStatisticsCountEachFigureAndShowThePeopleBehindIt() {
-        User asker = AppTestSupport.newUser(PWD);
-        User right = AppTestSupport.newUser(PWD);
-        User wrong = AppTestSupport.newUser(PWD);
+        User asker = newUser(PWD);
+        User right = newUser(PWD);
+        User wrong = newUser(PWD);
         long qid = question(asker, "水的化学式？", "A");
         long topicId = topic(asker, 1, "pw1", false, qid);
         answer(right, topicId, qid, "A");
         answer(wrong, topicId, qid, "B");
-        synchronized (AppTestSupport.server().store()) {
-            right.avatarUrl = AppTestSupport.server().saveFile("avatar" + right.uid + ".png", "image/png", PNG);
+        synchronized (server().store()) {
+            right.avatarUrl = server().saveFile("avatar" + right.uid + ".png", "image/png", PNG);
         }
 
-        MyAskActivity ask = AppTestSupport.launch(fromMeTab(asker, R.id.my_question));
+        MyAskActivity ask = launch(fromMeTab(asker, R.id.my_question));
         waitForText(ask, "水的化学式？");
         views(ask, R.id.statLy).get(0).performClick();
-        MyAskStatActivity stat = AppTestSupport.launch(AppTestSupport.nextStarted(ask));
+        MyAskStatActivity stat = launch(nextStarted(ask));
         waitForText(stat, "A：1人");
         assertTrue(texts(stat).contains("B：1人"));
         assertEquals("1", text(stat, R.id.right_lab));
@@ -152,17 +170,17 @@ public class MyRecordsTest {
 
         // the right / wrong bar: one page per figure, each with its people
         views(stat, R.id.peopleLy).get(0).performClick();
-        MyAskStatPeopleActivity people = AppTestSupport.launch(AppTestSupport.nextStarted(stat));
+        MyAskStatPeopleActivity people = launch(nextStarted(stat));
         waitForText(people, wrong.nickName);
         ViewPager pager = (ViewPager) people.findViewById(R.id.tab_pager);
         assertEquals("正确", pager.getAdapter().getPageTitle(0));
         assertEquals("错误", pager.getAdapter().getPageTitle(1));
         List<View> pages = views(people, R.id.gridview);
-        assertEquals(Arrays.asList(right.nickName), AppTestSupport.visibleTexts(pages.get(0)));
-        assertEquals(Arrays.asList(wrong.nickName), AppTestSupport.visibleTexts(pages.get(1)));
+        assertEquals(Arrays.asList(right.nickName), visibleTexts(pages.get(0)));
+        assertEquals(Arrays.asList(wrong.nickName), visibleTexts(pages.get(1)));
         // the avatar the server gives for a person, the default picture for one without
         final ImageView avatar = (ImageView) pages.get(0).findViewById(R.id.item_image);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !isAvatarDefault(avatar);
@@ -171,20 +189,20 @@ public class MyRecordsTest {
         assertTrue(isAvatarDefault((ImageView) pages.get(1).findViewById(R.id.item_image)));
 
         // an option: the people who chose it
-        for (View v : views(stat, -1)) {
+        for (View v : views(stat, View.NO_ID)) {
             if (v instanceof Button && "B：1人".equals(((Button) v).getText().toString())) {
                 v.performClick();
             }
         }
-        MyAskStatPeopleActivity chose = AppTestSupport.launch(AppTestSupport.nextStarted(stat));
+        MyAskStatPeopleActivity chose = launch(nextStarted(stat));
         waitForText(chose, wrong.nickName);
-        assertEquals(Arrays.asList(wrong.nickName), AppTestSupport.visibleTexts(chose.findViewById(R.id.gridview)));
+        assertEquals(Arrays.asList(wrong.nickName), visibleTexts(chose.findViewById(R.id.gridview)));
     }
 
     @Test
     public void myAnswersListTheAnsweredTopicWithItsScores() {
-        User asker = AppTestSupport.newUser(PWD);
-        User answerer = AppTestSupport.newUser(PWD);
+        User asker = newUser(PWD);
+        User answerer = newUser(PWD);
         long q1 = question(asker, "一周有几天？", "A");
         long q2 = question(asker, "一天有几小时？", "A");
         long q3 = question(asker, "一年有几个月？", "A");
@@ -193,16 +211,16 @@ public class MyRecordsTest {
         answer(answerer, topicId, q1, "A");
         answer(answerer, topicId, q2, "B");
 
-        MyAnswerActivity mine = AppTestSupport.launch(fromMeTab(answerer, R.id.my_answer));
+        MyAnswerActivity mine = launch(fromMeTab(answerer, R.id.my_answer));
         waitForText(mine, "一周有几天？");
 
         // the scores of the answers
         views(mine, R.id.scoreLy).get(0).performClick();
-        MyAnswerScoreActivity scores = AppTestSupport.launch(AppTestSupport.nextStarted(mine));
+        MyAnswerScoreActivity scores = launch(nextStarted(mine));
         waitForText(scores, "合计");
         // a question left out counts as not done and scores nothing
         assertEquals(Arrays.asList("第1题", "正确", "+5", "第2题", "错误", "0", "第3题", "未做", "0", "合计", "5"),
-                AppTestSupport.visibleTexts(scores.findViewById(R.id.pull_refresh_list)));
+                visibleTexts(scores.findViewById(R.id.pull_refresh_list)));
 
         // file the topic under one of the answerer's own courses
         views(mine, R.id.typeLy).get(0).performClick();
@@ -216,12 +234,12 @@ public class MyRecordsTest {
 
     @Test
     public void myFavouritesListTheFollowedTopicAndUnfollowReachesTheServer() {
-        User asker = AppTestSupport.newUser(PWD);
-        User follower = AppTestSupport.newUser(PWD);
+        User asker = newUser(PWD);
+        User follower = newUser(PWD);
         long topicId = topic(asker, 0, null, false, question(asker, "彩虹有几种颜色？", "A"));
         follow(follower, topicId);
 
-        MyFavoritesActivity favourites = AppTestSupport.launch(fromMeTab(follower, R.id.my_fav));
+        MyFavoritesActivity favourites = launch(fromMeTab(follower, R.id.my_fav));
         ((ViewPager) favourites.findViewById(R.id.tab_pager)).setCurrentItem(1);
         waitForText(favourites, "彩虹有几种颜色？");
         views(favourites, R.id.attentionLy).get(0).performClick();
@@ -233,12 +251,12 @@ public class MyRecordsTest {
     @Test
     public void theLibraryHandsAPickedQuestionToThePublishScreenWhichPublishesItAgain() {
         // nothing in the app starts the library: it is opened by name
-        User user = AppTestSupport.newUser(PWD);
+        User user = newUser(PWD);
         long kept = question(user, "光速是多少？", "A");
         question(user, "声速是多少？", "A");
         MainTabActivity main = login(user);
 
-        MyLibraryActivity2 library = AppTestSupport.launch(new Intent(main, MyLibraryActivity2.class));
+        MyLibraryActivity2 library = launch(new Intent(main, MyLibraryActivity2.class));
         waitForText(library, "声速是多少？");
         ListView list = ((PullToRefreshListView) library.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         list.performItemClick(null, 2, 0);
@@ -246,10 +264,10 @@ public class MyRecordsTest {
         library.findViewById(R.id.nextBtn).performClick();
         pick(ShadowDialog.getLatestDialog(), library.getString(R.string.tab_encryption));
 
-        PublishEncryptQuActivity publish = AppTestSupport.launch(AppTestSupport.nextStarted(library));
+        PublishEncryptQuActivity publish = launch(nextStarted(library));
         String title = "再发" + System.nanoTime();
-        ((EditText) publish.findViewById(R.id.subject)).setText(title);
-        ((EditText) publish.findViewById(R.id.password)).setText("pw9");
+        text(publish, R.id.subject, title);
+        text(publish, R.id.password, "pw9");
         publish.findViewById(R.id.generalBtn).performClick();
         waitForToast("发布成功");
         JsonObject topic = stored("topics", user).get(0);
@@ -260,12 +278,12 @@ public class MyRecordsTest {
     @Test
     public void theOlderLibraryScreenListsOnlyTheUnpublishedQuestionsWhenAskedTo() {
         // nothing in the app starts it either
-        User user = AppTestSupport.newUser(PWD);
+        User user = newUser(PWD);
         topic(user, 1, "pw1", false, question(user, "已经发过的题", "A"));
         long fresh = question(user, "还没发过的题", "A");
         MainTabActivity main = login(user);
 
-        MyLibraryActivity library = AppTestSupport.launch(new Intent(main, MyLibraryActivity.class));
+        MyLibraryActivity library = launch(new Intent(main, MyLibraryActivity.class));
         waitForText(library, "已经发过的题");
         library.findViewById(R.id.qtype).performClick();
         View picker = shadowOf(library.getApplication()).getLatestPopupWindow().getContentView();
@@ -278,7 +296,7 @@ public class MyRecordsTest {
         list.performItemClick(null, 1, 0);
         library.findViewById(R.id.nextBtn).performClick();
         pick(ShadowDialog.getLatestDialog(), library.getString(R.string.tab_public));
-        Intent publish = AppTestSupport.nextStarted(library);
+        Intent publish = nextStarted(library);
         assertEquals(PublishPublicQuActivity.class.getName(), publish.getComponent().getClassName());
         assertEquals(fresh, draftQuestions(library, publish.getLongExtra("topic_id", 0)).get(0).getQuestionId());
     }
@@ -287,7 +305,7 @@ public class MyRecordsTest {
 
     @Test
     public void myAsksFilteredByCategoryThenCourseListOnlyThatCoursesTopics() {
-        User asker = AppTestSupport.newUser(PWD);
+        User asker = newUser(PWD);
         long course = course(asker, 1, "化学" + System.nanoTime());
         topic(asker, 1, "pw1", false, question(asker, "没有课程的题", "A"));
         topic(asker, 0, null, false, question(asker, "公开的题", "A"));
@@ -299,7 +317,7 @@ public class MyRecordsTest {
         inCourse.setQuestions(new Long[]{question(asker, "化学课的题", "A")});
         assertEquals(Integer.valueOf(0), api().saveTopic(inCourse).getCode());
 
-        MyAskActivity ask = AppTestSupport.launch(fromMeTab(asker, R.id.my_question));
+        MyAskActivity ask = launch(fromMeTab(asker, R.id.my_question));
         waitForText(ask, "公开的题");
         filter(ask, R.id.category, R.id.options1, 1);
         waitForGone(ask, "公开的题");
@@ -312,10 +330,10 @@ public class MyRecordsTest {
 
     @Test
     public void aSetOfSeveralQuestionsCannotBePublishedAgainAsPublic() {
-        User asker = AppTestSupport.newUser(PWD);
+        User asker = newUser(PWD);
         topic(asker, 1, "pw1", false, question(asker, "第一题", "A"), question(asker, "第二题", "A"));
 
-        MyAskActivity ask = AppTestSupport.launch(fromMeTab(asker, R.id.my_question));
+        MyAskActivity ask = launch(fromMeTab(asker, R.id.my_question));
         waitForText(ask, "第一题");
         views(ask, R.id.replayLy).get(0).performClick();
         ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
@@ -326,38 +344,38 @@ public class MyRecordsTest {
 
     @Test
     public void thePeopleWhoLeftAQuestionOutAreCountedAsNotAnswered() {
-        User asker = AppTestSupport.newUser(PWD);
-        User skipper = AppTestSupport.newUser(PWD);
+        User asker = newUser(PWD);
+        User skipper = newUser(PWD);
         long q1 = question(asker, "问题一", "A");
         long q2 = question(asker, "问题二", "A");
         long topicId = topic(asker, 1, "pw1", false, q1, q2);
         answer(skipper, topicId, q1, "A");
 
-        MyAskActivity ask = AppTestSupport.launch(fromMeTab(asker, R.id.my_question));
+        MyAskActivity ask = launch(fromMeTab(asker, R.id.my_question));
         waitForText(ask, "问题一");
         views(ask, R.id.statLy).get(0).performClick();
-        MyAskStatActivity stat = AppTestSupport.launch(AppTestSupport.nextStarted(ask));
+        MyAskStatActivity stat = launch(nextStarted(ask));
         waitForText(stat, "问题二");
         View second = views(stat, R.id.peopleLy).get(1);
-        assertEquals("0", text(second, R.id.right_lab));
-        assertEquals("1", text(second, R.id.no_lab));
+        assertEquals(Arrays.asList("0"), visibleTexts(second.findViewById(R.id.right_lab)));
+        assertEquals(Arrays.asList("1"), visibleTexts(second.findViewById(R.id.no_lab)));
         second.performClick();
-        MyAskStatPeopleActivity people = AppTestSupport.launch(AppTestSupport.nextStarted(stat));
+        MyAskStatPeopleActivity people = launch(nextStarted(stat));
         waitForText(people, skipper.nickName);
         assertEquals("未作答", ((ViewPager) people.findViewById(R.id.tab_pager)).getAdapter().getPageTitle(0));
     }
 
     @Test
     public void theLibraryAsksForAQuestionBeforeGoingOn() {
-        User user = AppTestSupport.newUser(PWD);
+        User user = newUser(PWD);
         question(user, "库里的题", "A");
         MainTabActivity main = login(user);
 
-        MyLibraryActivity2 library = AppTestSupport.launch(new Intent(main, MyLibraryActivity2.class));
+        MyLibraryActivity2 library = launch(new Intent(main, MyLibraryActivity2.class));
         waitForText(library, "库里的题");
         library.findViewById(R.id.nextBtn).performClick();
         assertEquals("请选择题目", ShadowToast.getTextOfLatestToast());
-        assertNull(AppTestSupport.nextStarted(library));
+        assertNull(nextStarted(library));
     }
 
     // ---------- helpers ----------
@@ -373,7 +391,7 @@ public class MyRecordsTest {
         assertEquals(Integer.valueOf(0), api().login(new LoginRequest(user.userName, PWD)).getCode());
     }
 
-    private static ContentInfo[] text(String s) {
+    private static ContentInfo[] content(String s) {
         ContentInfo c = new ContentInfo();
         c.setType("TEXT");
         c.setText(s);
@@ -386,13 +404,13 @@ public class MyRecordsTest {
         SaveQuestionInfo q = new SaveQuestionInfo();
         q.setType(0);
         q.setCategory(1L);
-        q.setBody(text(body));
+        q.setBody(content(body));
         q.setScore(5f);
         QuestionOptionInfo[] options = new QuestionOptionInfo[2];
         for (int i = 0; i < 2; i++) {
             options[i] = new QuestionOptionInfo();
             options[i].setLabel(i == 0 ? "A" : "B");
-            options[i].setContent(text(i == 0 ? "太阳" : "月亮"));
+            options[i].setContent(content(i == 0 ? "太阳" : "月亮"));
             options[i].setCurrect(options[i].getLabel().equals(right));
         }
         q.setOptions(options);
@@ -457,7 +475,7 @@ public class MyRecordsTest {
     private static Intent fromMeTab(User user, int entry) {
         final MainTabActivity main = login(user);
         main.findViewById(R.id.tab_me).performClick();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return main.getSupportFragmentManager().findFragmentByTag(MeMainFragment.FRAGMENT_TAG) != null;
@@ -465,12 +483,8 @@ public class MyRecordsTest {
         });
         main.getSupportFragmentManager().findFragmentByTag(MeMainFragment.FRAGMENT_TAG).getView()
                 .findViewById(entry).performClick();
-        return AppTestSupport.waitForStarted(main);
+        return waitForStarted(main);
     }
-
-    /** A 1x1 PNG. */
-    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     private static boolean isAvatarDefault(ImageView view) {
         return view.getDrawable() != null
@@ -509,45 +523,30 @@ public class MyRecordsTest {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        List<View> found = new ArrayList<View>();
-        find(view, id, found);
-        return ((TextView) found.get(0)).getText().toString();
-    }
-
     /** Logs in through the login screen and returns the main screen it opens. */
     private static MainTabActivity login(User user) {
-        LoginActivity login = AppTestSupport.launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.account)).setText(user.userName);
-        ((EditText) login.findViewById(R.id.password)).setText(PWD);
-        login.findViewById(R.id.login).performClick();
-        return AppTestSupport.launch(AppTestSupport.waitForStarted(login));
+        return launch(logInThroughTheScreen(user.userName, PWD, false));
     }
 
     /** Follows the course chooser the activity started, picks the course and hands the result back. */
     private static void chooseCourse(Activity host, String title) {
-        Intent choose = AppTestSupport.nextStarted(host);
-        CourseChoiseActivity chooser = AppTestSupport.launch(choose);
+        Intent choose = nextStarted(host);
+        CourseChoiseActivity chooser = launch(choose);
         waitForText(chooser, title);
         ListView courses = ((PullToRefreshListView) chooser.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         for (int i = 0; i < courses.getChildCount(); i++) {
-            if (AppTestSupport.visibleTexts(courses.getChildAt(i)).toString().contains(title)) {
+            if (visibleTexts(courses.getChildAt(i)).toString().contains(title)) {
                 courses.performItemClick(courses.getChildAt(i), courses.getFirstVisiblePosition() + i, 0);
             }
         }
-        assertTrue(chooser.isFinishing());
-        shadowOf(host).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        returnResult(host, choose, chooser);
     }
 
     /** The stand-in's records of the user, as JSON. */
     private static List<JsonObject> stored(String table, User user) {
         List<JsonObject> out = new ArrayList<JsonObject>();
-        synchronized (AppTestSupport.server().store()) {
-            Map<Long, Object> records = AppTestSupport.server().store().table(table);
+        synchronized (server().store()) {
+            Map<Long, Object> records = server().store().table(table);
             for (Object r : records.values()) {
                 JsonObject o = GSON.toJsonTree(r).getAsJsonObject();
                 if (o.get("uid").getAsLong() == user.uid) {
@@ -560,67 +559,23 @@ public class MyRecordsTest {
 
     /** The stand-in's record, as JSON. */
     private static JsonObject stored(String table, long id) {
-        synchronized (AppTestSupport.server().store()) {
-            Map<Long, Object> records = AppTestSupport.server().store().table(table);
+        synchronized (server().store()) {
+            Map<Long, Object> records = server().store().table(table);
             return GSON.toJsonTree(records.get(id)).getAsJsonObject();
         }
     }
 
     private static List<String> texts(Activity activity) {
-        return AppTestSupport.visibleTexts(activity.getWindow().getDecorView());
-    }
-
-    private static void waitForText(final Activity activity, final String text) {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (String t : texts(activity)) {
-                    if (t.contains(text)) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        return visibleTexts(activity.getWindow().getDecorView());
     }
 
     private static void waitForGone(final Activity activity, final String text) {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !texts(activity).contains(text);
             }
         });
-    }
-
-    private static void waitForToast(final String text) {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    /** The visible views with the id, in layout order. */
-    private static List<View> views(Activity activity, int id) {
-        List<View> found = new ArrayList<View>();
-        find(activity.getWindow().getDecorView(), id, found);
-        return found;
-    }
-
-    private static void find(View view, int id, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (id == -1 || view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

@@ -5,13 +5,8 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mivevan.pelvelix.api.client.support.DefaultApiService;
-import com.pelvelix.AppContext;
 import com.pelvelix.AppTestSupport;
 import com.pelvelix.dddd.R;
 
@@ -19,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +26,10 @@ import apiserver.User;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
+import static com.pelvelix.AppTestSupport.app;
+import static com.pelvelix.AppTestSupport.idle;
+import static com.pelvelix.AppTestSupport.text;
+import static com.pelvelix.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +38,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 register, J5 reset password / set pay password by phone code, J3 third-party login. */
+/**
+ * Registering, resetting the password, setting the pay password and binding a phone with the code
+ * from the SMS; logging in with QQ / Weibo.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCodeAndThirdLoginTest {
 
@@ -53,7 +54,7 @@ public class PhoneCodeAndThirdLoginTest {
     }
 
     @Test
-    public void registerWithTheCodeFromTheSmsReachesTheMainScreen() {
+    public void registerWithTheCodeFromTheSmsLogsInNowAndAtTheNextStart() {
         LoginActivity login = AppTestSupport.launch(LoginActivity.class);
         login.findViewById(R.id.register).performClick();
         RegisterActivity register = AppTestSupport.launch(AppTestSupport.nextStarted(login));
@@ -62,7 +63,7 @@ public class PhoneCodeAndThirdLoginTest {
         register.findViewById(R.id.smsBtn).performClick();
         waitForToast("请注意查收短信");
         receiveSms(register, phone);
-        assertEquals(store.lastPhoneCode(phone), ((EditText) register.findViewById(R.id.code)).getText().toString());
+        assertEquals(store.lastPhoneCode(phone), text(register, R.id.code));
         text(register, R.id.password, "secret4");
         text(register, R.id.nick, "Newcomer");
 
@@ -80,7 +81,12 @@ public class PhoneCodeAndThirdLoginTest {
         assertEquals("Newcomer", user.nickName);
         assertEquals("secret4", user.password);
         assertEquals(user.uid, (long) app().getmUser().getUid());
-        assertEquals(phone, PreferenceManager.getDefaultSharedPreferences(register).getString("remember_username", null));
+
+        // the next start (on a fresh install) logs in by itself instead of showing the guide pages
+        app().setmUser(null);
+        LauncherActivity launcher = AppTestSupport.launch(LauncherActivity.class);
+        assertEquals(MainTabActivity.class.getName(), AppTestSupport.waitForStarted(launcher).getComponent().getClassName());
+        assertEquals(user.uid, (long) app().getmUser().getUid());
     }
 
     @Test
@@ -107,7 +113,7 @@ public class PhoneCodeAndThirdLoginTest {
         LoginActivity login = AppTestSupport.launch(LoginActivity.class);
         login.findViewById(R.id.forget).performClick();
         ForgetPwdActivity forget = AppTestSupport.launch(AppTestSupport.nextStarted(login));
-        assertEquals("修改密码", ((TextView) forget.findViewById(R.id.title)).getText().toString());
+        assertEquals("修改密码", text(forget, R.id.title));
         text(forget, R.id.account, user.phoneNumber);
         forget.findViewById(R.id.smsBtn).performClick();
         waitForToast("请注意查收短信");
@@ -124,7 +130,7 @@ public class PhoneCodeAndThirdLoginTest {
 
     @Test
     public void differentNewPasswordsAreCaughtBeforeAnyCall() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForgetPwdActivity.class);
+        Intent intent = new Intent(app(), ForgetPwdActivity.class);
         intent.putExtra("title", "修改密码");
         intent.putExtra("type", 1);
         ForgetPwdActivity forget = AppTestSupport.launch(intent);
@@ -140,13 +146,9 @@ public class PhoneCodeAndThirdLoginTest {
     @Test
     public void payPasswordIsSetFromTheGiveScreenWithTheCodeFromTheSms() {
         User user = userWithPhone("paypw0");
-        LoginActivity login = AppTestSupport.launch(LoginActivity.class);
-        text(login, R.id.account, user.userName);
-        text(login, R.id.password, "paypw0");
-        login.findViewById(R.id.login).performClick();
-        AppTestSupport.waitForStarted(login);
+        AppTestSupport.logInThroughTheScreen(user.userName, "paypw0", false);
 
-        Intent give = new Intent(RuntimeEnvironment.getApplication(), MyIntegralGiveActivity.class);
+        Intent give = new Intent(app(), MyIntegralGiveActivity.class);
         give.putExtra("integral", 0);
         MyIntegralGiveActivity giveScreen = AppTestSupport.launch(give);
         giveScreen.findViewById(R.id.password).requestFocus();
@@ -154,7 +156,7 @@ public class PhoneCodeAndThirdLoginTest {
         assertTrue(AppTestSupport.visibleTexts(ask.getWindow().getDecorView()).contains("您还没有设置支付密码，现在去设置吗？"));
         ask.findViewById(R.id.okBtn).performClick();
         SetPayPwdActivity setPay = AppTestSupport.launch(AppTestSupport.nextStarted(giveScreen));
-        assertEquals("设置支付密码", ((TextView) setPay.findViewById(R.id.title)).getText().toString());
+        assertEquals("设置支付密码", text(setPay, R.id.title));
 
         text(setPay, R.id.account, user.phoneNumber);
         setPay.findViewById(R.id.smsBtn).performClick();
@@ -173,7 +175,7 @@ public class PhoneCodeAndThirdLoginTest {
 
     @Test
     public void shortPayPasswordIsCaughtBeforeAnyCall() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetPayPwdActivity.class);
+        Intent intent = new Intent(app(), SetPayPwdActivity.class);
         intent.putExtra("title", "设置支付密码");
         intent.putExtra("type", 2);
         SetPayPwdActivity setPay = AppTestSupport.launch(intent);
@@ -182,6 +184,25 @@ public class PhoneCodeAndThirdLoginTest {
         setPay.findViewById(R.id.register).performClick();
         assertEquals("请输入6-14位密码", ShadowToast.getTextOfLatestToast());
         assertFalse(setPay.isFinishing());
+    }
+
+    @Test
+    public void aPhoneIsBoundWithTheCodeFromTheSms() {
+        User user = AppTestSupport.newUser("pw");
+        AppTestSupport.logIn(user, "pw");
+        BindPhoneActivity bind = AppTestSupport.launch(BindPhoneActivity.class);
+        String phone = newPhone();
+        text(bind, R.id.account, phone);
+        bind.findViewById(R.id.smsBtn).performClick();
+        waitForToast("请注意查收短信");
+        receiveSms(bind, phone);
+        assertEquals(store.lastPhoneCode(phone), text(bind, R.id.code));
+        bind.findViewById(R.id.register).performClick();
+        waitForToast("绑定手机成功");
+        assertTrue(bind.isFinishing());
+        synchronized (store) {
+            assertEquals(phone, user.phoneNumber);
+        }
     }
 
     @Test
@@ -253,10 +274,6 @@ public class PhoneCodeAndThirdLoginTest {
         }
     }
 
-    private static AppContext app() {
-        return (AppContext) RuntimeEnvironment.getApplication();
-    }
-
     private static String newPhone() {
         String n = String.valueOf(System.nanoTime());
         return "13" + n.substring(n.length() - 9);
@@ -268,19 +285,6 @@ public class PhoneCodeAndThirdLoginTest {
             user.phoneNumber = newPhone();
         }
         return user;
-    }
-
-    private static void text(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private static void waitForToast(final String text) {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     /** The phone receives the SMS the server stand-in sent it: a new row in the inbox, then the change notice. */
@@ -299,7 +303,7 @@ public class PhoneCodeAndThirdLoginTest {
         ContentResolver resolver = activity.getContentResolver();
         shadowOf(resolver).setCursor(Uri.parse("content://sms/inbox"), inbox);
         resolver.notifyChange(Uri.parse("content://sms/inbox"), null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Third-party logins of the ShareSDK stand-in always give the same account per platform. */

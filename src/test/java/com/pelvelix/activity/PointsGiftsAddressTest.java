@@ -1,11 +1,8 @@
 package com.pelvelix.activity;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -18,12 +15,9 @@ import com.mivevan.pelvelix.api.client.model.ServiceRequest;
 import com.mivevan.pelvelix.api.client.model.ServiceResponse;
 import com.mivevan.pelvelix.api.client.model.study.QueryGiftOrderRequest;
 import com.mivevan.pelvelix.api.client.model.user.AddRecipientRequest;
-import com.mivevan.pelvelix.api.client.model.user.LoginRequest;
 import com.mivevan.pelvelix.api.client.support.DefaultApiService;
 import com.mivevan.pelvelix.api.infos.GiftOrderInfo;
 import com.mivevan.pelvelix.api.infos.UserAddressInfo;
-import com.mivevan.pelvelix.api.infos.UserInfo;
-import com.pelvelix.AppContext;
 import com.pelvelix.AppTestSupport;
 import com.pelvelix.dddd.R;
 
@@ -31,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,24 +35,29 @@ import java.util.concurrent.Callable;
 import apiserver.Store;
 import apiserver.User;
 
+import static com.pelvelix.AppTestSupport.app;
+import static com.pelvelix.AppTestSupport.idle;
+import static com.pelvelix.AppTestSupport.returnResult;
+import static com.pelvelix.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 points and giving them, J19 the gift store and orders, J20 delivery addresses, J5's pay password on them. */
+/**
+ * Seeing points and giving them to another user, buying gifts with points and seeing the orders,
+ * keeping delivery addresses, and the pay password these ask for.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PointsGiftsAddressTest {
 
-    private Application app;
     private Store store;
 
     @Before
     public void setUp() {
         store = AppTestSupport.server().store();
         DefaultApiService.getDefaultApiService().logout();
-        app = RuntimeEnvironment.getApplication();
     }
 
     @Test
@@ -97,7 +95,7 @@ public class PointsGiftsAddressTest {
             assertEquals(20, friend.integral);
         }
 
-        shadowOf(points).receiveResult(giveIntent, shadowOf(give).getResultCode(), shadowOf(give).getResultIntent());
+        returnResult(points, giveIntent, give);
         assertEquals("总积分：30", text(points, R.id.integral));
         ((ViewPager) points.findViewById(R.id.tab_pager)).setCurrentItem(1);
         final View spent = page(points, 1);
@@ -128,24 +126,16 @@ public class PointsGiftsAddressTest {
 
         info.findViewById(R.id.okBtn).performClick();
         Intent buyIntent = AppTestSupport.nextStarted(info);
-        final GiftBuyInfoActivity buy = AppTestSupport.launch(buyIntent);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "王小明".equals(text(buy, R.id.name));
-            }
-        });
+        GiftBuyInfoActivity buy = AppTestSupport.launch(buyIntent);
+        AppTestSupport.waitForText(buy, "王小明");
         assertEquals("学院路1号", text(buy, R.id.address));
-        buy.findViewById(R.id.okBtn).performClick();
-        Dialog pay = ShadowDialog.getLatestDialog();
-        ((EditText) pay.findViewById(R.id.edit_pwd)).setText("123456");
-        clickForToast(pay.findViewById(R.id.okBtn), "兑换成功");
+        pay(buy, "兑换成功");
         assertTrue(buy.isFinishing());
         synchronized (store) {
             assertEquals(80, user.integral);
         }
 
-        shadowOf(info).receiveResult(buyIntent, shadowOf(buy).getResultCode(), null);
+        returnResult(info, buyIntent, buy);
         assertTrue(info.isFinishing());
         storeScreen.findViewById(R.id.btn_right).performClick();
         MyGiftActivity orders = AppTestSupport.launch(AppTestSupport.nextStarted(storeScreen));
@@ -178,7 +168,7 @@ public class PointsGiftsAddressTest {
         text(add, R.id.area, "北京市");
         text(add, R.id.address, "学院路2号");
         clickForToast(add.findViewById(R.id.btn_right), "保存成功");
-        shadowOf(list).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
+        returnResult(list, addIntent, add);
         AppTestSupport.waitFor(rows(rows, 1));
         assertTrue(AppTestSupport.visibleTexts(rows).contains("学院路2号"));
 
@@ -189,7 +179,7 @@ public class PointsGiftsAddressTest {
         text(edit, R.id.address, "学院路3号");
         edit.findViewById(R.id.defLy).performClick();
         clickForToast(edit.findViewById(R.id.btn_right), "保存成功");
-        shadowOf(list).receiveResult(editIntent, shadowOf(edit).getResultCode(), null);
+        returnResult(list, editIntent, edit);
         final AbsListView shown = rows;
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -213,8 +203,8 @@ public class PointsGiftsAddressTest {
     public void givingMoreThanTheBalanceIsCaughtBeforeAnyCall() {
         User user = userWithPoints(50, "123456");
         User friend = AppTestSupport.newUser("pw");
-        openMeTab(user);
-        Intent intent = new Intent(app, MyIntegralGiveActivity.class);
+        AppTestSupport.logIn(user, "pw");
+        Intent intent = new Intent(app(), MyIntegralGiveActivity.class);
         intent.putExtra("integral", 50);
         MyIntegralGiveActivity give = AppTestSupport.launch(intent);
         text(give, R.id.integral, "60");
@@ -228,7 +218,7 @@ public class PointsGiftsAddressTest {
     @Test
     public void pointsSpentMeanwhileMakeTheServerRefuseTheGiftAndTheBuyerIsTold() {
         User user = userWithPoints(30, "123456");
-        openMeTab(user);
+        AppTestSupport.logIn(user, "pw");
         addAddress("王小明", "13800001111", "北京市海淀区", "学院路1号", true);
         GiftStoreActivity storeScreen = AppTestSupport.launch(GiftStoreActivity.class);
         AbsListView grid = listOf(storeScreen, R.id.gridview);
@@ -240,17 +230,9 @@ public class PointsGiftsAddressTest {
         }
 
         info.findViewById(R.id.okBtn).performClick();
-        final GiftBuyInfoActivity buy = AppTestSupport.launch(AppTestSupport.nextStarted(info));
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "王小明".equals(text(buy, R.id.name));
-            }
-        });
-        buy.findViewById(R.id.okBtn).performClick();
-        Dialog pay = ShadowDialog.getLatestDialog();
-        ((EditText) pay.findViewById(R.id.edit_pwd)).setText("123456");
-        clickForToast(pay.findViewById(R.id.okBtn), "兑换失败");
+        GiftBuyInfoActivity buy = AppTestSupport.launch(AppTestSupport.nextStarted(info));
+        AppTestSupport.waitForText(buy, "王小明");
+        pay(buy, "兑换失败");
         assertFalse(buy.isFinishing());
         synchronized (store) {
             assertEquals(10, user.integral);
@@ -260,7 +242,7 @@ public class PointsGiftsAddressTest {
 
     @Test
     public void aGiftDearerThanThePointsShownIsRefusedOnItsPage() {
-        Intent intent = new Intent(app, GiftInfoActivity.class);
+        Intent intent = new Intent(app(), GiftInfoActivity.class);
         intent.putExtra("gift_id", 3L);
         intent.putExtra("gift_title", "保温杯");
         intent.putExtra("integral", 200);
@@ -275,20 +257,15 @@ public class PointsGiftsAddressTest {
     @Test
     public void anotherAddressPickedFromTheListGoesOnTheOrder() {
         User user = userWithPoints(100, "123456");
-        openMeTab(user);
+        AppTestSupport.logIn(user, "pw");
         addAddress("王小明", "13800001111", "北京市海淀区", "学院路1号", true);
         addAddress("李雷", "13900002222", "上海市", "南京路8号", false);
-        Intent intent = new Intent(app, GiftBuyInfoActivity.class);
+        Intent intent = new Intent(app(), GiftBuyInfoActivity.class);
         intent.putExtra("gift_id", 1L);
         intent.putExtra("gift_num", 1);
         intent.putExtra("integral_num", 20);
-        final GiftBuyInfoActivity buy = AppTestSupport.launch(intent);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "王小明".equals(text(buy, R.id.name));
-            }
-        });
+        GiftBuyInfoActivity buy = AppTestSupport.launch(intent);
+        AppTestSupport.waitForText(buy, "王小明");
 
         buy.findViewById(R.id.addressLy).performClick();
         Intent pickIntent = AppTestSupport.nextStarted(buy);
@@ -296,15 +273,11 @@ public class PointsGiftsAddressTest {
         AbsListView rows = listOf(pick, R.id.pull_refresh_list);
         AppTestSupport.waitFor(rows(rows, 2));
         assertNull(clickRow(pick, rows, 1));
-        assertTrue(pick.isFinishing());
-        shadowOf(buy).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        returnResult(buy, pickIntent, pick);
         assertEquals("李雷", text(buy, R.id.name));
         assertEquals("南京路8号", text(buy, R.id.address));
 
-        buy.findViewById(R.id.okBtn).performClick();
-        Dialog pay = ShadowDialog.getLatestDialog();
-        ((EditText) pay.findViewById(R.id.edit_pwd)).setText("123456");
-        clickForToast(pay.findViewById(R.id.okBtn), "兑换成功");
+        pay(buy, "兑换成功");
         List<GiftOrderInfo> orders = orders();
         assertEquals(1, orders.size());
         assertEquals("李雷", orders.get(0).getConsignee());
@@ -314,18 +287,13 @@ public class PointsGiftsAddressTest {
     @Test
     public void buyingWithoutAPayPasswordOffersToSetOneAndThenAsksForIt() {
         User user = AppTestSupport.newUser("pw");
-        openMeTab(user);
+        AppTestSupport.logIn(user, "pw");
         addAddress("王小明", "13800001111", "北京市海淀区", "学院路1号", true);
-        Intent intent = new Intent(app, GiftBuyInfoActivity.class);
+        Intent intent = new Intent(app(), GiftBuyInfoActivity.class);
         intent.putExtra("gift_id", 1L);
         intent.putExtra("integral_num", 20);
-        final GiftBuyInfoActivity buy = AppTestSupport.launch(intent);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "王小明".equals(text(buy, R.id.name));
-            }
-        });
+        GiftBuyInfoActivity buy = AppTestSupport.launch(intent);
+        AppTestSupport.waitForText(buy, "王小明");
         buy.findViewById(R.id.okBtn).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(AppTestSupport.visibleTexts(ask.getWindow().getDecorView()).contains("您还没有设置支付密码，现在去设置吗？"));
@@ -335,14 +303,14 @@ public class PointsGiftsAddressTest {
         assertEquals(2, setPay.getIntExtra("type", 0));
 
         shadowOf(buy).receiveResult(setPay, Activity.RESULT_OK, null);
-        assertTrue(((AppContext) app).getmUser().getHasPayPassword());
+        assertTrue(app().getmUser().getHasPayPassword());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.edit_pwd) != null);
     }
 
     @Test
     public void aShortPostCodeIsCaughtBeforeTheAddressIsSaved() {
         User user = AppTestSupport.newUser("pw");
-        openMeTab(user);
+        AppTestSupport.logIn(user, "pw");
         MyAddressEditActivity add = AppTestSupport.launch(MyAddressEditActivity.class);
         text(add, R.id.name, "李雷");
         text(add, R.id.phone, "13900002222");
@@ -368,14 +336,7 @@ public class PointsGiftsAddressTest {
     }
 
     private MainTabActivity openMeTab(User user) {
-        ServiceResponse<UserInfo> r = DefaultApiService.getDefaultApiService().login(new LoginRequest(user.userName, "pw"));
-        ((AppContext) app).setmUser(r.getData());
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("remember_username", user.userName)
-                .putString("remember_password", "pw")
-                .putLong("remember_uid", user.uid)
-                .putBoolean("is_first_login", false)
-                .commit();
+        AppTestSupport.logIn(user, "pw");
         final MainTabActivity main = AppTestSupport.launch(MainTabActivity.class);
         main.findViewById(R.id.tab_me).performClick();
         final String points = String.valueOf(user.integral);
@@ -450,21 +411,17 @@ public class PointsGiftsAddressTest {
     /** Taps the row at the data index (past any list header) and returns what the tap started. */
     private static Intent clickRow(Activity activity, AbsListView list, int index) {
         int position = index + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         list.performItemClick(list.getChildAt(position), position, 0);
         return AppTestSupport.nextStarted(activity);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Types into the field as the user does: tapping it gives it the focus (Robolectric's window keeps its own). */
-    private static void text(Activity activity, int id, String value) {
-        EditText field = (EditText) activity.findViewById(id);
-        field.requestFocus();
-        shadowOf(activity).setCurrentFocus(field);
-        field.setText(value);
+    /** Taps exchange on the order screen and gives the pay password 123456 in its dialog; the toast must say the text. */
+    private static void pay(GiftBuyInfoActivity buy, String toast) {
+        buy.findViewById(R.id.okBtn).performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        ((EditText) pay.findViewById(R.id.edit_pwd)).setText("123456");
+        clickForToast(pay.findViewById(R.id.okBtn), toast);
     }
 
     /** Clicks and waits for the next toast, which must say the text. */

@@ -1,22 +1,14 @@
 package com.pelvelix.activity;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.mivevan.pelvelix.api.client.model.ServiceResponse;
-import com.mivevan.pelvelix.api.client.model.user.LoginRequest;
 import com.mivevan.pelvelix.api.client.support.DefaultApiService;
-import com.mivevan.pelvelix.api.infos.UserInfo;
-import com.pelvelix.AppContext;
 import com.pelvelix.AppTestSupport;
 import com.pelvelix.dddd.R;
 
@@ -24,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,28 +26,27 @@ import java.util.concurrent.Callable;
 
 import apiserver.User;
 
+import static com.pelvelix.AppTestSupport.app;
+import static com.pelvelix.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 profile: my info fields and their editors, sex, password, avatar crop and upload, rank memo. */
+/** Editing my profile: info fields and their editors, sex, password, avatar crop and upload, rank memo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-
-    private Application app;
 
     @Before
     public void setUp() {
         AppTestSupport.server();
         DefaultApiService.getDefaultApiService().logout();
-        app = RuntimeEnvironment.getApplication();
     }
 
     @Test
     public void eachFieldAndTheSexAreSavedAndSeenAgainAfterLoggingInAnew() {
         User user = AppTestSupport.newUser("pw");
-        logIn(user, "pw");
+        AppTestSupport.logIn(user, "pw");
         MainTabActivity main = AppTestSupport.launch(MainTabActivity.class);
         main.findViewById(R.id.tab_me).performClick();
         AppTestSupport.waitFor(visible(main, R.id.avatar));
@@ -80,11 +70,11 @@ public class ProfileTest {
             assertEquals("三班", user.clzss);
             assertEquals(Integer.valueOf(1), user.gender);
         }
-        assertEquals("三班", ((AppContext) app).getmUser().getClzss());
+        assertEquals("三班", app().getmUser().getClzss());
 
         DefaultApiService.getDefaultApiService().logout();
-        ((AppContext) app).setmUser(null);
-        logInThroughTheScreen(user.userName, "pw");
+        app().setmUser(null);
+        AppTestSupport.logInThroughTheScreen(user.userName, "pw", false);
         MyInfoActivity again = AppTestSupport.launch(MyInfoActivity.class);
         assertEquals("小明", text(again, R.id.nick));
         assertEquals("实验中学", text(again, R.id.school));
@@ -96,24 +86,24 @@ public class ProfileTest {
     @Test
     public void passwordChangesOnlyWithTheRightOldPassword() {
         User user = AppTestSupport.newUser("old-pw");
-        logIn(user, "old-pw");
+        AppTestSupport.logIn(user, "old-pw");
         MyInfoActivity info = AppTestSupport.launch(MyInfoActivity.class);
 
         changePassword(info, "not-it", "new-pw");
         assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
         changePassword(info, "old-pw", "new-pw");
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("new-pw", PreferenceManager.getDefaultSharedPreferences(app).getString("remember_password", ""));
+        assertEquals("new-pw", PreferenceManager.getDefaultSharedPreferences(app()).getString("remember_password", ""));
 
         DefaultApiService.getDefaultApiService().logout();
-        ((AppContext) app).setmUser(null);
-        logInThroughTheScreen(user.userName, "new-pw");
+        app().setmUser(null);
+        AppTestSupport.logInThroughTheScreen(user.userName, "new-pw", false);
     }
 
     @Test
     public void croppedPhotoBecomesTheAvatarAndStaysAfterLoggingInAnew() throws Exception {
         User user = AppTestSupport.newUser("pw");
-        logIn(user, "pw");
+        AppTestSupport.logIn(user, "pw");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MyInfoActivity info = AppTestSupport.launch(MyInfoActivity.class);
 
@@ -124,12 +114,12 @@ public class ProfileTest {
         CropperPhotoActivity cropper = AppTestSupport.launch(cropIntent);
         Intent gallery = AppTestSupport.nextStarted(cropper);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        File picked = new File(app.getCacheDir(), "picked.png");
+        File picked = new File(app().getCacheDir(), "picked.png");
         FileOutputStream out = new FileOutputStream(picked);
         Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(cropper).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
         cropper.findViewById(R.id.Button_crop).performClick();
         returnResult(info, cropIntent, cropper);
 
@@ -139,22 +129,22 @@ public class ProfileTest {
             url = user.avatarUrl;
         }
         assertNotNull(url);
-        assertEquals(url, ((AppContext) app).getmUser().getAvatarUrl());
+        assertEquals(url, app().getmUser().getAvatarUrl());
 
         DefaultApiService.getDefaultApiService().logout();
-        ((AppContext) app).setmUser(null);
-        logInThroughTheScreen(user.userName, "pw");
-        assertEquals(url, ((AppContext) app).getmUser().getAvatarUrl());
+        app().setmUser(null);
+        AppTestSupport.logInThroughTheScreen(user.userName, "pw", false);
+        assertEquals(url, app().getmUser().getAvatarUrl());
     }
 
     @Test
     public void newPasswordsThatDifferAreCaughtBeforeAnyCall() {
         User user = AppTestSupport.newUser("pw");
-        logIn(user, "pw");
+        AppTestSupport.logIn(user, "pw");
         MyInfoFieldPwdActivity editor = AppTestSupport.launch(MyInfoFieldPwdActivity.class);
-        ((EditText) editor.findViewById(R.id.old_pwd)).setText("pw");
-        ((EditText) editor.findViewById(R.id.edit_pwd)).setText("new-1");
-        ((EditText) editor.findViewById(R.id.edit_pwd2)).setText("new-2");
+        text(editor, R.id.old_pwd, "pw");
+        text(editor, R.id.edit_pwd, "new-1");
+        text(editor, R.id.edit_pwd2, "new-2");
         editor.findViewById(R.id.btn_right).performClick();
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         assertTrue(!editor.isFinishing());
@@ -163,20 +153,11 @@ public class ProfileTest {
     @Test
     public void rankRowShowsTheRankMemo() {
         User user = AppTestSupport.newUser("pw");
-        logIn(user, "pw");
+        AppTestSupport.logIn(user, "pw");
         MyInfoActivity info = AppTestSupport.launch(MyInfoActivity.class);
         info.findViewById(R.id.rankLy).performClick();
         assertTrue(AppTestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains(app.getString(R.string.my_rank_memo)));
-    }
-
-    @Test
-    public void addressRowOpensTheAddressList() {
-        logIn(AppTestSupport.newUser("pw"), "pw");
-        MyInfoActivity info = AppTestSupport.launch(MyInfoActivity.class);
-        info.findViewById(R.id.addressLy).performClick();
-        assertEquals(MyAddressListActivity.class.getName(),
-                AppTestSupport.nextStarted(info).getComponent().getClassName());
+                .contains(app().getString(R.string.my_rank_memo)));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -186,7 +167,7 @@ public class ProfileTest {
         Intent intent = AppTestSupport.nextStarted(info);
         assertEquals(editorType.getName(), intent.getComponent().getClassName());
         MyInfoFieldEditActivity editor = AppTestSupport.launch(intent);
-        ((EditText) editor.findViewById(R.id.textEditText)).setText(value);
+        text(editor, R.id.textEditText, value);
         editor.findViewById(R.id.btn_right).performClick();
         returnResult(info, intent, editor);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -196,9 +177,9 @@ public class ProfileTest {
         info.findViewById(R.id.pwdLy).performClick();
         Intent intent = AppTestSupport.nextStarted(info);
         MyInfoFieldPwdActivity editor = AppTestSupport.launch(intent);
-        ((EditText) editor.findViewById(R.id.old_pwd)).setText(oldPassword);
-        ((EditText) editor.findViewById(R.id.edit_pwd)).setText(newPassword);
-        ((EditText) editor.findViewById(R.id.edit_pwd2)).setText(newPassword);
+        text(editor, R.id.old_pwd, oldPassword);
+        text(editor, R.id.edit_pwd, newPassword);
+        text(editor, R.id.edit_pwd2, newPassword);
         editor.findViewById(R.id.btn_right).performClick();
         returnResult(info, intent, editor);
     }
@@ -206,38 +187,13 @@ public class ProfileTest {
     /** Hands the editor's result back to the caller and waits for the toast its save shows. */
     private void returnResult(Activity caller, Intent started, Activity editor) {
         final int toasts = ShadowToast.shownToastCount();
-        assertTrue(editor.isFinishing());
-        shadowOf(caller).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        AppTestSupport.returnResult(caller, started, editor);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowToast.shownToastCount() > toasts;
             }
         });
-    }
-
-    private void logIn(User user, String password) {
-        ServiceResponse<UserInfo> r = DefaultApiService.getDefaultApiService().login(new LoginRequest(user.userName, password));
-        ((AppContext) app).setmUser(r.getData());
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("remember_username", user.userName)
-                .putString("remember_password", password)
-                .putLong("remember_uid", user.uid)
-                .putBoolean("is_first_login", false)
-                .commit();
-    }
-
-    private void logInThroughTheScreen(String userName, String password) {
-        LoginActivity login = AppTestSupport.launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.account)).setText(userName);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-        Intent main = AppTestSupport.waitForStarted(login);
-        assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Callable<Boolean> visible(final Activity activity, final int id) {

@@ -2,7 +2,6 @@ package com.pelvelix.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,18 +28,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Base64;
 import java.util.concurrent.Callable;
 
 import apiserver.Store;
 import apiserver.User;
 
+import static com.pelvelix.AppTestSupport.PNG;
+import static com.pelvelix.AppTestSupport.app;
+import static com.pelvelix.AppTestSupport.idle;
+import static com.pelvelix.AppTestSupport.returnResult;
+import static com.pelvelix.AppTestSupport.text;
+import static com.pelvelix.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,15 +52,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11 publish a public / reward / encrypted question set and J22 course choice, from the app's
- * start (log in, publish tab) against the server stand-in.
+ * Publishing a public / reward / encrypted question set and choosing or adding its course, from
+ * the app's start (log in, publish tab) against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishQuestionTest {
-    /** A 1x1 PNG. */
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-
     private User user;
 
     @Before
@@ -71,13 +70,13 @@ public class PublishQuestionTest {
     public void publicQuestionWithAPhotoIsPublished() throws Exception {
         MainTabActivity main = openPublishTab();
         View editor = editor(main, R.string.tab_public);
-        ((EditText) editor.findViewById(R.id.content)).setText("大家帮我看看这题");
+        write(editor, "大家帮我看看这题");
         addPhoto(main, editor);
         editor.findViewById(R.id.nextBtn).performClick();
         Intent publishIntent = AppTestSupport.waitForStarted(main);
         PublishPublicQuActivity publish = AppTestSupport.launch(publishIntent);
         String title = "公开" + System.nanoTime();
-        ((EditText) publish.findViewById(R.id.subject)).setText(title);
+        text(publish, R.id.subject, title);
         publish.findViewById(R.id.generalBtn).performClick();
         waitForToast("发布成功");
         returnResult(main, publishIntent, publish);
@@ -94,10 +93,10 @@ public class PublishQuestionTest {
         setPoints(100);
         MainTabActivity main = openPublishTab();
         View editor = editor(main, R.string.tab_reward);
-        ((EditText) editor.findViewById(R.id.content)).setText("谁能讲讲勾股定理");
+        write(editor, "谁能讲讲勾股定理");
         editor.findViewById(R.id.appendBtn).performClick();
         AppTestSupport.waitFor(fieldIsEmpty(editor));
-        ((EditText) editor.findViewById(R.id.content)).setText("这个图形的面积");
+        write(editor, "这个图形的面积");
         addPhoto(main, editor);
         editor.findViewById(R.id.appendBtn).performClick();
         AppTestSupport.waitFor(fieldIsEmpty(editor));
@@ -110,11 +109,11 @@ public class PublishQuestionTest {
         CourseChoiseActivity courses = AppTestSupport.launch(courseIntent);
         tapCourse(courses, "数学");
         returnResult(publish, courseIntent, courses);
-        assertEquals("数学", ((TextView) publish.findViewById(R.id.course)).getText().toString());
+        assertEquals("数学", text(publish, R.id.course));
         String title = "悬赏" + System.nanoTime();
-        ((EditText) publish.findViewById(R.id.subject)).setText(title);
-        ((EditText) publish.findViewById(R.id.num)).setText("2");
-        ((EditText) publish.findViewById(R.id.money)).setText("5");
+        text(publish, R.id.subject, title);
+        text(publish, R.id.num, "2");
+        text(publish, R.id.money, "5");
         publish.findViewById(R.id.toggleBtn).performClick();
         publish.findViewById(R.id.generalBtn).performClick();
         waitForToast("发布成功");
@@ -139,7 +138,7 @@ public class PublishQuestionTest {
         View editor = editor(main, R.string.tab_encryption);
 
         // question 1: a single choice with an option text, B as the right answer and an explanation
-        ((EditText) editor.findViewById(R.id.content)).setText("1+1=?");
+        write(editor, "1+1=?");
         editor.findViewById(R.id.optionLy).performClick();
         QuOptionSetActivity options = AppTestSupport.launch(AppTestSupport.nextStarted(main));
         ViewGroup optionRows = (ViewGroup) options.findViewById(R.id.optionLy);
@@ -147,28 +146,26 @@ public class PublishQuestionTest {
         optionRows.getChildAt(0).findViewById(R.id.txtBtn).performClick();
         Intent txtIntent = AppTestSupport.nextStarted(options);
         QuOptionSetTxtActivity txt = AppTestSupport.launch(txtIntent);
-        EditText txtField = (EditText) txt.findViewById(R.id.txt);
-        txtField.setText("三");
-        shadowOf(txt).setCurrentFocus(txtField); // the user typed into it
+        text(txt, R.id.txt, "三");
         txt.findViewById(R.id.btn_right).performClick();
         returnResult(options, txtIntent, txt);
         MultiLineRadioGroup answers = (MultiLineRadioGroup) options.findViewById(R.id.radiogroup);
         answers.getChildAt(1).performClick();
-        ((EditText) options.findViewById(R.id.content)).setText("一加一等于二");
+        text(options, R.id.content, "一加一等于二");
         options.findViewById(R.id.btn_right).performClick();
         assertTrue(options.isFinishing());
         editor.findViewById(R.id.appendBtn).performClick();
         AppTestSupport.waitFor(fieldIsEmpty(editor));
 
         // question 2: text and a photo
-        ((EditText) editor.findViewById(R.id.content)).setText("看图作答");
+        write(editor, "看图作答");
         addPhoto(main, editor);
         editor.findViewById(R.id.endBtn).performClick();
         Intent publishIntent = AppTestSupport.waitForStarted(main);
         PublishEncryptQuActivity publish = AppTestSupport.launch(publishIntent);
         String title = "加密" + System.nanoTime();
-        ((EditText) publish.findViewById(R.id.subject)).setText(title);
-        ((EditText) publish.findViewById(R.id.password)).setText("abc");
+        text(publish, R.id.subject, title);
+        text(publish, R.id.password, "abc");
         publish.findViewById(R.id.generalBtn).performClick();
         waitForToast("发布成功");
         assertTrue(publish.isFinishing());
@@ -188,9 +185,9 @@ public class PublishQuestionTest {
 
     @Test
     public void courseAddedInTheCourseScreenIsListedAndPicked() {
-        logIn();
+        AppTestSupport.logIn(user, "pw");
         // as the encrypted publish screen opens it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseChoiseActivity.class).putExtra("category_id", 1);
+        Intent intent = new Intent(app(), CourseChoiseActivity.class).putExtra("category_id", 1);
         final CourseChoiseActivity courses = AppTestSupport.launch(intent);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -199,9 +196,9 @@ public class PublishQuestionTest {
             }
         });
         String name = "课程" + System.nanoTime();
-        ((EditText) courses.findViewById(R.id.edit_search)).setText(name);
+        text(courses, R.id.edit_search, name);
         assertEquals(View.VISIBLE, courses.findViewById(R.id.courseLy).getVisibility());
-        assertEquals(name, ((TextView) courses.findViewById(R.id.course)).getText().toString());
+        assertEquals(name, text(courses, R.id.course));
         courses.findViewById(R.id.courseLy).performClick();
         waitForToast("保存成功");
         tapCourse(courses, name);
@@ -228,7 +225,7 @@ public class PublishQuestionTest {
     public void encryptedSetWithoutPasswordAsksForOneAndIsNotPublished() {
         MainTabActivity main = openPublishTab();
         View editor = editor(main, R.string.tab_encryption);
-        ((EditText) editor.findViewById(R.id.content)).setText("2+2=?");
+        write(editor, "2+2=?");
         editor.findViewById(R.id.endBtn).performClick();
         PublishEncryptQuActivity publish = AppTestSupport.launch(AppTestSupport.waitForStarted(main));
         publish.findViewById(R.id.generalBtn).performClick();
@@ -243,11 +240,11 @@ public class PublishQuestionTest {
         setPoints(9);
         MainTabActivity main = openPublishTab();
         View editor = editor(main, R.string.tab_reward);
-        ((EditText) editor.findViewById(R.id.content)).setText("求解");
+        write(editor, "求解");
         editor.findViewById(R.id.endBtn).performClick();
         PublishRewardQuActivity publish = AppTestSupport.launch(AppTestSupport.waitForStarted(main));
-        ((EditText) publish.findViewById(R.id.num)).setText("2");
-        ((EditText) publish.findViewById(R.id.money)).setText("5");
+        text(publish, R.id.num, "2");
+        text(publish, R.id.money, "5");
         publish.findViewById(R.id.generalBtn).performClick();
         waitForToast("积分不足，无法发布悬赏");
         assertFalse(publish.isFinishing());
@@ -258,18 +255,9 @@ public class PublishQuestionTest {
 
     // ---------- helpers ----------
 
-    /** Logs in through the login screen; returns the main screen it opens. */
-    private MainTabActivity logIn() {
-        LoginActivity login = AppTestSupport.launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.account)).setText(user.userName);
-        ((EditText) login.findViewById(R.id.password)).setText("pw");
-        login.findViewById(R.id.login).performClick();
-        return AppTestSupport.launch(AppTestSupport.waitForStarted(login));
-    }
-
-    /** Logs in and opens the publish tab of the main screen. */
+    /** Logs in through the login screen and opens the publish tab of the main screen. */
     private MainTabActivity openPublishTab() {
-        MainTabActivity main = logIn();
+        MainTabActivity main = AppTestSupport.launch(AppTestSupport.logInThroughTheScreen(user.userName, "pw", false));
         main.findViewById(R.id.tab_push).performClick();
         idle();
         return main;
@@ -329,17 +317,10 @@ public class PublishQuestionTest {
         out.write(PNG);
         out.close();
         shadowOf(photos).receiveResult(cropIntent, Activity.RESULT_OK, new Intent().putExtra("photo_path", png.getPath()));
-        assertEquals("1/1", ((TextView) photos.findViewById(R.id.nav)).getText().toString());
+        assertEquals("1/1", text(photos, R.id.nav));
         photos.findViewById(R.id.btn_right).performClick();
         returnResult(host, photoIntent, photos);
         assertEquals(1, ((ViewGroup) editor.findViewById(R.id.bodyImgLy)).getChildCount());
-    }
-
-    /** Hands the finished activity's result back to the one that started it. */
-    private static void returnResult(Activity parent, Intent started, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
     }
 
     /** The topic as /api/topic/list shows it to the user (keyword = its title). */
@@ -368,6 +349,11 @@ public class PublishQuestionTest {
         }
     }
 
+    /** Types the question's text into the editor. */
+    private static void write(View editor, String text) {
+        ((EditText) editor.findViewById(R.id.content)).setText(text);
+    }
+
     private static Callable<Boolean> fieldIsEmpty(final View editor) {
         return new Callable<Boolean>() {
             @Override
@@ -375,18 +361,5 @@ public class PublishQuestionTest {
                 return ((EditText) editor.findViewById(R.id.content)).getText().length() == 0;
             }
         };
-    }
-
-    private static void waitForToast(final String text) {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

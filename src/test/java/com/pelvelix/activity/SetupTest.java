@@ -26,7 +26,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 settings (share, feedback, about, update check) and J24 the developer test screens. */
+/**
+ * Settings: sharing the app, sending feedback, reading about it, checking for an update; and the
+ * developer test screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 
@@ -42,15 +45,6 @@ public class SetupTest {
         AppTestSupport.logIn(u, "pw");
     }
 
-    private static Callable<Boolean> toastIs(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
-
     @Test
     public void feedbackReachesTheServerAndEmptyFeedbackIsCaught() {
         logIn();
@@ -63,7 +57,7 @@ public class SetupTest {
 
         ((EditText) feedback.findViewById(R.id.txt)).setText("题目图片太小");
         feedback.findViewById(R.id.btnSubmit).performClick();
-        AppTestSupport.waitFor(toastIs(feedback.getString(R.string.success_submit)));
+        AppTestSupport.waitForToast(feedback.getString(R.string.success_submit));
         assertTrue(feedback.isFinishing());
         String stored = AppTestSupport.server().gson().toJson(AppTestSupport.server().store().table("feedback").values());
         assertTrue(stored, stored.contains("题目图片太小"));
@@ -119,7 +113,7 @@ public class SetupTest {
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(chooser);
         shadowOf(chooser).clickOnItem(1);
-        AppTestSupport.waitFor(toastIs("分享成功"));
+        AppTestSupport.waitForToast("分享成功");
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.pelvelix.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -29,8 +28,6 @@ import com.mivevan.pelvelix.api.infos.ContentInfo;
 import com.mivevan.pelvelix.api.infos.CourseInfo;
 import com.mivevan.pelvelix.api.infos.QuestionOptionInfo;
 import com.mivevan.pelvelix.api.infos.SaveQuestionInfo;
-import com.pelvelix.AppContext;
-import com.pelvelix.AppTestSupport;
 import com.pelvelix.activity.AnswerActivity;
 import com.pelvelix.activity.AnsweredDetailActivity;
 import com.pelvelix.activity.MainTabActivity;
@@ -46,7 +43,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +53,17 @@ import java.util.concurrent.Callable;
 
 import apiserver.User;
 
+import static com.pelvelix.AppTestSupport.app;
+import static com.pelvelix.AppTestSupport.idle;
+import static com.pelvelix.AppTestSupport.launch;
+import static com.pelvelix.AppTestSupport.logIn;
+import static com.pelvelix.AppTestSupport.newUser;
+import static com.pelvelix.AppTestSupport.nextStarted;
+import static com.pelvelix.AppTestSupport.server;
+import static com.pelvelix.AppTestSupport.visibleTexts;
+import static com.pelvelix.AppTestSupport.waitFor;
+import static com.pelvelix.AppTestSupport.waitForStarted;
+import static com.pelvelix.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,7 +71,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the question tab's public, reward and encrypted pages against the server stand-in. */
+/**
+ * The question tab against the server stand-in: browsing, searching, following, sharing and
+ * answering on the public and reward pages, opening a topic by its password on the encrypted
+ * page, and the ad banner above it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionListsTest {
 
@@ -72,7 +83,7 @@ public class QuestionListsTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.server();
+        server();
         DefaultApiService.getDefaultApiService().logout();
     }
 
@@ -80,27 +91,27 @@ public class QuestionListsTest {
     public void publicListPagesFiltersFollowsSharesAndOpensATopic() throws Exception {
         final String word = "w" + System.nanoTime();
         String courseTitle = "c" + (System.nanoTime() % 100000);
-        User asker = AppTestSupport.newUser(PWD);
+        User asker = newUser(PWD);
         long course = addCourse(asker, courseTitle);
         long inCourse = publish(asker, 0, course, null, word + " in course");
         for (int i = 0; i < 10; i++) {
             publish(asker, 0, null, null, word + " question " + i);
         }
         publish(asker, 0, null, null, "newest " + System.nanoTime());
-        User viewer = AppTestSupport.newUser(PWD);
+        User viewer = newUser(PWD);
         addCourse(viewer, courseTitle);
-        AppTestSupport.logIn(viewer, PWD);
-        MainTabActivity main = AppTestSupport.launch(MainTabActivity.class);
+        logIn(viewer, PWD);
+        MainTabActivity main = launch(MainTabActivity.class);
         final PublicListFragment list = page(main, 2, PublicListFragment.class);
         View root = list.getView();
 
         // shown, the page loads the newest topics; searching the word gives ten a page, then one more
         waitForRows(list, 10);
         search(list, word);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppTestSupport.visibleTexts(row(list, 0)).contains(word + " question 9");
+                return visibleTexts(row(list, 0)).contains(word + " question 9");
             }
         });
         waitForRows(list, 10);
@@ -110,18 +121,18 @@ public class QuestionListsTest {
         // the drawer lists the viewer's courses; picking one shows its topic only
         root.findViewById(R.id.arrow).performClick();
         MultiLineRadioGroup courses = (MultiLineRadioGroup) root.findViewById(R.id.radiogroup);
-        assertEquals(Arrays.asList("全部", courseTitle), AppTestSupport.visibleTexts(courses));
+        assertEquals(Arrays.asList("全部", courseTitle), visibleTexts(courses));
         courses.getChildAt(1).performClick();
         waitForRows(list, 1);
         assertEquals(courseTitle.substring(0, 3) + "...", ((TextView) root.findViewById(R.id.course)).getText().toString());
         View row = row(list, 0);
-        assertTrue(AppTestSupport.visibleTexts(row).contains(word + " in course"));
+        assertTrue(visibleTexts(row).contains(word + " in course"));
 
         // follow, then unfollow
         row.findViewById(R.id.attentionLy).performClick();
         waitForToast("关注成功");
         assertTrue(marked(viewer, inCourse));
-        assertTrue(AppTestSupport.visibleTexts(row(list, 0)).contains("取消关注"));
+        assertTrue(visibleTexts(row(list, 0)).contains("取消关注"));
         row(list, 0).findViewById(R.id.attentionLy).performClick();
         waitForToast("已取消关注");
         assertFalse(marked(viewer, inCourse));
@@ -136,54 +147,54 @@ public class QuestionListsTest {
         // someone else's topic opens its answered detail
         ListView rows = rows(list);
         rows.performItemClick(row(list, 0), rows.getHeaderViewsCount(), 0);
-        Intent opened = shadowOf(main).getNextStartedActivity();
+        Intent opened = nextStarted(main);
         assertEquals(AnsweredDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(inCourse, (long) ((AppContext) main.getApplication()).getTopicInfo().getId());
+        assertEquals(inCourse, (long) app().getTopicInfo().getId());
     }
 
     @Test
     public void ownTopicOpensTheAskersDetail() {
         String word = "w" + System.nanoTime();
-        User viewer = AppTestSupport.newUser(PWD);
+        User viewer = newUser(PWD);
         long mine = publish(viewer, 0, null, null, word + " mine");
-        AppTestSupport.logIn(viewer, PWD);
-        MainTabActivity main = AppTestSupport.launch(MainTabActivity.class);
+        logIn(viewer, PWD);
+        MainTabActivity main = launch(MainTabActivity.class);
         PublicListFragment list = page(main, 2, PublicListFragment.class);
         search(list, word);
         waitForRows(list, 1);
         rows(list).performItemClick(row(list, 0), rows(list).getHeaderViewsCount(), 0);
         assertEquals(MyAskedDetailActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(mine, (long) ((AppContext) main.getApplication()).getTopicInfo().getId());
+                nextStarted(main).getComponent().getClassName());
+        assertEquals(mine, (long) app().getTopicInfo().getId());
     }
 
     @Test
     public void answeringFromTheListCountsTheAnswerOnReturn() {
         String word = "w" + System.nanoTime();
-        long topic = publish(AppTestSupport.newUser(PWD), 0, null, null, word);
-        AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
-        MainTabActivity main = AppTestSupport.launch(MainTabActivity.class);
+        long topic = publish(newUser(PWD), 0, null, null, word);
+        logIn(newUser(PWD), PWD);
+        MainTabActivity main = launch(MainTabActivity.class);
         PublicListFragment list = page(main, 2, PublicListFragment.class);
         search(list, word);
         waitForRows(list, 1);
-        assertTrue(AppTestSupport.visibleTexts(row(list, 0)).containsAll(Arrays.asList("0人回答", "回答")));
+        assertTrue(visibleTexts(row(list, 0)).containsAll(Arrays.asList("0人回答", "回答")));
 
         row(list, 0).findViewById(R.id.answerLy).performClick();
-        Intent answer = shadowOf(main).getNextStartedActivity();
+        Intent answer = nextStarted(main);
         assertEquals(AnswerActivity.class.getName(), answer.getComponent().getClassName());
         // the answer screen finishes with the topic it answered
         shadowOf(main).receiveResult(answer, Activity.RESULT_OK, new Intent().putExtra("topic_id", topic));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AppTestSupport.visibleTexts(row(list, 0)).containsAll(Arrays.asList("1人回答", "已回答")));
+        idle();
+        assertTrue(visibleTexts(row(list, 0)).containsAll(Arrays.asList("1人回答", "已回答")));
     }
 
     @Test
     public void followingATopicAlreadyFollowedElsewhereStillShowsItFollowed() throws Exception {
         String word = "w" + System.nanoTime();
-        long topic = publish(AppTestSupport.newUser(PWD), 0, null, null, word);
-        User viewer = AppTestSupport.newUser(PWD);
-        AppTestSupport.logIn(viewer, PWD);
-        MainTabActivity main = AppTestSupport.launch(MainTabActivity.class);
+        long topic = publish(newUser(PWD), 0, null, null, word);
+        User viewer = newUser(PWD);
+        logIn(viewer, PWD);
+        MainTabActivity main = launch(MainTabActivity.class);
         PublicListFragment list = page(main, 2, PublicListFragment.class);
         search(list, word);
         waitForRows(list, 1);
@@ -195,40 +206,40 @@ public class QuestionListsTest {
 
         row(list, 0).findViewById(R.id.attentionLy).performClick();
         waitForToast("关注成功");
-        assertTrue(AppTestSupport.visibleTexts(row(list, 0)).contains("取消关注"));
+        assertTrue(visibleTexts(row(list, 0)).contains("取消关注"));
         assertTrue(marked(viewer, topic));
     }
 
     @Test
     public void rewardListFiltersByDefaultCourseAndStopsAnswersOnceTheRewardIsTaken() throws Exception {
         String word = "w" + System.nanoTime();
-        User asker = AppTestSupport.newUser(PWD);
-        synchronized (AppTestSupport.server().store()) {
+        User asker = newUser(PWD);
+        synchronized (server().store()) {
             asker.integral = 10;
         }
         long open = publish(asker, 2, defaultCourse("数学"), null, word + " open");
         long taken = publish(asker, 2, null, null, word + " taken");
         adoptAnAnswer(asker, taken);
-        User viewer = AppTestSupport.newUser(PWD);
-        AppTestSupport.logIn(viewer, PWD);
-        final MainTabActivity main = AppTestSupport.launch(MainTabActivity.class);
+        User viewer = newUser(PWD);
+        logIn(viewer, PWD);
+        final MainTabActivity main = launch(MainTabActivity.class);
         RewardListFragment list = page(main, 1, RewardListFragment.class);
         search(list, word);
         waitForRows(list, 2);
 
         // newest first: the taken reward refuses answers and opens the detail without answers
         View takenRow = row(list, 0);
-        assertTrue(AppTestSupport.visibleTexts(takenRow).contains("停止回答"));
+        assertTrue(visibleTexts(takenRow).contains("停止回答"));
         takenRow.findViewById(R.id.answerLy).performClick();
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(nextStarted(main));
         rows(list).performItemClick(takenRow, rows(list).getHeaderViewsCount(), 0);
-        Intent detail = shadowOf(main).getNextStartedActivity();
+        Intent detail = nextStarted(main);
         assertEquals(AnsweredDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertFalse(detail.getBooleanExtra("show_answer", true));
-        assertEquals(taken, (long) ((AppContext) main.getApplication()).getTopicInfo().getId());
+        assertEquals(taken, (long) app().getTopicInfo().getId());
 
         // the drawer offers the default courses cached by the question tab
-        AppTestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return PreferenceManager.getDefaultSharedPreferences(main).getString("course_info", "").contains("数学");
@@ -236,25 +247,25 @@ public class QuestionListsTest {
         });
         list.getView().findViewById(R.id.course).performClick();
         MultiLineRadioGroup courses = (MultiLineRadioGroup) list.getView().findViewById(R.id.radiogroup);
-        List<String> titles = AppTestSupport.visibleTexts(courses);
+        List<String> titles = visibleTexts(courses);
         assertEquals("全部", titles.get(0));
         courses.getChildAt(titles.indexOf("数学")).performClick();
         waitForRows(list, 1);
         View openRow = row(list, 0);
-        assertTrue(AppTestSupport.visibleTexts(openRow).containsAll(Arrays.asList(word + " open", "1", "回答")));
+        assertTrue(visibleTexts(openRow).containsAll(Arrays.asList(word + " open", "1", "回答")));
         rows(list).performItemClick(openRow, rows(list).getHeaderViewsCount(), 0);
-        assertEquals(AnswerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(open, (long) ((AppContext) main.getApplication()).getTopicInfo().getId());
+        assertEquals(AnswerActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals(open, (long) app().getTopicInfo().getId());
     }
 
     @Test
     public void encryptedTabOpensATopicByItsPasswordOnly() {
         String password = "p" + System.nanoTime();
-        User asker = AppTestSupport.newUser(PWD);
+        User asker = newUser(PWD);
         long locked = publish(asker, 1, null, password, "locked");
         long studied = publish(asker, 1, null, password + "s", "studied", true);
-        AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
-        MainTabActivity main = AppTestSupport.launch(MainTabActivity.class);
+        logIn(newUser(PWD), PWD);
+        MainTabActivity main = launch(MainTabActivity.class);
         EncryptEnterFragment enter = page(main, 0, EncryptEnterFragment.class);
         EditText edit = (EditText) enter.getView().findViewById(R.id.edit_pwd);
         View ok = enter.getView().findViewById(R.id.okBtn);
@@ -265,50 +276,55 @@ public class QuestionListsTest {
         edit.setText(password + "x");
         ok.performClick();
         waitForToast("没有找到该密码对应的题目");
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(nextStarted(main));
         assertEquals(password + "x", edit.getText().toString());
 
         edit.setText(password);
         ok.performClick();
-        assertEquals(AnswerActivity.class.getName(), AppTestSupport.waitForStarted(main).getComponent().getClassName());
-        assertEquals(locked, (long) ((AppContext) main.getApplication()).getTopicInfo().getId());
+        assertEquals(AnswerActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
+        assertEquals(locked, (long) app().getTopicInfo().getId());
         assertEquals("", edit.getText().toString());
 
         // a topic that shows its answers opens the study screen
         edit.setText(password + "s");
         ok.performClick();
-        assertEquals(StudyAnswerActivity.class.getName(), AppTestSupport.waitForStarted(main).getComponent().getClassName());
-        assertEquals(studied, (long) ((AppContext) main.getApplication()).getTopicInfo().getId());
+        assertEquals(StudyAnswerActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
+        assertEquals(studied, (long) app().getTopicInfo().getId());
     }
 
     @Test
-    public void bannerShowsTheAdsCachedFromTheServer() {
+    public void bannerShowsTheAdsCachedFromTheServerAndATapOpensTheAdsLink() {
         // the database helper outlives a test: start with no cached banners
-        DataBaseManager manager = DataBaseManager.getInstance(MySQLiteOpenHelper.getInstance(RuntimeEnvironment.getApplication(), 9));
+        DataBaseManager manager = DataBaseManager.getInstance(MySQLiteOpenHelper.getInstance(app(), 9));
         BannerUtils.delete(manager.openDatabase(), "index-banner");
         manager.closeDatabase();
-        AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
-        MainTabActivity first = AppTestSupport.launch(MainTabActivity.class);
+        logIn(newUser(PWD), PWD);
+        MainTabActivity first = launch(MainTabActivity.class);
         EncryptEnterFragment enter = page(first, 0, EncryptEnterFragment.class);
         // nothing cached yet: the bundled banner
         assertEquals(R.drawable.banner, advert(enter).getArguments().getInt("image_id"));
-        final AppContext app = (AppContext) first.getApplication();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
+        advert(enter).getView().findViewById(R.id.advert_img).performClick();
+        assertNull(nextStarted(first));
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return cachedBanners(app) != null;
+                return cachedBanners() != null;
             }
         });
 
         AdListRequest req = new AdListRequest();
         req.setPositionCode("index-banner");
         AdInfo[] ads = DefaultApiService.getDefaultApiService().queryAd(req).getData();
-        assertEquals(ads.length, cachedBanners(app).length);
-        MainTabActivity next = AppTestSupport.launch(MainTabActivity.class);
+        assertEquals(ads.length, cachedBanners().length);
+        MainTabActivity next = launch(MainTabActivity.class);
         EncryptEnterFragment shown = page(next, 0, EncryptEnterFragment.class);
         ViewPager pager = (ViewPager) shown.getView().findViewById(R.id.pager);
         assertEquals(ads.length, pager.getAdapter().getCount());
         assertEquals(ads[0].getUrl(), advert(shown).getArguments().getString("image_url"));
+        advert(shown).getView().findViewById(R.id.advert_img).performClick();
+        Intent link = nextStarted(next);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(server().baseUrl() + "/files/about.html", link.getDataString());
     }
 
     // ---------- helpers ----------
@@ -319,7 +335,7 @@ public class QuestionListsTest {
                 .findFragmentByTag(QuestionMainFragment.FRAGMENT_TAG);
         ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.tab_pager);
         pager.setCurrentItem(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         // the name FragmentPagerAdapter gives the page at that position
         T page = type.cast(tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position));
         assertNotNull(page);
@@ -328,7 +344,7 @@ public class QuestionListsTest {
 
     /** Once the page's own first load is shown, searches the word. */
     private static void search(final BaseFragment list, String word) {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shownRows(list) > 0;
@@ -347,8 +363,8 @@ public class QuestionListsTest {
         throw new AssertionError("no banner page");
     }
 
-    private static AdInfo[] cachedBanners(AppContext app) {
-        DataBaseManager manager = DataBaseManager.getInstance(MySQLiteOpenHelper.getInstance(app, 9));
+    private static AdInfo[] cachedBanners() {
+        DataBaseManager manager = DataBaseManager.getInstance(MySQLiteOpenHelper.getInstance(app(), 9));
         try {
             return BannerUtils.queryDBFromDB(manager.openDatabase(), "index-banner");
         } finally {
@@ -372,7 +388,7 @@ public class QuestionListsTest {
 
     private static void waitForRows(final BaseFragment list, final int count) {
         try {
-            AppTestSupport.waitFor(new Callable<Boolean>() {
+            waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return shownRows(list) == count;
@@ -380,7 +396,7 @@ public class QuestionListsTest {
             });
         } catch (AssertionError e) {
             throw new AssertionError("expected " + count + " rows, shown " + shownRows(list) + ": "
-                    + AppTestSupport.visibleTexts(rows(list)));
+                    + visibleTexts(rows(list)));
         }
     }
 
@@ -389,19 +405,10 @@ public class QuestionListsTest {
         return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
     }
 
-    private static void waitForToast(final String text) {
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** Whether the server stand-in holds the user's follow mark on the topic. */
     private static boolean marked(User user, long topicId) throws Exception {
-        synchronized (AppTestSupport.server().store()) {
-            for (Object mark : AppTestSupport.server().store().table("marks").values()) {
+        synchronized (server().store()) {
+            for (Object mark : server().store().table("marks").values()) {
                 if (field(mark, "uid") == user.uid && field(mark, "topicId") == topicId) {
                     return true;
                 }
@@ -428,7 +435,7 @@ public class QuestionListsTest {
 
     /** Someone answers the topic's question and the asker adopts that answer (the reward is then taken). */
     private static void adoptAnAnswer(User asker, long topicId) throws Exception {
-        AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
+        logIn(newUser(PWD), PWD);
         DefaultApiService api = DefaultApiService.getDefaultApiService();
         TopicDetailRequest detail = new TopicDetailRequest();
         detail.setId(topicId);
@@ -438,14 +445,14 @@ public class QuestionListsTest {
         answer.setAnswer("A");
         assertEquals(Integer.valueOf(0), api.saveAnswer(answer).getCode());
         long answerId = 0;
-        synchronized (AppTestSupport.server().store()) {
-            for (Object a : AppTestSupport.server().store().table("answers").values()) {
+        synchronized (server().store()) {
+            for (Object a : server().store().table("answers").values()) {
                 if (field(a, "topicId") == topicId) {
                     answerId = field(a, "id");
                 }
             }
         }
-        AppTestSupport.logIn(asker, PWD);
+        logIn(asker, PWD);
         AdoptAnswerRequest adopt = new AdoptAnswerRequest();
         adopt.setAnswerId(answerId);
         adopt.setResult(true);
@@ -455,7 +462,7 @@ public class QuestionListsTest {
 
     /** The user adds an own public course through the app's call; returns its id. */
     private static long addCourse(User user, String title) {
-        AppTestSupport.logIn(user, PWD);
+        logIn(user, PWD);
         AddCourseRequest req = new AddCourseRequest();
         req.setTitle(title);
         req.setType(0);
@@ -476,7 +483,7 @@ public class QuestionListsTest {
 
     /** The asker publishes a one-question topic through the app's own calls; returns the topic id. */
     private static long publish(User asker, int type, Long courseId, String password, String text, boolean showAnswer) {
-        AppTestSupport.logIn(asker, PWD);
+        logIn(asker, PWD);
         DefaultApiService api = DefaultApiService.getDefaultApiService();
         SaveQuestionInfo info = new SaveQuestionInfo();
         info.setType(0);

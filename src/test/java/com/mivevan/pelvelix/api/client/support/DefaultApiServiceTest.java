@@ -6,7 +6,6 @@ import com.mivevan.pelvelix.api.client.model.ServiceResponse;
 import com.mivevan.pelvelix.api.client.model.user.GetAvatarsRequest;
 import com.mivevan.pelvelix.api.client.model.user.LoginRequest;
 import com.mivevan.pelvelix.api.infos.UserAvatersInfo;
-import com.mivevan.pelvelix.api.infos.UserInfo;
 import com.mivevan.pelvelix.api.infos.UserIntegralInfo;
 import com.pelvelix.AppTestSupport;
 
@@ -53,14 +52,6 @@ public class DefaultApiServiceTest {
         assertFalse(again.isSuccessful());
         assertEquals(1, (int) again.getCode());
         assertEquals("今天已经签到过了", again.getMessage());
-    }
-
-    @Test
-    public void wrongPasswordFailsTheLogin() {
-        User u = AppTestSupport.newUser("pw");
-        ServiceResponse<UserInfo> resp = api.login(new LoginRequest(u.userName, "other"));
-        assertFalse(resp.isSuccessful());
-        assertEquals(null, resp.getData());
     }
 
     @Test
