@@ -12,9 +12,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.awt.Color;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -687,11 +684,7 @@ class StudyApi {
             c.title = title;
             store.table("courses").put(c.id, c);
         }
-        try (InputStream in = StudyApi.class.getResourceAsStream("about.html")) {
-            server.saveFile("about.html", "text/html; charset=utf-8", ApiServer.readBody(in).getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        // the about page, which UserApi serves at /files/about.html
         addAd(server, "index-banner", "口令答题", "输入老师给的口令进入答题", new Color(0x3F8FD2)).link = "/files/about.html";
     }
 

@@ -454,13 +454,15 @@ class UserApi {
             return null;
         });
 
-        server.route("/api/about", call -> {
-            try (InputStream in = UserApi.class.getResourceAsStream("about.html")) {
-                return ApiServer.readBody(in);
-            } catch (IOException e) {
-                throw new ApiError(1, "about.html unreadable");
-            }
-        });
+        // read once; also served as a page at /files/about.html (the seeded ad's link)
+        final String about;
+        try (InputStream in = UserApi.class.getResourceAsStream("about.html")) {
+            about = ApiServer.readBody(in);
+        } catch (IOException e) {
+            throw new IllegalStateException("about.html unreadable", e);
+        }
+        server.saveFile("about.html", "text/html; charset=utf-8", about.getBytes(StandardCharsets.UTF_8));
+        server.route("/api/about", call -> about);
 
         server.route("/api/check-update", call -> {
             Map<String, Object> m = new LinkedHashMap<>();

@@ -1,33 +1,7 @@
 package com.mivevan.pelvelix.api.client.model.common;
 
-import com.mivevan.pelvelix.api.client.model.BaseNeedAuthRequest;
-
 /**
- * Api：/api/upload/img 请求对象（上传图片，POST）
+ * Api：/api/upload/img 请求对象（上传图片，POST）; the fields of an UploadFileRequest (data: 图片内容，Base64).
  */
-public class UploadImgRequest extends BaseNeedAuthRequest {
-    /**
-     * 图片内容，Base64
-     */
-    private String data;
-    /**
-     * 扩展名
-     */
-    private String extName;
-
-    public String getData() {
-        return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
-    }
-
-    public String getExtName() {
-        return extName;
-    }
-
-    public void setExtName(String extName) {
-        this.extName = extName;
-    }
+public class UploadImgRequest extends UploadFileRequest {
 }
