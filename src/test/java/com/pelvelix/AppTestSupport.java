@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.mivevan.pelvelix.api.client.ApiClientConfig;
 import com.mivevan.pelvelix.api.client.model.ServiceResponse;
+import com.mivevan.pelvelix.api.client.model.study.SaveTopicRequest;
 import com.mivevan.pelvelix.api.client.model.user.LoginRequest;
 import com.mivevan.pelvelix.api.client.support.DefaultApiService;
+import com.mivevan.pelvelix.api.infos.ContentInfo;
 import com.mivevan.pelvelix.api.infos.UserInfo;
 import com.pelvelix.dddd.R;
 
@@ -97,6 +99,29 @@ public final class AppTestSupport {
                 .putBoolean("is_first_login", false)
                 .commit();
         return resp.getData();
+    }
+
+    /** A text item of a question's content. */
+    public static ContentInfo textItem(String text) {
+        ContentInfo content = new ContentInfo();
+        content.setType("TEXT");
+        content.setText(text);
+        return content;
+    }
+
+    /** The logged-in user publishes the saved questions as a topic of the type; returns its id. */
+    public static long topic(int type, String password, boolean showAnswer, Long... questions) {
+        SaveTopicRequest request = new SaveTopicRequest();
+        request.setType(type);
+        request.setTitle("答题 " + System.nanoTime());
+        request.setQuestions(questions);
+        if (password != null) {
+            request.setPassword(password);
+        }
+        request.setShowAnswer(showAnswer);
+        ServiceResponse<Long> id = DefaultApiService.getDefaultApiService().saveTopic(request);
+        assertEquals(Integer.valueOf(0), id.getCode());
+        return id.getData();
     }
 
     /** Runs the main looper until the condition holds (background calls finish on real threads). */

@@ -27,7 +27,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mivevan.pelvelix.api.client.model.ServiceResponse;
 import com.mivevan.pelvelix.api.client.model.study.SaveQuestionRequest;
-import com.mivevan.pelvelix.api.client.model.study.SaveTopicRequest;
 import com.mivevan.pelvelix.api.client.model.study.TopicDetailRequest;
 import com.mivevan.pelvelix.api.client.support.DefaultApiService;
 import com.mivevan.pelvelix.api.infos.ContentInfo;
@@ -66,6 +65,8 @@ import apiserver.User;
 
 import static com.pelvelix.AppTestSupport.app;
 import static com.pelvelix.AppTestSupport.idle;
+import static com.pelvelix.AppTestSupport.textItem;
+import static com.pelvelix.AppTestSupport.topic;
 import static com.pelvelix.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -323,7 +324,7 @@ public class AnswerTest {
         AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
         String first = AppTestSupport.server().saveFile("atlas1-" + System.nanoTime() + ".png", "image/png", AppTestSupport.PNG);
         String second = AppTestSupport.server().saveFile("atlas2-" + System.nanoTime() + ".png", "image/png", AppTestSupport.PNG);
-        long topic = topic(0, null, false, question(5, "", new ContentInfo[]{text("看图回答"), image(first), image(second)}));
+        long topic = topic(0, null, false, question(5, "", new ContentInfo[]{textItem("看图回答"), image(first), image(second)}));
         AppTestSupport.logIn(AppTestSupport.newUser(PWD), PWD);
         AnswerActivity answer = openPublic(topic);
 
@@ -476,13 +477,6 @@ public class AnswerTest {
         return file;
     }
 
-    private static ContentInfo text(String text) {
-        ContentInfo content = new ContentInfo();
-        content.setType("TEXT");
-        content.setText(text);
-        return content;
-    }
-
     private static ContentInfo image(String url) {
         ContentInfo content = new ContentInfo();
         content.setType("IMAGE");
@@ -553,7 +547,7 @@ public class AnswerTest {
 
     /** The logged-in asker saves a question worth 5 with the given option labels (right ones listed). */
     private static long question(int type, String right, String... labels) {
-        return question(type, right, new ContentInfo[]{text("题目 " + System.nanoTime())}, labels);
+        return question(type, right, new ContentInfo[]{textItem("题目 " + System.nanoTime())}, labels);
     }
 
     private static long question(int type, String right, ContentInfo[] body, String... labels) {
@@ -561,7 +555,7 @@ public class AnswerTest {
         info.setType(type);
         info.setScore(5f);
         info.setBody(body);
-        info.setExplanation(new ContentInfo[]{text("选A的理由")});
+        info.setExplanation(new ContentInfo[]{textItem("选A的理由")});
         List<QuestionOptionInfo> options = new ArrayList<QuestionOptionInfo>();
         for (String label : labels) {
             options.add(new QuestionOptionInfo(label, "选项" + label, right.contains(label)));
@@ -570,21 +564,6 @@ public class AnswerTest {
         SaveQuestionRequest request = new SaveQuestionRequest();
         request.setData(info);
         ServiceResponse<Long> id = DefaultApiService.getDefaultApiService().saveQuestion(request);
-        assertEquals(Integer.valueOf(0), id.getCode());
-        return id.getData();
-    }
-
-    /** The logged-in asker publishes the questions as a topic of the type; returns its id. */
-    private static long topic(int type, String password, boolean showAnswer, Long... questions) {
-        SaveTopicRequest request = new SaveTopicRequest();
-        request.setType(type);
-        request.setTitle("答题 " + System.nanoTime());
-        request.setQuestions(questions);
-        if (password != null) {
-            request.setPassword(password);
-        }
-        request.setShowAnswer(showAnswer);
-        ServiceResponse<Long> id = DefaultApiService.getDefaultApiService().saveTopic(request);
         assertEquals(Integer.valueOf(0), id.getCode());
         return id.getData();
     }

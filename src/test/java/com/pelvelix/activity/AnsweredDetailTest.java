@@ -51,6 +51,7 @@ import apiserver.User;
 
 import static com.pelvelix.AppTestSupport.app;
 import static com.pelvelix.AppTestSupport.idle;
+import static com.pelvelix.AppTestSupport.textItem;
 import static com.pelvelix.AppTestSupport.views;
 import static com.pelvelix.AppTestSupport.waitForText;
 import static com.pelvelix.AppTestSupport.waitForToast;
@@ -334,19 +335,12 @@ public class AnsweredDetailTest {
         assertEquals(Activity.RESULT_OK, shadowOf(trace).getResultCode());
     }
 
-    private static ContentInfo[] text(String s) {
-        ContentInfo c = new ContentInfo();
-        c.setType("TEXT");
-        c.setText(s);
-        return new ContentInfo[]{c};
-    }
-
     /** One short-answer question in a set of the type (2: reward, 5 points, one winner), published by the asker. */
     private static long publishSet(User asker, int type, String question) {
         AppTestSupport.logIn(asker, PWD);
         SaveQuestionInfo q = new SaveQuestionInfo();
         q.setType(5);
-        q.setBody(text(question));
+        q.setBody(new ContentInfo[]{textItem(question)});
         SaveQuestionRequest sq = new SaveQuestionRequest();
         sq.setData(q);
         ServiceResponse<Long> qid = DefaultApiService.getDefaultApiService().saveQuestion(sq);
@@ -372,7 +366,7 @@ public class AnsweredDetailTest {
             SaveAnswerRequest sa = new SaveAnswerRequest();
             sa.setTopicId(topicId);
             sa.setQid(q.getId());
-            sa.setExplanation(GSON.toJson(text(text)));
+            sa.setExplanation(GSON.toJson(new ContentInfo[]{textItem(text)}));
             sa.setCostSeconds(10);
             assertEquals(Integer.valueOf(0), DefaultApiService.getDefaultApiService().saveAnswer(sa).getCode());
         }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivevan.pelvelix.api.client.model.study.SaveQuestionRequest;
-import com.mivevan.pelvelix.api.client.model.study.SaveTopicRequest;
 import com.mivevan.pelvelix.api.client.support.DefaultApiService;
 import com.mivevan.pelvelix.api.infos.ContentInfo;
 import com.mivevan.pelvelix.api.infos.SaveQuestionInfo;
@@ -40,6 +39,8 @@ import static com.pelvelix.AppTestSupport.nextStarted;
 import static com.pelvelix.AppTestSupport.returnResult;
 import static com.pelvelix.AppTestSupport.server;
 import static com.pelvelix.AppTestSupport.text;
+import static com.pelvelix.AppTestSupport.textItem;
+import static com.pelvelix.AppTestSupport.topic;
 import static com.pelvelix.AppTestSupport.visibleTexts;
 import static com.pelvelix.AppTestSupport.waitFor;
 import static com.pelvelix.AppTestSupport.waitForStarted;
@@ -280,22 +281,15 @@ public class MessagesTest {
         long[] ids = new long[questionTexts.length + 1];
         Long[] qids = new Long[questionTexts.length];
         for (int i = 0; i < questionTexts.length; i++) {
-            ContentInfo body = new ContentInfo();
-            body.setType("TEXT");
-            body.setText(questionTexts[i]);
             SaveQuestionInfo question = new SaveQuestionInfo();
             question.setType(5);
-            question.setBody(new ContentInfo[]{body});
+            question.setBody(new ContentInfo[]{textItem(questionTexts[i])});
             SaveQuestionRequest saveQuestion = new SaveQuestionRequest();
             saveQuestion.setData(question);
             qids[i] = DefaultApiService.getDefaultApiService().saveQuestion(saveQuestion).getData();
             ids[i + 1] = qids[i];
         }
-        SaveTopicRequest saveTopic = new SaveTopicRequest();
-        saveTopic.setType(0);
-        saveTopic.setTitle("topic");
-        saveTopic.setQuestions(qids);
-        ids[0] = DefaultApiService.getDefaultApiService().saveTopic(saveTopic).getData();
+        ids[0] = topic(0, null, false, qids);
         return ids;
     }
 }

@@ -60,6 +60,7 @@ import static com.pelvelix.AppTestSupport.nextStarted;
 import static com.pelvelix.AppTestSupport.returnResult;
 import static com.pelvelix.AppTestSupport.server;
 import static com.pelvelix.AppTestSupport.text;
+import static com.pelvelix.AppTestSupport.textItem;
 import static com.pelvelix.AppTestSupport.views;
 import static com.pelvelix.AppTestSupport.visibleTexts;
 import static com.pelvelix.AppTestSupport.waitFor;
@@ -391,26 +392,19 @@ public class MyRecordsTest {
         assertEquals(Integer.valueOf(0), api().login(new LoginRequest(user.userName, PWD)).getCode());
     }
 
-    private static ContentInfo[] content(String s) {
-        ContentInfo c = new ContentInfo();
-        c.setType("TEXT");
-        c.setText(s);
-        return new ContentInfo[]{c};
-    }
-
     /** A single choice question with options A and B (the right one given), 5 points, saved by the user. */
     private static long question(User user, String body, String right) {
         as(user);
         SaveQuestionInfo q = new SaveQuestionInfo();
         q.setType(0);
         q.setCategory(1L);
-        q.setBody(content(body));
+        q.setBody(new ContentInfo[]{textItem(body)});
         q.setScore(5f);
         QuestionOptionInfo[] options = new QuestionOptionInfo[2];
         for (int i = 0; i < 2; i++) {
             options[i] = new QuestionOptionInfo();
             options[i].setLabel(i == 0 ? "A" : "B");
-            options[i].setContent(content(i == 0 ? "太阳" : "月亮"));
+            options[i].setContent(new ContentInfo[]{textItem(i == 0 ? "太阳" : "月亮")});
             options[i].setCurrect(options[i].getLabel().equals(right));
         }
         q.setOptions(options);
@@ -421,7 +415,7 @@ public class MyRecordsTest {
         return r.getData();
     }
 
-    /** Publishes the questions as a topic of the type (1: encrypted, with the password). */
+    /** Publishes the questions as an untitled topic of the type (1: encrypted, with the password); lists show its first question. */
     private static long topic(User user, int type, String password, boolean showAnswer, Long... questions) {
         as(user);
         SaveTopicRequest request = new SaveTopicRequest();

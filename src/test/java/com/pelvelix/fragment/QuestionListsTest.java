@@ -60,6 +60,7 @@ import static com.pelvelix.AppTestSupport.logIn;
 import static com.pelvelix.AppTestSupport.newUser;
 import static com.pelvelix.AppTestSupport.nextStarted;
 import static com.pelvelix.AppTestSupport.server;
+import static com.pelvelix.AppTestSupport.textItem;
 import static com.pelvelix.AppTestSupport.visibleTexts;
 import static com.pelvelix.AppTestSupport.waitFor;
 import static com.pelvelix.AppTestSupport.waitForStarted;
@@ -488,10 +489,7 @@ public class QuestionListsTest {
         SaveQuestionInfo info = new SaveQuestionInfo();
         info.setType(0);
         info.setCourse(courseId);
-        ContentInfo body = new ContentInfo();
-        body.setType("TEXT");
-        body.setText(text);
-        info.setBody(new ContentInfo[]{body});
+        info.setBody(new ContentInfo[]{textItem(text)});
         info.setOptions(new QuestionOptionInfo[]{new QuestionOptionInfo("A", "yes", true),
                 new QuestionOptionInfo("B", "no", false)});
         SaveQuestionRequest q = new SaveQuestionRequest();
