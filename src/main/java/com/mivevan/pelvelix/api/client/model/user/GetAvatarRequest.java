@@ -11,4 +11,8 @@ public class GetAvatarRequest extends BaseServiceRequest {
     public Long getUid() {
         return uid;
     }
+
+    public void setUid(Long uid) {
+        this.uid = uid;
+    }
 }
