@@ -44,6 +44,10 @@ public class ThirdLoginRequest extends BaseServiceRequest {
         return phoneNumber;
     }
 
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
     public void setPlatCode(String platCode) {
         this.platCode = platCode;
     }
@@ -66,6 +70,10 @@ public class ThirdLoginRequest extends BaseServiceRequest {
 
     public Long getTokenValidity() {
         return tokenValidity;
+    }
+
+    public void setTokenValidity(Long tokenValidity) {
+        this.tokenValidity = tokenValidity;
     }
 
     public String getUid() {
