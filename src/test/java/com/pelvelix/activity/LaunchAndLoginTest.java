@@ -4,7 +4,10 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.mivevan.pelvelix.api.client.model.ServiceRequest;
+import com.mivevan.pelvelix.api.client.model.ServiceResponse;
 import com.mivevan.pelvelix.api.client.support.DefaultApiService;
+import com.mivevan.pelvelix.api.infos.UserInfo;
 import com.pelvelix.dddd.R;
 
 import org.junit.Before;
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import apiserver.Store;
 import apiserver.User;
 
 import static com.pelvelix.AppTestSupport.app;
@@ -70,6 +74,20 @@ public class LaunchAndLoginTest {
         LauncherActivity launcher = launch(LauncherActivity.class);
         assertEquals(View.GONE, launcher.findViewById(R.id.indicator).getVisibility());
         assertEquals(MainTabActivity.class.getName(), waitForStarted(launcher).getComponent().getClassName());
+    }
+
+    @Test
+    public void aSessionTheServerForgotIsOpenedAgainWithTheLoginsPassword() {
+        User user = newUser("secret1");
+        logInThroughTheScreen(user.userName, "secret1", false);
+        Store store = server().store();
+        synchronized (store) {
+            store.accessTokens.clear();
+            store.refreshTokens.clear();
+        }
+        ServiceResponse<UserInfo> me = DefaultApiService.getDefaultApiService().me(new ServiceRequest());
+        assertEquals(Integer.valueOf(0), me.getCode());
+        assertEquals(user.uid, (long) me.getData().getUid());
     }
 
     @Test

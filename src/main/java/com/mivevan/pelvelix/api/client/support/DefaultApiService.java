@@ -3,6 +3,7 @@ package com.mivevan.pelvelix.api.client.support;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
 import com.mivevan.pelvelix.api.annotation.ParamIgnore;
 import com.mivevan.pelvelix.api.annotation.ParamJson;
 import com.mivevan.pelvelix.api.annotation.ParamName;
@@ -120,6 +121,7 @@ import com.mivevan.pelvelix.api.infos.UserIntegralInfo;
 import com.mivevan.pelvelix.api.infos.UserRankInfo;
 import com.mivevan.pelvelix.api.infos.VersionInfo;
 
+import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -374,6 +376,7 @@ public class DefaultApiService implements ApiService {
     @Override
     public void logout() {
         oauth2AccessToken = null;
+        authRequest = null;
         userInfo = null;
     }
 
@@ -586,6 +589,9 @@ public class DefaultApiService implements ApiService {
                 if (httpResp == null || !httpResp.isSuccessful()) {
                     for (int i = 0; i < request.getRetries(); i++) {
                         httpResp = httpRequest(request, otherParams, requestUrl, httpMethod, requestProxy);
+                        if (httpResp != null && httpResp.isSuccessful()) {
+                            break;
+                        }
                     }
                 }
             }
@@ -627,7 +633,12 @@ public class DefaultApiService implements ApiService {
                 int msgBegin = body.indexOf("\"message\":") + 10;
                 int msgEnd = body.indexOf(",", msgBegin);
                 String message = body.substring(msgBegin, msgEnd).trim();
-                resp.setMessage(message.startsWith("\"") ? message.substring(1, message.length() - 1) : message);
+                if (message.startsWith("\"")) {
+                    JsonReader msgReader = new JsonReader(new StringReader(body.substring(msgBegin)));
+                    msgReader.setLenient(true);
+                    message = msgReader.nextString();
+                }
+                resp.setMessage(message);
 
                 if (body.contains("\"data\":")) {
                     int dataBegin = body.indexOf("\"data\":") + 7;
@@ -656,7 +667,7 @@ public class DefaultApiService implements ApiService {
         ServiceResponse<UserInfo> resp = new ServiceResponse<>();
 
         //默认密码登录
-        OAuth2PasswordTokenRequest authRequest = new OAuth2PasswordTokenRequest(
+        authRequest = new OAuth2PasswordTokenRequest(
                 ApiClientConfig.getClientID(),
                 ApiClientConfig.getClientSecret(),
                 serviceRequest.getUsername(), serviceRequest.getPassword()
@@ -674,6 +685,8 @@ public class DefaultApiService implements ApiService {
                 resp.setResponse(authResp.getCode(), authResp.getMessage());
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            resp.setResponse(1, e.getMessage());
         }
         return resp;
     }
@@ -1050,7 +1063,7 @@ public class DefaultApiService implements ApiService {
 
     @Override
     public ServiceResponse<FeedBackInfo> feedBackSave(FeedBackSaveRequestBase serviceRequest) {
-        return doRequest(serviceRequest, ApiClientConfig.getServiceUrl() + "/api/feedback/save", ApiHttpMethod.GET);
+        return doRequest(FeedBackInfo.class, serviceRequest, ApiClientConfig.getServiceUrl() + "/api/feedback/save", ApiHttpMethod.GET);
     }
 
     @Override
