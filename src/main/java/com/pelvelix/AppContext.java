@@ -43,12 +43,16 @@ public class AppContext extends Application {
         ApiClientConfig.setServiceUrl(getResources().getString(R.string.serviceUrl));
         ApiClientConfig.setPlatCode(getResources().getString(R.string.platCode));
         ShareSDK.initSDK(this);
-        // This replaces the default handler without keeping the previous one, so an uncaught
-        // exception only prints its trace.
+        // This wraps the previous default handler: an uncaught exception prints its trace and is
+        // then passed on to that handler.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                     throwable.printStackTrace();
+                    if (previousHandler != null) {
+                        previousHandler.uncaughtException(thread, throwable);
+                    }
             }
         });
         XGPushMessageReceiver.register(getApplicationContext());
