@@ -224,8 +224,8 @@ public abstract class AbstractFragmentActivity extends FragmentActivity {
             // the lowest.
             do
             {
-                // Levels 0 to 3 pass this check, so at most four nesting levels are encoded.
-                if (level > CHAIN_MAX_DEPTH)
+                // Levels 0 to 2 pass this check, so at most three nesting levels are encoded.
+                if (level >= CHAIN_MAX_DEPTH)
                 {
                     throw new IllegalStateException("Too deep structure of fragments, max " + CHAIN_MAX_DEPTH);
                 }
