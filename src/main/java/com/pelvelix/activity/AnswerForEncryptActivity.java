@@ -291,9 +291,12 @@ public class AnswerForEncryptActivity extends AbstractFragmentActivity implement
                         ServiceResponse<AnswerSaveResultInfo> response = null;
                         if (list != null && list.size() != 0) {
                             for (SaveAnswerRequest request : list) {
-                                // Only the last response is kept, so the success check in the
-                                // callback reflects the last request in the list.
+                                // The loop stops at the first failed response, so the success
+                                // check in the callback reflects every request sent.
                                 response = service.saveAnswer(request);
+                                if (response == null || response.getCode() == null || response.getCode() != 0) {
+                                    break;
+                                }
                                 logcat.d("===save single success===");
                             }
                         } else {// 代表所有答案都已确认保存，所以这里返回结果成功
@@ -308,7 +311,7 @@ public class AnswerForEncryptActivity extends AbstractFragmentActivity implement
                     @Override
                     public void onCallback(ServiceResponse<AnswerSaveResultInfo> result) {
                         stopProgressDialog(0);
-                        if (result != null && result.getCode() == 0) {
+                        if (result != null && result.getCode() != null && result.getCode() == 0) {
                             Toast.makeText(AnswerForEncryptActivity.this, getResources().getString(R.string.success_submit), Toast
                                     .LENGTH_SHORT).show();
                             AnswerForEncryptActivity.this.finish();
@@ -340,7 +343,7 @@ public class AnswerForEncryptActivity extends AbstractFragmentActivity implement
                         List<SaveAnswerRequest> li = param[0];
                         for (SaveAnswerRequest request : li) {
                             response = service.saveAnswer(request);
-                            if (response != null && response.getCode() == 0) {
+                            if (response != null && response.getCode() != null && response.getCode() == 0) {
                                 saveMap.put(request.getQid(), true);
                                 logcat.d("===save success===");
                             } else {
@@ -410,7 +413,7 @@ public class AnswerForEncryptActivity extends AbstractFragmentActivity implement
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                if (result == null || result.getCode() != 0) {
+                if (result == null || result.getCode() == null || result.getCode() != 0) {
                     Toast.makeText(AnswerForEncryptActivity.this, getResources().getString(R.string.fail_save), Toast.LENGTH_LONG).show();
                 }
                 // Answers are submitted even when the profile update failed; the failure only
