@@ -136,7 +136,7 @@ public class AtlasShowActivity extends AbstractFragmentActivity implements View.
 			}
 			// File loads use no disk cache, while URL loads cache the source data. Both show
 			// ic_question until the bitmap arrives.
-			if(url.startsWith(Environment.getExternalStorageState())) {
+			if(url.startsWith(Environment.getExternalStorageDirectory().getPath())) {
 				Glide.with(context)
 			    .load(new File(url))
 			    .asBitmap()
