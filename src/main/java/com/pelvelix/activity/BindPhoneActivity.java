@@ -182,6 +182,7 @@ public class BindPhoneActivity extends AbstractFragmentActivity implements
 		doAsync(param, context, new CallEarliest<String>() {
 			@Override
 			public void onCallEarliest() throws Exception {
+				isCancelled = false;
 				count = 60;
 				smsBtn.setEnabled(false);
 				smsBtn.setTextColor(getResources().getColor(R.color.gray));
@@ -254,6 +255,13 @@ public class BindPhoneActivity extends AbstractFragmentActivity implements
 		if (smsObserver != null)
 			getContentResolver().unregisterContentObserver(smsObserver);
 		overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (smsObserver != null)
+			getContentResolver().unregisterContentObserver(smsObserver);
+		super.onDestroy();
 	}
 
 	@Override
