@@ -213,6 +213,8 @@ public class CourseChoiseActivity extends AbstractFragmentActivity implements
 					t.setText(text);
 					listView.setVisibility(View.GONE);
 					ly.setVisibility(View.VISIBLE);
+				}else{
+					setListItem(null);
 				}
 			}
 		}
