@@ -108,10 +108,11 @@ public class ForgetPwdActivity extends AbstractFragmentActivity implements View.
         }
         findViewById();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) getSystemService("input_method");
                 inputManager.showSoftInput(usernameTextView, 0);
             }
