@@ -278,7 +278,7 @@ public class GiftStoreActivity extends AbstractFragmentActivity implements View.
 			@Override
 			public void onCallback(ServiceResponse<UserIntegralInfo> resp) {
 				stopProgressDialog(0);//操作框
-				if(resp != null && resp.isSuccessful()){
+				if(resp != null && resp.isSuccessful() && resp.getData() != null){
 					if(resp.getData().getIntegral() != null){
 						myIntegral = resp.getData().getIntegral();					
 					}
