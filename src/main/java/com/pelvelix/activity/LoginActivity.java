@@ -222,7 +222,14 @@ public class LoginActivity extends AbstractFragmentActivity implements View.OnCl
 			public void onComplete(final Platform platform, int i, HashMap<String, Object> hashMap) {
 				Log.i("ThirdLogin","第三方登录耗时："+(System.currentTimeMillis()-st));
 				if (!platform.isAuthValid()) {
-					throw new RuntimeException("Auth Invalid");
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							stopProgressDialog(0);
+							Toast.makeText(LoginActivity.this, "登录不了哦，再试试看", Toast.LENGTH_SHORT).show();
+						}
+					});
+					return;
 				}
 				
 				handler.post(new Runnable() {
@@ -305,10 +312,13 @@ public class LoginActivity extends AbstractFragmentActivity implements View.OnCl
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+		try {
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		byte[] data = out.toByteArray();
 		String encode = Base64.encodeToString(data, Base64.DEFAULT);
 		saveAvatarReq.setData(encode);
