@@ -155,8 +155,8 @@ public class MyAddressListActivity extends AbstractFragmentActivity implements V
             }
         }, "确定删除地址?", "");
         dialog.show();
-        // Returning false leaves the long press unconsumed.
-        return  false;
+        // Returning true consumes the long press, so no item click follows it.
+        return  true;
     }
 
     private void delete(final long aId){
@@ -225,7 +225,7 @@ public class MyAddressListActivity extends AbstractFragmentActivity implements V
                 if(response == null || response.getCode() == null || response.getCode() !=0 || response.getData() ==null){
                     noDataLy.setVisibility(View.VISIBLE);
                 }else {
-                    noDataLy.setVisibility(View.GONE);
+                    noDataLy.setVisibility(response.getData().length == 0 ? View.VISIBLE : View.GONE);
                     UserAddressInfo[] arr = response.getData();
                     // The list is cleared before refilling, so repeated loads after edits never
                     // duplicate rows.

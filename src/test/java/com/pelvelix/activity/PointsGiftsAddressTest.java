@@ -157,6 +157,14 @@ public class PointsGiftsAddressTest {
         myInfo.findViewById(R.id.addressLy).performClick();
         MyAddressListActivity list = AppTestSupport.launch(AppTestSupport.nextStarted(myInfo));
         AbsListView rows = listOf(list, R.id.pull_refresh_list);
+        // with no address yet, the list says there is none
+        final View noData = list.findViewById(R.id.no_data);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return noData.getVisibility() == View.VISIBLE;
+            }
+        });
 
         list.findViewById(R.id.btn_right).performClick();
         Intent addIntent = AppTestSupport.nextStarted(list);
@@ -196,7 +204,7 @@ public class PointsGiftsAddressTest {
         inner.getOnItemLongClickListener().onItemLongClick(inner, inner.getChildAt(1), 1, 0);
         clickForToast(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn), "删除成功");
         assertTrue(addresses(user).isEmpty());
-        assertEquals(View.VISIBLE, list.findViewById(R.id.no_data).getVisibility());
+        assertEquals(View.VISIBLE, noData.getVisibility());
     }
 
     @Test
