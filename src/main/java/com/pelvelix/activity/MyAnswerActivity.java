@@ -176,7 +176,7 @@ public class MyAnswerActivity extends AbstractFragmentActivity implements View.O
             courseList = coursePublicList;
         }
         // If the tab's saved course id is not found, position stays 0, the "全部" entry.
-        for(int i=0;i<courseList.size();i++){
+        for(int i=0;courseList != null && i<courseList.size();i++){
             if(cId == courseList.get(i).getId())
                 position = i;
             tmp.add(courseList.get(i).getTitle());
@@ -338,6 +338,9 @@ public class MyAnswerActivity extends AbstractFragmentActivity implements View.O
      * leaves that list empty rather than stale.
      */
     private void loadCourseTask(){
+        final List<CourseInfo> encryptList = new ArrayList<CourseInfo>();
+        final List<CourseInfo> publicList = new ArrayList<CourseInfo>();
+        final List<CourseInfo> rewardList = new ArrayList<CourseInfo>();
         doAsync(null,this,new CallEarliest<String>() {
             @Override
             public void onCallEarliest() throws Exception {
@@ -349,25 +352,25 @@ public class MyAnswerActivity extends AbstractFragmentActivity implements View.O
                 QueryCourseRequest courseRequest = new QueryCourseRequest();
                 courseRequest.setType(1);
                 ServiceResponse<CourseInfo[]> response = DefaultApiService.getDefaultApiService().queryCourse(courseRequest);
-                courseEncryptList = new ArrayList<CourseInfo>();
+                encryptList.clear();
                 if(response != null && response.getCode() != null && response.getCode() == 0 && response.getData()!=null){
                     for(int i=0;i<response.getData().length;i++)
-                        courseEncryptList.add(response.getData()[i]);
+                        encryptList.add(response.getData()[i]);
                 }
                 courseRequest.setType(0);
                 response = DefaultApiService.getDefaultApiService().queryCourse(courseRequest);
-                coursePublicList = new ArrayList<CourseInfo>();
+                publicList.clear();
                 if(response != null && response.getCode() != null && response.getCode() == 0 && response.getData()!=null){
                     for(int i=0;i<response.getData().length;i++)
-                        coursePublicList.add(response.getData()[i]);
+                        publicList.add(response.getData()[i]);
                 }
 
                 TuestServiceRequest request = new TuestServiceRequest();
                 response = DefaultApiService.getDefaultApiService().queryDefCourse(request);
-                courseRewardList = new ArrayList<CourseInfo>();
+                rewardList.clear();
                 if(response != null && response.getCode() != null && response.getCode() == 0 && response.getData() != null){
                     for(int i=0;i<response.getData().length;i++)
-                        courseRewardList.add(response.getData()[i]);
+                        rewardList.add(response.getData()[i]);
                 }
                 // Only the reward response is returned. The callback does not read it.
                 return response;
@@ -382,15 +385,18 @@ public class MyAnswerActivity extends AbstractFragmentActivity implements View.O
                 CourseInfo courseInfo = new CourseInfo();
                 courseInfo.setTitle("全部");
                 courseInfo.setId(-1l);
-                courseEncryptList.add(0,courseInfo);
+                encryptList.add(0,courseInfo);
+                courseEncryptList = encryptList;
                 CourseInfo courseInfo2 = new CourseInfo();
                 courseInfo2.setTitle("全部");
                 courseInfo2.setId(-1l);
-                coursePublicList.add(0,courseInfo2);
+                publicList.add(0,courseInfo2);
+                coursePublicList = publicList;
                 CourseInfo courseInfo3 = new CourseInfo();
                 courseInfo3.setTitle("全部");
                 courseInfo3.setId(-1l);
-                courseRewardList.add(0,courseInfo3);
+                rewardList.add(0,courseInfo3);
+                courseRewardList = rewardList;
             }
         });
     }
