@@ -98,7 +98,7 @@ public class MyAskStatPeopleActivity extends AbstractFragmentActivity implements
         this.adapter = new MyAskStatPeoplePageAdapter(getSupportFragmentManager(), list, topicId, questionId, isOption);
         this.pager.setAdapter(this.adapter);
         this.indicator.setViewPager(this.pager);
-        this.pager.setOffscreenPageLimit(this.pager.getChildCount());
+        this.pager.setOffscreenPageLimit(list.size());
         this.pager.setCurrentItem(0);
 
     }
