@@ -62,6 +62,7 @@ public class MyFavoritesActivity extends AbstractFragmentActivity implements
 		setContentView(R.layout.my_favorites);
 
 		findViewById();
+		loadCourseTask();
 	}
 
 	public void findViewById() {

@@ -243,6 +243,15 @@ public class MyRecordsTest {
         MyFavoritesActivity favourites = launch(fromMeTab(follower, R.id.my_fav));
         ((ViewPager) favourites.findViewById(R.id.tab_pager)).setCurrentItem(1);
         waitForText(favourites, "彩虹有几种颜色？");
+        // the course drawer lists the courses, 全部 first, once they have loaded
+        final View courseBar = favourites.findViewById(R.id.courseLy);
+        final View courses = favourites.findViewById(R.id.radiogroup);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                courseBar.performClick();
+                return visibleTexts(courses).contains("全部");
+            }
+        });
         views(favourites, R.id.attentionLy).get(0).performClick();
         waitForToast("已取消关注");
         assertEquals(0, stored("marks", follower).size());
