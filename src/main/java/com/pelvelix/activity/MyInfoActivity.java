@@ -444,8 +444,36 @@ public class MyInfoActivity extends AbstractFragmentActivity implements View.OnC
 				} else {
 					Toast.makeText(context, getResources().getString(R.string.fail_save), Toast.LENGTH_SHORT).show();
 				}
+
+				if (r == null || r.getCode() == null || r.getCode().intValue() != 0) {
+					restoreField(requestCode);
+				}
 			}
 		});
+	}
+
+	/**
+	 * 恢复显示已保存的字段值
+	 * 
+	 * @param requestCode 要恢复的字段
+	 */
+	private void restoreField(int requestCode) {
+		UserInfo user = ((AppContext) getApplication()).getmUser();
+		if (user == null) {
+			return;
+		}
+		if (requestCode == EDIT_NICK) {
+			nickView.setText(user.getNickName() == null ? "" : user.getNickName());
+		} else if (requestCode == EDIT_SCHOOL) {
+			schoolView.setText(user.getSchool() == null ? "" : user.getSchool());
+		} else if (requestCode == EDIT_GRADE) {
+			gradeView.setText(user.getGrade() == null ? "" : user.getGrade());
+		} else if (requestCode == EDIT_CLZSS) {
+			clzssView.setText(user.getClzss() == null ? "" : user.getClzss());
+		} else if (requestCode == EDIT_SEX) {
+			sexView.setText(AppConfig.getSex(user.getGender()));
+			sexView.setTag(user.getGender() == null ? -1 : user.getGender());
+		}
 	}
 
 	/**
