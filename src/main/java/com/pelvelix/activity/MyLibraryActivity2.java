@@ -193,6 +193,10 @@ public class MyLibraryActivity2 extends AbstractFragmentActivity implements OnCl
 						}
 					}
 				}
+				if(categoryId != null && categoryId != 1 && selectedList.size() > 1){
+					selectedList.clear();
+					numView.setText("已选"+selectedList.size()+"题");
+				}
 				pageIndex = 0;totalRows = 0;loadQues();
 			}
 		});
