@@ -838,9 +838,16 @@ public class QuOptionSetActivity extends AbstractFragmentActivity
 							contentInfoList.add(mqcii);
 						}
 					}
-					// The highlighted icon follows the size of the whole content list, TEXT
-					// entries included, not only images.
-					if (contentInfoList.size() == 0) {
+					// The highlighted icon follows whether any IMAGE entry remains, as when the
+					// row is built.
+					boolean hasImage = false;
+					for (MyQuOptionContentInfo mco : contentInfoList) {
+						if ("IMAGE".equals(mco.getContentType())) {
+							hasImage = true;
+							break;
+						}
+					}
+					if (!hasImage) {
 						tempView.findViewById(R.id.photoBtn)
 								.setBackgroundResource(
 										R.drawable.ic_option_set_photo);
