@@ -315,6 +315,8 @@ public class QuSetPhotoActivity extends AbstractFragmentActivity
                         adapter.notifyDataSetChanged();
                         if(contentInfoList.size() == 0) {
                             navTextView.setText("0/0");
+                        }else{
+                            navTextView.setText((mViewPager.getCurrentItem() + 1) + "/" + contentInfoList.size());
                         }
                     }
 
