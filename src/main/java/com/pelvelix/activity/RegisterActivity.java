@@ -245,7 +245,14 @@ public class RegisterActivity extends AbstractFragmentActivity implements View.O
 				public void onComplete(final Platform platform, int i, HashMap<String, Object> hashMap) {
 					Log.i("ThirdLogin", "第三方登录耗时：" + (System.currentTimeMillis() - st));
 					if (!platform.isAuthValid()) {
-						throw new RuntimeException("Auth Invalid");
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								stopProgressDialog(0);
+								Toast.makeText(RegisterActivity.this, "登录不了哦，再试试看", Toast.LENGTH_SHORT).show();
+							}
+						});
+						return;
 					}
 					handler.post(new Runnable() {
 						@Override
@@ -334,10 +341,13 @@ public class RegisterActivity extends AbstractFragmentActivity implements View.O
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+		try {
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		byte[] data = out.toByteArray();
 		String encode = Base64.encodeToString(data, Base64.DEFAULT);
 		saveAvatarReq.setData(encode);
@@ -406,7 +416,7 @@ public class RegisterActivity extends AbstractFragmentActivity implements View.O
 				phoneCodeRequest.setSign(StringUtil.md5(phoneCodeRequest.getClient() + phoneCodeRequest.getPhoneNumber() + RegisterActivity.this.getResources().getString(R.string.clientSecret)));
 				RegisterActivity.this.logcat.d("==request==", phoneCodeRequest.toString());
 				ServiceResponse response = DefaultApiService.getDefaultApiService().phoneCode(phoneCodeRequest);
-				RegisterActivity.this.logcat.d(response.toString());
+				RegisterActivity.this.logcat.d(String.valueOf(response));
 				return response;
 			}
 		}, new Callback<ServiceResponse>() {
