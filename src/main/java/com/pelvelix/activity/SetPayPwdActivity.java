@@ -77,9 +77,10 @@ public class SetPayPwdActivity extends AbstractFragmentActivity implements
 			type = getIntent().getIntExtra("type",2);
 		}
 		findViewById();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager
 						.showSoftInput(
