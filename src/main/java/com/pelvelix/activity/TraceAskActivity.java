@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -931,7 +932,7 @@ public class TraceAskActivity extends AbstractFragmentActivity implements View.O
                     }
                 }, "确定要删除语音？", "");
                 d.show();
-                break;
+                return true;
             }
         }
         return false;
@@ -962,6 +963,7 @@ public class TraceAskActivity extends AbstractFragmentActivity implements View.O
          * itself and hands the height to the main-thread handler. A null value requests
          * RESET_HEIGHT instead of a size.
          */
+        @JavascriptInterface
         public void getContentHeight(String value) {
             Bundle bundle = new Bundle();
             Message msg = new Message();
