@@ -326,6 +326,10 @@ public class VoiceRcdActivity extends AbstractFragmentActivity {
 		// Back finishes the screen and reports the key as not handled; other keys use default
 		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (flag == 2) {
+				stop();
+				flag = 1;
+			}
 			finish();
 		} else {
 			return super.onKeyDown(keyCode, event);
