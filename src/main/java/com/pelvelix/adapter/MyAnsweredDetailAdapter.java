@@ -100,7 +100,9 @@ public class MyAnsweredDetailAdapter extends BaseExpandableListAdapter implement
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        // The header group uses -1; every answer group uses its answer's id, so expansion
+        // follows the answer when the list changes.
+        return groupPosition == 0 ? -1 : dataList.get(groupPosition - 1).getId();
     }
 
     @Override
