@@ -204,11 +204,13 @@ public class MyAskStatListAdapter extends BaseAdapter {
         // Element 0 of the result array is read as the right count and element 1 as the wrong
         // count. The unanswered count comes from getNotAnswerTotal(). Null totals count as 0.
         if (peopleStat != null && peopleStat.length != 0) {
+            holder.totalLy.setVisibility(View.GONE);
+            holder.totalLy.setOnClickListener(null);
             StatInfo rightStat = peopleStat[0];
             int ir = rightStat.getTotal() == null ? 0 : rightStat.getTotal();
 
-            StatInfo errStat = peopleStat[1];
-            int ie = errStat.getTotal() == null ? 0 : errStat.getTotal();
+            StatInfo errStat = peopleStat.length > 1 ? peopleStat[1] : null;
+            int ie = errStat == null || errStat.getTotal() == null ? 0 : errStat.getTotal();
 
             int iun = answerStatInfo.getNotAnswerTotal() == null ? 0 : answerStatInfo.getNotAnswerTotal();
 
@@ -332,7 +334,7 @@ public class MyAskStatListAdapter extends BaseAdapter {
                 // Only options with a positive count get a tag and a listener. The tag holds "qid"
                 // and the option title, sent as "option_stat". Buttons are created fresh on every
                 // bind, so no listener survives recycling.
-                if (optionStat[i] != null && optionStat[i].getTotal().intValue() > 0) {
+                if (optionStat[i] != null && optionStat[i].getTotal() != null && optionStat[i].getTotal().intValue() > 0) {
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("qid", questionInfo.getId());
                     map.put("option", optionStat[i].getTitle());
