@@ -30,12 +30,12 @@ public class MyAskStatPeopleAdapter extends BaseAdapter implements View.OnClickL
         private TextView nameView;
         
         /**
-         * Adds a layout listener that is never removed, so it runs again on every layout pass of
-         * this name view; it resizes the cell only when the size changed. It is registered only
-         * once per inflated cell.
+         * Adds a layout listener while this name view is attached to a window, so it runs on every
+         * layout pass of this name view; it resizes the cell only when the size changed. It is
+         * registered only once per inflated cell.
          */
         public void update(){
-        	nameView.getViewTreeObserver().addOnGlobalLayoutListener(  
+        	final ViewTreeObserver.OnGlobalLayoutListener listener =  
         			new ViewTreeObserver.OnGlobalLayoutListener() {  
         				
         				@Override  
@@ -66,7 +66,18 @@ public class MyAskStatPeopleAdapter extends BaseAdapter implements View.OnClickL
         						v.setLayoutParams(lp);
         					}
         				}  
-        			});  
+        			};  
+        	nameView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        		@Override
+        		public void onViewAttachedToWindow(View v) {
+        			v.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+        		}
+
+        		@Override
+        		public void onViewDetachedFromWindow(View v) {
+        			v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
+        		}
+        	});
         }
     }
 
