@@ -121,7 +121,7 @@ public class MyLibraryListAdapter extends BaseAdapter {
                 if ("TEXT".equals(contentInfo.getType())) {
                     holder.bodyLy.addView(v);
                 } else {
-                    if (imgCount > 1) break;
+                    if (imgCount > 1) continue;
                     holder.bodyLy.addView(v);
                     imgCount++;
                 }
