@@ -200,6 +200,7 @@ public class QuestionListAdapter extends BaseAdapter implements View.OnClickList
         holder.nickView.setText(topicInfo.getUserName());
         holder.timeView.setText(DateUtil.getTimeInterval(topicInfo.getCreateTime()));
         if(TextUtils.isEmpty(topicInfo.getUserAvatarUrl())) {
+            Glide.clear(holder.avatarView);
             holder.avatarView.setImageResource(R.drawable.ic_avatar);
         } else {
             Glide.with(context).load(topicInfo.getUserAvatarUrl()).placeholder(R.drawable.ic_avatar)
