@@ -125,8 +125,14 @@ public class CropHelper {
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
             }
         } else if ("com.android.providers.downloads.documents".equals(authority)) {
+            long id;
+            try {
+                id = Long.parseLong(docId);
+            } catch (NumberFormatException e) {
+                return null;
+            }
             Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                    Long.valueOf(docId));
+                    id);
             return getDataColumn(activity, contentUri, null, null);
         } else if ("com.android.providers.media.documents".equals(authority)) {
             String[] split = docId.split(":");
