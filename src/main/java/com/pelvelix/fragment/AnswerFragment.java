@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -499,8 +500,8 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         default:
             break;
         }
-        // Returns false, so the long press is not consumed.
-        return false;
+        // Returns true, so the long press is consumed.
+        return true;
     }
     
     private void choiseItem(View v) {
@@ -636,6 +637,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
          * to handler instead of being applied here. The value must be an integer string, or
          * parseInt throws.
          */
+        @JavascriptInterface
         public void getContentHeight(String value) {
             Bundle bundle = new Bundle();
             Message msg = new Message();
@@ -649,7 +651,9 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 handler.sendMessage(msg);
             } else {
                 Log.e("AnswerActivity", "取webview内容高度失败");
-                handler.sendEmptyMessage(RESET_HEIGHT);
+                msg.what = RESET_HEIGHT;
+                msg.obj = webView;
+                handler.sendMessage(msg);
             }
         }
     }
