@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -876,6 +877,7 @@ public class AnsweredDetailFragment extends BaseFragment implements View.OnClick
         /**
          * 取网页内容高度
          */
+        @JavascriptInterface
         public void getContentHeight(String value) {
             // 此处为 js 返回的结果
             Bundle bundle = new Bundle();
@@ -1083,7 +1085,7 @@ public class AnsweredDetailFragment extends BaseFragment implements View.OnClick
             public ServiceResponse<AnswerReplyListInfo> call(String... params) throws Exception {
                 QueryAnswerReplyRequest request = new QueryAnswerReplyRequest();
                 request.setAnswerId(answerId);
-                request.setPageIndex(pageIndex);
+                request.setPageIndex(0);
                 request.setPageSize(Integer.MAX_VALUE);
                 return DefaultApiService.getDefaultApiService().answerReplyList(request);
             }
