@@ -227,6 +227,7 @@ public class ContentForEncryptFragment extends BaseFragment implements View.OnCl
 				editor.putLong("my_question_id", myQuestionId);
 				editor.commit();
 				
+				bodyInfoList = new ArrayList<MyQuBodyInfo>();
 				reset();
 			} 
 			
