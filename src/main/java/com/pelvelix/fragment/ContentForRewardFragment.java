@@ -302,6 +302,8 @@ public class ContentForRewardFragment extends BaseFragment implements
 	}
 
 	private void reset() {
+		bodyInfoList = new ArrayList<MyQuBodyInfo>();
+
 		if (pwOptions != null) {
 			pwOptions.setSelectOptions(0);
 		}
