@@ -146,6 +146,8 @@ public class EncryptEnterFragment extends BaseFragment implements View.OnClickLi
 			// The server result only rewrites the cache; the pager already showing keeps its
 			// adapter, so new ads appear the next time it is built.
 			queryAd();
+		} else if (this.scheduledExecutorService != null && this.scheduledExecutorService.isShutdown()) {
+			startAd();
 		}
 
 		return rootView;
