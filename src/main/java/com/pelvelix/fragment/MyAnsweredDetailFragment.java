@@ -800,9 +800,9 @@ public class MyAnsweredDetailFragment extends BaseFragment implements View.OnCli
                 LinearLayout actionContainer = (LinearLayout) headerView.findViewById(R.id.actionContainer);
                 actionContainer.removeAllViews();
 
-                // Only the page at position 0 loads here. Other pages load when they become
-                // visible to the user.
-                if (dataList.size() == 0 && position == 0) {
+                // The page at position 0 loads here, as does a page already made visible. Other
+                // pages load when they become visible to the user.
+                if (dataList.size() == 0 && (position == 0 || getUserVisibleHint())) {
                     pageIndex = 0;
                     loadAnswerInfo(topicInfo.getId(), questionId);
                 }
