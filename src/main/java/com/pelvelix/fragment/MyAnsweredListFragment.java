@@ -331,7 +331,7 @@ public class MyAnsweredListFragment extends BaseFragment implements View.OnClick
                     Toast.makeText(getActivity(),getString(R.string.success_update) ,Toast.LENGTH_SHORT).show();
                     TopicInfo info = topicList.get(selectedIndex);
                     // The topic moved out of the course shown here, so reload the list
-                    if(courseId != null && courseId != 0 && cId != courseId){
+                    if(courseId != null && courseId != 0 && courseId != -1 && cId != courseId){
                         info = null;
                     }
                     // A null info forces a full reload from page 0; otherwise only the edited row
