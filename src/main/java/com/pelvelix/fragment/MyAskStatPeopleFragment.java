@@ -87,6 +87,7 @@ public class MyAskStatPeopleFragment extends BaseFragment {
 	}
 
 	private void loadQues() {
+		final Map<Long, UserAvatersInfo> fetchedAvaters = new HashMap<Long, UserAvatersInfo>();
 		doAsync(
 				null,
 				getActivity(),
@@ -134,7 +135,7 @@ public class MyAskStatPeopleFragment extends BaseFragment {
 							ServiceResponse<UserAvatersInfo[]> res = DefaultApiService.getDefaultApiService().getAvatars(requestBase);
 							if(res.getCode() == 0 && res.getData() != null){
 								for(UserAvatersInfo info : res.getData()){
-									avaterMap.put(info.getUid(), info);
+									fetchedAvaters.put(info.getUid(), info);
 								}
 							}
 						}
@@ -146,6 +147,7 @@ public class MyAskStatPeopleFragment extends BaseFragment {
 					@Override
 					public void onCallback(ServiceResponse<AnswerUserInfo[]> pCallbackValue) {
 						stopProgressDialog(0);
+						avaterMap.putAll(fetchedAvaters);
 						// A failed or empty response only shows a toast; dataList keeps its
 						// previous entries.
 						if (pCallbackValue == null || pCallbackValue.getData() == null || pCallbackValue.getData().length == 0) {
