@@ -3,6 +3,7 @@ package com.pelvelix.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -843,7 +845,9 @@ public class MyAskedDetailFragment extends BaseFragment implements View.OnClickL
         webSettings.setBuiltInZoomControls(false);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         questionView.setScrollContainer(false);
-        questionView.addJavascriptInterface(new JavaScriptInterface(questionView), "HTMLOUT");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            questionView.addJavascriptInterface(new JavaScriptInterface(questionView), "HTMLOUT");
+        }
         questionView.setWebViewClient(new ExpWebViewClient());
         questionView.setBackgroundColor(0);
         questionView.loadDataWithBaseURL(null, HtmlBuilder.createQuestionHtml(contentInfo.getText()), "text/html", "UTF-8",
@@ -870,6 +874,7 @@ public class MyAskedDetailFragment extends BaseFragment implements View.OnClickL
             this.webView = webView;
         }
 
+        @JavascriptInterface
         public void getContentHeight(String value) {
             Bundle bundle = new Bundle();
             Message msg = new Message();
@@ -1013,7 +1018,7 @@ public class MyAskedDetailFragment extends BaseFragment implements View.OnClickL
             call(String... params) throws Exception {
                 QueryAnswerReplyRequest req = new QueryAnswerReplyRequest();
                 req.setAnswerId(answerId);
-                req.setPageIndex(pageIndex);
+                req.setPageIndex(0);
                 req.setPageSize(Integer.MAX_VALUE);
                 ServiceResponse<AnswerReplyListInfo> response = DefaultApiService.getDefaultApiService().answerReplyList(req);
                 return response;
