@@ -21,6 +21,7 @@ import android.view.ViewParent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.JavascriptInterface;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -225,6 +226,7 @@ public class StudyAnswerFragment extends BaseFragment implements OnClickListener
          }
 
 		/** 获取内容高度 */
+		@JavascriptInterface
 		public void getContentHeight(String heightStr) {
 			 Bundle bundle = new Bundle();
 			 Message msg = new Message();
@@ -716,7 +718,7 @@ public class StudyAnswerFragment extends BaseFragment implements OnClickListener
 				}
 			}, "\u786e\u5b9a\u8981\u5220\u9664\u8bed\u97f3\uff1f", "");
 			dialog.show();
-			break;
+			return true;
 		}
 		default:
 			break;
