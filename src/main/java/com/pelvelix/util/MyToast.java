@@ -1,6 +1,7 @@
 package com.pelvelix.util;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
 /**
@@ -12,6 +13,7 @@ public class MyToast {
 			int duration) {
 		// Only builds the toast; the caller has to call show() on it.
 		Toast toast = Toast.makeText(context, message, duration);
+		toast.setGravity(Gravity.CENTER, 0, 0);
 
 		return toast;
 	}
