@@ -101,6 +101,7 @@ public class PictureTagLayout extends RelativeLayout implements View.OnTouchList
 
     public PictureTagLayout(Context context) {
         super(context, null);
+        init();
     }
 
     public PictureTagLayout(Context context, AttributeSet attrs) {
@@ -146,7 +147,7 @@ public class PictureTagLayout extends RelativeLayout implements View.OnTouchList
             url = this.contentInfo.getUrl();
         }
 
-        if (url.startsWith(Environment.getExternalStorageState())) {
+        if (url.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
             Glide.with(context).load(new File(url)).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(
                     R.drawable.ic_question_camera).error(R.drawable.ic_question_camera).into(new SimpleTarget<Bitmap>() {
                 @Override
