@@ -128,11 +128,10 @@ public abstract class AbstractFragmentActivity extends FragmentActivity {
     	}
     }
     /**
-     * Super is not called and false is returned, so keys get no handling here unless a subclass
-     * overrides this.
+     * Keys get the default activity handling here unless a subclass overrides this.
      */
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {  
-    	return false;
+    	return super.onKeyDown(keyCode, keyEvent);
     }
     /**
      * Inflating with a null root drops the layout root's own size params. The next overload
