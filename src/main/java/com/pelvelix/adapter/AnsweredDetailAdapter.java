@@ -348,6 +348,7 @@ public class AnsweredDetailAdapter extends BaseExpandableListAdapter implements
         holder.nickView.setText(nickName);
         holder.timeView.setText(createTime);
         if(TextUtils.isEmpty(avatarUrl)){
+            Glide.clear(holder.avatarView);
             holder.avatarView.setImageResource(R.drawable.ic_avatar);
         }else{
             Glide.with(context).load(avatarUrl).placeholder(R.drawable.ic_avatar).crossFade().into(holder.avatarView);

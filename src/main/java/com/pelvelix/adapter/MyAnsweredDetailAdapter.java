@@ -200,6 +200,7 @@ public class MyAnsweredDetailAdapter extends BaseExpandableListAdapter implement
             holder.nickView.setText(nickName);
             holder.timeView.setText(createTime);
             if (TextUtils.isEmpty(avatarUrl)) {
+                Glide.clear(holder.avatarView);
                 holder.avatarView.setImageResource(R.drawable.ic_avatar);
             } else {
                 Glide.with(context)
@@ -336,6 +337,7 @@ public class MyAnsweredDetailAdapter extends BaseExpandableListAdapter implement
         holder.nickView.setText(nickName);
         holder.timeView.setText(createTime);
         if (TextUtils.isEmpty(avatarUrl)) {
+            Glide.clear(holder.avatarView);
             holder.avatarView.setImageResource(R.drawable.ic_avatar);
         } else {
             Glide.with(context)

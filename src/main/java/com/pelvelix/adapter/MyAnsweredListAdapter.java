@@ -219,6 +219,7 @@ public class MyAnsweredListAdapter extends BaseAdapter implements View.OnClickLi
         // An empty avatar URL uses the default drawable directly. Otherwise Glide shows the same
         // drawable while loading and on error.
         if (TextUtils.isEmpty(topicInfo.getUserAvatarUrl())) {
+            Glide.clear(holder.avatarView);
             holder.avatarView.setImageResource(R.drawable.ic_avatar);
         } else {
             com.bumptech.glide.Glide.with(context)

@@ -141,6 +141,7 @@ public class MyAskStatPeopleAdapter extends BaseAdapter implements View.OnClickL
         	avaterInfo = avaterMap.get(statPeopleInfo.getUid());
         }
         if(null==avaterInfo){
+        	Glide.clear(holder.photoView);
         	holder.photoView.setImageResource(R.drawable.ic_avatar_rect);
         } else {
             // The placeholder and the error image are the same drawable, so a failed load looks

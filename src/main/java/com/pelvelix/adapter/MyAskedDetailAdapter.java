@@ -222,6 +222,7 @@ public class MyAskedDetailAdapter extends BaseExpandableListAdapter implements V
 	        holder.nickView.setText(nickNameStr);
 	        holder.timeView.setText(createTimeStr);
 	        if(TextUtils.isEmpty(avatarUrl)){
+	            Glide.clear(holder.avatarView);
 	            holder.avatarView.setImageResource(R.drawable.ic_avatar);
 	        } else {
 	            Glide.with(context).load(avatarUrl).placeholder(R.drawable.ic_avatar).crossFade().into(holder.avatarView);
@@ -349,6 +350,7 @@ public class MyAskedDetailAdapter extends BaseExpandableListAdapter implements V
         holder.nickView.setText(nickNameStr);
         holder.timeView.setText(createTimeStr);
         if(TextUtils.isEmpty(avatarUrl)){
+            Glide.clear(holder.avatarView);
             holder.avatarView.setImageResource(R.drawable.ic_avatar);
         } else {
             Glide.with(context).load(avatarUrl).placeholder(R.drawable.ic_avatar).crossFade().into(holder.avatarView);
