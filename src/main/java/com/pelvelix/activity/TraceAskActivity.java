@@ -977,7 +977,9 @@ public class TraceAskActivity extends AbstractFragmentActivity implements View.O
                 handler.sendMessage(msg);
             }else{
                 Log.e("AnswerActivity", "取webview内容高度失败");
-                handler.sendEmptyMessage(RESET_HEIGHT);
+                msg.what = RESET_HEIGHT;
+                msg.obj = webView;
+                handler.sendMessage(msg);
             }
 
         }

@@ -892,7 +892,9 @@ public class AnsweredDetailFragment extends BaseFragment implements View.OnClick
                 handler.sendMessage(msg);// 更新部件高度
             } else {
                 Log.e("AnswerActivity", "取webview内容高度失败");
-                handler.sendEmptyMessage(RESET_HEIGHT);
+                msg.what = RESET_HEIGHT;
+                msg.obj = webView;
+                handler.sendMessage(msg);
             }
         }
 

@@ -888,7 +888,9 @@ public class MyAskedDetailFragment extends BaseFragment implements View.OnClickL
                 handler.sendMessage(msg);
             } else {
                 Log.e("AnswerActivity", "取webview内容高度失败");
-                handler.sendEmptyMessage(RESET_HEIGHT);
+                msg.what = RESET_HEIGHT;
+                msg.obj = webView;
+                handler.sendMessage(msg);
             }
         }
     }

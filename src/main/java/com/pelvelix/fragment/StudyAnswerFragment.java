@@ -242,7 +242,9 @@ public class StudyAnswerFragment extends BaseFragment implements OnClickListener
 	          	   handler.sendMessage(msg);
 			 }else{
 				 Log.e("AnswerActivity", "\u53d6webview\u5185\u5bb9\u9ad8\u5ea6\u5931\u8d25");
-           	     handler.sendEmptyMessage(RESET_HEIGHT);
+           	     msg.what = RESET_HEIGHT;
+           	     msg.obj = webView;
+           	     handler.sendMessage(msg);
 			 }
 		}
      }
