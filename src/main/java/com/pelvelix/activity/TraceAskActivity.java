@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -947,7 +948,9 @@ public class TraceAskActivity extends AbstractFragmentActivity implements View.O
         // The WebView does not scroll by itself. Its height is set from the reported content
         // height so that the outer ScrollView does the scrolling.
         questionView.setScrollContainer(false);
-        questionView.addJavascriptInterface(new JavaScriptInterface(questionView), "HTMLOUT");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            questionView.addJavascriptInterface(new JavaScriptInterface(questionView), "HTMLOUT");
+        }
         questionView.setWebViewClient(new ExpWebViewClient());
         questionView.setBackgroundColor(Color.TRANSPARENT);
         questionView.loadDataWithBaseURL(null, HtmlBuilder.createQuestionHtml(contentInfo.getText()), "text/html", "UTF-8", "");

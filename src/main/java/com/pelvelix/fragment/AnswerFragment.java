@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -614,7 +615,9 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         questionView.setScrollContainer(false);
         // "HTMLOUT" must match the object name used in the javascript: URL that ExpWebViewClient
         // loads.
-        questionView.addJavascriptInterface(new JavaScriptInterface(questionView), "HTMLOUT");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            questionView.addJavascriptInterface(new JavaScriptInterface(questionView), "HTMLOUT");
+        }
         questionView.setWebViewClient(new ExpWebViewClient());
         questionView.setBackgroundColor(0x00000000);//设置背景色透明
         questionView.loadDataWithBaseURL(null, 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -843,7 +844,9 @@ public class AnsweredDetailFragment extends BaseFragment implements View.OnClick
         webSettings.setBuiltInZoomControls(false);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         questionView.setScrollContainer(false);
-        questionView.addJavascriptInterface(new JavaScriptInterface(questionView), "HTMLOUT");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            questionView.addJavascriptInterface(new JavaScriptInterface(questionView), "HTMLOUT");
+        }
         questionView.setWebViewClient(new ExpWebViewClient());
         questionView.setBackgroundColor(0);
         questionView.loadDataWithBaseURL(null, HtmlBuilder.createQuestionHtml(contentInfo.getText()), "text/html", "UTF-8", "");

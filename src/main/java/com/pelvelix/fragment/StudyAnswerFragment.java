@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1171,7 +1172,9 @@ public class StudyAnswerFragment extends BaseFragment implements OnClickListener
 		// the scrolling.
 		questionView.setScrollContainer(false);
 		// 供页面回传内容高度
-		questionView.addJavascriptInterface(new JavaScriptInterface(questionView), "HTMLOUT");  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			questionView.addJavascriptInterface(new JavaScriptInterface(questionView), "HTMLOUT");
+		}
 		questionView.setWebViewClient(new ExpWebViewClient());
 		// 0 is a fully transparent colour, so the fragment background shows through the page.
 		questionView.setBackgroundColor(0);
