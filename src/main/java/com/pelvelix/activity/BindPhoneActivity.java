@@ -202,7 +202,7 @@ public class BindPhoneActivity extends AbstractFragmentActivity implements
 						+ getResources().getString(R.string.clientSecret)));
 				ServiceResponse response = DefaultApiService
 						.getDefaultApiService().phoneCode(phoneCodeRequest);
-				logcat.d(response.toString());
+				logcat.d(String.valueOf(response));
 				return response;
 			}
 		}, new Callback<ServiceResponse>() {

@@ -251,7 +251,7 @@ public class ForgetPwdActivity extends AbstractFragmentActivity implements View.
                 String sign = StringUtil.md5(phoneCodeRequest.getClient() + phoneCodeRequest.getPhoneNumber() + ForgetPwdActivity.this.getResources().getString(R.string.clientSecret));
                 phoneCodeRequest.setSign(sign);
                 ServiceResponse response = DefaultApiService.getDefaultApiService().phoneCode(phoneCodeRequest);
-                logcat.d(response.toString());
+                logcat.d(String.valueOf(response));
                 return response;
             }
         }, new com.pelvelix.http.Callback<ServiceResponse>() {
@@ -293,6 +293,14 @@ public class ForgetPwdActivity extends AbstractFragmentActivity implements View.
             getContentResolver().unregisterContentObserver(smsObserver);
         }
         overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
+    }
+
+    @Override
+    public void onDestroy(){
+        if(smsObserver != null){
+            getContentResolver().unregisterContentObserver(smsObserver);
+        }
+        super.onDestroy();
     }
 
     @Override

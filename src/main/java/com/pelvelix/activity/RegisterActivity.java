@@ -515,6 +515,12 @@ public class RegisterActivity extends AbstractFragmentActivity implements View.O
 	}
 
 	@Override
+	public void onDestroy() {
+		if (smsObserver != null) getContentResolver().unregisterContentObserver(smsObserver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void startProgressDialog(int talkid){
 		if(myProgressDialog == null){
 			myProgressDialog = new ProgressDialogCustom(this);

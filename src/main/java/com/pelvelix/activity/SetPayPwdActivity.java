@@ -240,7 +240,7 @@ public class SetPayPwdActivity extends AbstractFragmentActivity implements
 						+ getResources().getString(R.string.clientSecret)));
 				ServiceResponse response = DefaultApiService
 						.getDefaultApiService().phoneCode(phoneCodeRequest);
-				logcat.d(response.toString());
+				logcat.d(String.valueOf(response));
 				return response;
 			}
 		}, new com.pelvelix.http.Callback<ServiceResponse>() {
@@ -310,6 +310,14 @@ public class SetPayPwdActivity extends AbstractFragmentActivity implements
 			getContentResolver().unregisterContentObserver(smsObserver);
 		}
 		overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+		}
+		super.onDestroy();
 	}
 
 	/**
