@@ -434,7 +434,7 @@ public class AnsweredDetailFragment extends BaseFragment implements View.OnClick
                     container.addView(answerLy, lp);
                     answerLy.setOnClickListener(this);
                 }
-                if(showAnswer && dataList.size() == 0 && position == 0){
+                if(showAnswer && dataList.size() == 0 && (position == 0 || getUserVisibleHint())){
                     pageIndex = 0 ;
                     loadAnswerInfo(topicInfo.getId(), questionId);
                 }

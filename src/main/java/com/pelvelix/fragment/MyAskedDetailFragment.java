@@ -790,7 +790,7 @@ public class MyAskedDetailFragment extends BaseFragment implements View.OnClickL
 
                 int type = topicInfo.getType();
 
-                if (dataList.size() == 0 && position == 0) {
+                if (dataList.size() == 0 && (position == 0 || getUserVisibleHint())) {
                     pageIndex = 0;
                     loadAnswerInfo(topicInfo.getId(), questionId);
                 }
