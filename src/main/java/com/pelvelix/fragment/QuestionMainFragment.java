@@ -90,7 +90,7 @@ public class QuestionMainFragment extends BaseFragment {
 		if (indicator == null) {
 			indicator = (TabPageIndicator) view.findViewById(R.id.tab_indicator);
 			indicator.setViewPager(pager);
-			pager.setOffscreenPageLimit(pager.getChildCount());
+			pager.setOffscreenPageLimit(adapter.getCount());
 			pager.setCurrentItem(0);
 		}
 
