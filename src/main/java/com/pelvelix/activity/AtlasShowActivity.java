@@ -225,7 +225,7 @@ public class AtlasShowActivity extends AbstractFragmentActivity implements View.
 
 	private void toggleViewPagerScrolling() {
 		if (isViewPagerActive()) {
-			((AtlasViewPager) mViewPager).toggleLock();
+			mViewPager.toggleLock();
 		}
 	}
 	
@@ -233,7 +233,7 @@ public class AtlasShowActivity extends AbstractFragmentActivity implements View.
 		boolean isLocked = false;
 		String title;
 		if (isViewPagerActive()) {
-			isLocked = ((AtlasViewPager) mViewPager).isLocked();
+			isLocked = mViewPager.isLocked();
 		}
 		if (isLocked) {
 			title = getString(R.string.menu_unlock);
@@ -277,7 +277,7 @@ public class AtlasShowActivity extends AbstractFragmentActivity implements View.
 	public void onSaveInstanceState(Bundle outState) {
         if (isViewPagerActive()) {
             // The lock state is written before super so it goes into the saved bundle.
-            outState.putBoolean(ISLOCKED_ARG, ((AtlasViewPager) mViewPager).isLocked());
+            outState.putBoolean(ISLOCKED_ARG, mViewPager.isLocked());
         }
         super.onSaveInstanceState(outState);
     }

@@ -171,7 +171,7 @@ public class MyAskedDetailAdapter extends BaseExpandableListAdapter implements V
 	        
 	        LinearLayout actContainerLy = (LinearLayout) holder.actionLy.findViewById(R.id.actionContainer);
 	        actContainerLy.removeAllViews();
-	        final QuestionAnswerInfo answerInfo = (QuestionAnswerInfo) dataList.get(groupPosition - 1);
+	        final QuestionAnswerInfo answerInfo = dataList.get(groupPosition - 1);
 	        AppContext app = (AppContext) context.getApplication();
 	        UserInfo userInfo = app.getmUser();
 	        
@@ -285,7 +285,7 @@ public class MyAskedDetailAdapter extends BaseExpandableListAdapter implements V
         LinearLayout actContainerLy = (LinearLayout) holder.actionLy.findViewById(R.id.actionContainer);
         actContainerLy.removeAllViews();
         // Same header offset as the group views: child rows of group i belong to dataList[i - 1].
-        final QuestionAnswerInfo answerInfo = (QuestionAnswerInfo) dataList.get(groupPosition - 1);
+        final QuestionAnswerInfo answerInfo = dataList.get(groupPosition - 1);
         // Children are requested only when getChildrenCount saw a list for this id, so the lookup
         // is non-null here.
         final AnswerReplyInfo replyInfo = replyInfoMap.get(answerInfo.getId()).get(childPosition);

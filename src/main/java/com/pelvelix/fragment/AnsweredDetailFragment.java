@@ -506,7 +506,7 @@ public class AnsweredDetailFragment extends BaseFragment implements View.OnClick
         public void onClickBgView(PictureTagLayout pictureTagLayout) {
             int position = (int) pictureTagLayout.getTag();
             if(position != -1 ){
-                groupEvent((ExpandableListView)listView.getRefreshableView(),position);
+                groupEvent(listView.getRefreshableView(),position);
             }
         }
 

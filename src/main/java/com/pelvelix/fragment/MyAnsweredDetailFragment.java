@@ -227,7 +227,7 @@ public class MyAnsweredDetailFragment extends BaseFragment implements View.OnCli
             // answer group.
             int group = (int) pictureTagLayout.getTag();
             if (group != -1) {
-                groupEvent((ExpandableListView) listView.getRefreshableView(), group);
+                groupEvent(listView.getRefreshableView(), group);
             }
         }
 
@@ -1105,7 +1105,7 @@ public class MyAnsweredDetailFragment extends BaseFragment implements View.OnCli
                 if (pageIndex == 0 && dataList.size() > 0) {
                     QuestionAnswerInfo answerInfo = dataList.get(0);
                     answerId = answerInfo.getId();
-                    ((ExpandableListView) listView.getRefreshableView()).expandGroup(1);
+                    listView.getRefreshableView().expandGroup(1);
                     loadAnswerReplyInfo(answerId);
                 } else {
                     stopProgressDialog(0);

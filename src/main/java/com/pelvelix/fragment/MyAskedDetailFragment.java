@@ -197,7 +197,7 @@ public class MyAskedDetailFragment extends BaseFragment implements View.OnClickL
         public void onClickBgView(PictureTagLayout layout) {
             int position = (int) layout.getTag();
             if (position != -1) {
-                groupEvent((ExpandableListView) listView.getRefreshableView(), position);
+                groupEvent(listView.getRefreshableView(), position);
             }
         }
 
