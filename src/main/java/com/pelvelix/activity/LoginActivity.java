@@ -36,6 +36,7 @@ import com.pelvelix.sqlite.DataBaseManager;
 import com.pelvelix.sqlite.MessageUtils;
 import com.pelvelix.sqlite.MySQLiteOpenHelper;
 import com.pelvelix.view.ProgressDialogCustom;
+import com.pelvelix.util.AppConfig;
 import com.mivevan.pelvelix.api.client.ApiClientConfig;
 import com.mivevan.pelvelix.api.client.model.ServiceResponse;
 import com.mivevan.pelvelix.api.client.model.user.AvatarSaveRequest;
@@ -369,7 +370,7 @@ public class LoginActivity extends AbstractFragmentActivity implements View.OnCl
 			AppContext app = (AppContext) getApplication();
 			app.setmUser(user.getData());
 			if(uid != user.getData().getUid()){
-				MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(this.getApplicationContext(),9);
+				MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(this.getApplicationContext(),AppConfig.DB_VERSION);
 				DataBaseManager manager= DataBaseManager.getInstance(helper);
 				SQLiteDatabase outDB = manager.openDatabase();
 				MessageUtils.delete(outDB, null, null);

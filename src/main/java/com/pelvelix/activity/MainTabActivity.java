@@ -116,7 +116,7 @@ public class MainTabActivity extends AbstractFragmentActivity implements View.On
      * counts to the message fragment once its views exist.
      */
     private void updateMessageStat() {
-        MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(), 9);
+        MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(), AppConfig.DB_VERSION);
         DataBaseManager manager = DataBaseManager.getInstance(helper);
         SQLiteDatabase db = manager.openDatabase();
         Map<String, Integer> messageMap = MessageUtils.statMessage(db);

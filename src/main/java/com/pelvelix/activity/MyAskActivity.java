@@ -456,7 +456,7 @@ public class MyAskActivity extends AbstractFragmentActivity implements View.OnCl
         myTopicInfo.setTitle(topicInfo.getTitle() == null ? "" : topicInfo.getTitle());
         QuestionInfo[] questionInfos = topicInfo.getQuestions();
         
-        MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(), 9);
+        MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(), AppConfig.DB_VERSION);
         DataBaseManager manager = DataBaseManager.getInstance(helper);
         SQLiteDatabase database = manager.openDatabase();
         //清理已存储数据

@@ -397,7 +397,7 @@ public class MyLibraryActivity extends AbstractFragmentActivity implements
 		// question. It is passed on as the "topic_id" extra.
 		long myTopicId = System.currentTimeMillis();
 		// 表中插入新数据;
-		MySQLiteOpenHelper mySQLiteHelper = MySQLiteOpenHelper.getInstance(getApplicationContext(), 9);
+		MySQLiteOpenHelper mySQLiteHelper = MySQLiteOpenHelper.getInstance(getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager dataBaseManager = DataBaseManager.getInstance(mySQLiteHelper);
 		SQLiteDatabase database = dataBaseManager.openDatabase();
 

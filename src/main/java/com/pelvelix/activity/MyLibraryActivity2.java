@@ -552,7 +552,7 @@ public class MyLibraryActivity2 extends AbstractFragmentActivity implements OnCl
 		// The timestamp serves as the topic id. It links the topic row to its question rows and is
 		// handed to the next screen as "topic_id".
 		long myTopicId = System.currentTimeMillis();
-		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(),9);
+		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(),AppConfig.DB_VERSION);
 		DataBaseManager manager = DataBaseManager.getInstance(helper);
 		final SQLiteDatabase db = manager.openDatabase();
 		MyTopicInfo topicInfo = new MyTopicInfo();

@@ -26,6 +26,7 @@ import com.pelvelix.sqlite.MySQLiteOpenHelper;
 import com.pelvelix.view.AlterDialog;
 import com.pelvelix.view.ConfirmDialog;
 import com.pelvelix.view.ProgressDialogCustom;
+import com.pelvelix.util.AppConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivevan.pelvelix.api.client.model.ServiceResponse;
@@ -157,7 +158,7 @@ public class MyMessageListActivity extends AbstractFragmentActivity implements V
 			messageInfo.setIsRead(1);
 
 			MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(),
-					9);
+					AppConfig.DB_VERSION);
 			DataBaseManager manager = DataBaseManager.getInstance(helper);
 			SQLiteDatabase database = manager.openDatabase();
 			MessageUtils.setReadFlag(database, messageInfo.getmId(), 1);
@@ -252,7 +253,7 @@ public class MyMessageListActivity extends AbstractFragmentActivity implements V
 
 	private void delete(int aId) {
 		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(),
-				9);
+				AppConfig.DB_VERSION);
 		DataBaseManager manager = DataBaseManager.getInstance(helper);
 		SQLiteDatabase database = manager.openDatabase();
 		boolean b = MessageUtils.delete(database, aId);
@@ -276,7 +277,7 @@ public class MyMessageListActivity extends AbstractFragmentActivity implements V
 
 	private void deleteAll() {
 		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(),
-				9);
+				AppConfig.DB_VERSION);
 		DataBaseManager manager = DataBaseManager.getInstance(helper);
 		SQLiteDatabase database = manager.openDatabase();
 		boolean b = MessageUtils.delete(database, type, null);
@@ -307,7 +308,7 @@ public class MyMessageListActivity extends AbstractFragmentActivity implements V
 			public ServiceResponse<List<MessageInfo>> call(String... params) throws Exception {
 				ServiceResponse<List<MessageInfo>> response = new ServiceResponse<List<MessageInfo>>();
 				MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(),
-						9);
+						AppConfig.DB_VERSION);
 				DataBaseManager manager = DataBaseManager.getInstance(helper);
 				SQLiteDatabase database = manager.openDatabase();
 				// Ten rows per page.

@@ -131,7 +131,7 @@ public class PublishEncryptQuActivity extends AbstractFragmentActivity implement
 	}
 
 	private void initVals() {
-		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(), 9);
+		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager dbMgr = DataBaseManager.getInstance(helper);
 		SQLiteDatabase sqlQid = dbMgr.openDatabase();
 		// 题目内容
@@ -252,7 +252,7 @@ public class PublishEncryptQuActivity extends AbstractFragmentActivity implement
 
 			@Override
 			public ServiceResponse<Long> call(String... arg0) throws Exception {
-				MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(), 9);
+				MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(), AppConfig.DB_VERSION);
 				DataBaseManager dbMgr = DataBaseManager.getInstance(helper);
 				SQLiteDatabase sqlQid = dbMgr.openDatabase();
 				List<MyQuestionInfo> myQuestionInfos = QuestionUtils.queryQuestionInfo(
@@ -329,7 +329,7 @@ public class PublishEncryptQuActivity extends AbstractFragmentActivity implement
 					editor.commit();
 					
 					// 删除草稿, 完成发布操作
-					MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(), 9);
+					MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(), AppConfig.DB_VERSION);
 					DataBaseManager dbMgr = DataBaseManager.getInstance(helper);
 					SQLiteDatabase sqlQid = dbMgr.openDatabase();
 

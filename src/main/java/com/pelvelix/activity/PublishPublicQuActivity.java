@@ -121,7 +121,7 @@ public class PublishPublicQuActivity extends AbstractFragmentActivity implements
 	}
 
 	private void initVals() {
-		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(), 9);
+		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager dbMgr = DataBaseManager.getInstance(helper);
 		SQLiteDatabase sqlQid = dbMgr.openDatabase();
 		// 题目内容
@@ -234,7 +234,7 @@ public class PublishPublicQuActivity extends AbstractFragmentActivity implements
 
 			@Override
 			public ServiceResponse<Long> call(String... arg0) throws Exception {
-				MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(), 9);
+				MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(), AppConfig.DB_VERSION);
 				DataBaseManager dbMgr = DataBaseManager.getInstance(helper);
 				SQLiteDatabase sqlQid = dbMgr.openDatabase();
 				List<MyQuestionInfo> myQuestionInfos = QuestionUtils.queryQuestionInfo(
@@ -309,7 +309,7 @@ public class PublishPublicQuActivity extends AbstractFragmentActivity implements
 					editor.commit();
 					
 					// 删除草稿, 完成发布操作
-					MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(), 9);
+					MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getApplicationContext(), AppConfig.DB_VERSION);
 					DataBaseManager dbMgr = DataBaseManager.getInstance(helper);
 					SQLiteDatabase sqlQid = dbMgr.openDatabase();
 

@@ -162,9 +162,7 @@ public class PublishRewardQuActivity extends AbstractFragmentActivity implements
 	}
 	
 	private void initVals() {
-		// Every database access here passes version 9. A different number at one site could open
-		// the helper with a mismatched schema version.
-		MySQLiteOpenHelper mySQLiteOpenHelper = MySQLiteOpenHelper.getInstance(getApplicationContext(), 9);
+		MySQLiteOpenHelper mySQLiteOpenHelper = MySQLiteOpenHelper.getInstance(getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager dataBaseManager = DataBaseManager.getInstance(mySQLiteOpenHelper);
 		SQLiteDatabase db = dataBaseManager.openDatabase();
 		MyTopicInfo myTopicInfo = QuestionUtils.queryTopic(db, topicId);
@@ -292,7 +290,7 @@ public class PublishRewardQuActivity extends AbstractFragmentActivity implements
 			}
 		}, new Callable<ServiceResponse<Long>, String>() {
 				public ServiceResponse<Long> call(String... params) throws Exception {
-					MySQLiteOpenHelper mySQLiteOpenHelper = MySQLiteOpenHelper.getInstance(getApplicationContext(), 9);
+					MySQLiteOpenHelper mySQLiteOpenHelper = MySQLiteOpenHelper.getInstance(getApplicationContext(), AppConfig.DB_VERSION);
 					DataBaseManager dataBaseManager = DataBaseManager.getInstance(mySQLiteOpenHelper);
 					SQLiteDatabase db = dataBaseManager.openDatabase();
 					// Only questions with an id greater than 0 are sent. Entries still at 0 are
@@ -356,7 +354,7 @@ public class PublishRewardQuActivity extends AbstractFragmentActivity implements
 					editor.remove("my_topic_id");
 					editor.remove("my_question_id");
 					editor.commit();
-					MySQLiteOpenHelper mySQLiteOpenHelper = MySQLiteOpenHelper.getInstance(getApplicationContext(), 9);
+					MySQLiteOpenHelper mySQLiteOpenHelper = MySQLiteOpenHelper.getInstance(getApplicationContext(), AppConfig.DB_VERSION);
 					DataBaseManager dataBaseManager = DataBaseManager.getInstance(mySQLiteOpenHelper);
 					SQLiteDatabase db = dataBaseManager.openDatabase();
 					QuestionUtils.deleteAllCache(db);

@@ -31,6 +31,7 @@ import com.pelvelix.util.DeviceUtil;
 import com.pelvelix.util.StringUtil;
 import com.pelvelix.view.ProgressDialogCustom;
 import com.pelvelix.widget.MultiLineRadioGroup;
+import com.pelvelix.util.AppConfig;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -134,7 +135,7 @@ public class QuOptionSetActivity extends AbstractFragmentActivity
 			if (optionInfoList.size() == 0) {
 				if (qTypeId == 2) {
 					MySQLiteOpenHelper helper = MySQLiteOpenHelper
-							.getInstance(getApplicationContext(), 9);
+							.getInstance(getApplicationContext(), AppConfig.DB_VERSION);
 					DataBaseManager manager = DataBaseManager.getInstance(helper);
 					SQLiteDatabase database = manager.openDatabase();
 					// insert db
@@ -171,7 +172,7 @@ public class QuOptionSetActivity extends AbstractFragmentActivity
 					manager.closeDatabase();
 				} else {
 					MySQLiteOpenHelper helper = MySQLiteOpenHelper
-							.getInstance(getApplicationContext(), 9);
+							.getInstance(getApplicationContext(), AppConfig.DB_VERSION);
 					DataBaseManager manager = DataBaseManager.getInstance(helper);
 					SQLiteDatabase database = manager.openDatabase();
 					// insert db
@@ -232,7 +233,7 @@ public class QuOptionSetActivity extends AbstractFragmentActivity
 	private List<MyQuOptionInfo> existsOptionsForId(long qid) {
 		List<MyQuOptionInfo> list = null;
 		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-				getApplicationContext(), 9);
+				getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager manager = DataBaseManager.getInstance(helper);
 		SQLiteDatabase database = manager.openDatabase();
 		// query db
@@ -379,7 +380,7 @@ public class QuOptionSetActivity extends AbstractFragmentActivity
 	private List<MyQuExplainInfo> exitsExplainInfos(long qid) {
 		List<MyQuExplainInfo> list = null;
 		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-				getApplicationContext(), 9);
+				getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager manager = DataBaseManager.getInstance(helper);
 		SQLiteDatabase database = manager.openDatabase();
 		// query db
@@ -571,7 +572,7 @@ public class QuOptionSetActivity extends AbstractFragmentActivity
 				int index = optionInfoList.indexOf(optionInfo);
 
 				MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-						getApplicationContext(), 9);
+						getApplicationContext(), AppConfig.DB_VERSION);
 				DataBaseManager manager = DataBaseManager.getInstance(helper);
 				SQLiteDatabase database = manager.openDatabase();
 				MyQuOptionInfo option = new MyQuOptionInfo();
@@ -616,7 +617,7 @@ public class QuOptionSetActivity extends AbstractFragmentActivity
 			if (optionInfo != null) {
 
 				MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-						getApplicationContext(), 9);
+						getApplicationContext(), AppConfig.DB_VERSION);
 				DataBaseManager manager = DataBaseManager.getInstance(helper);
 				SQLiteDatabase database = manager.openDatabase();
 				boolean flag = QuestionUtils.deleteOptionInfo(database,
@@ -673,7 +674,7 @@ public class QuOptionSetActivity extends AbstractFragmentActivity
 			}
 		}
 		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-				getApplicationContext(), 9);
+				getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager manager = DataBaseManager.getInstance(helper);
 		SQLiteDatabase database = manager.openDatabase();
 		QuestionUtils.updateOptionRightAnswer(database, optionInfoList);
@@ -685,7 +686,7 @@ public class QuOptionSetActivity extends AbstractFragmentActivity
 	 */
 	private void optionDB(MyQuOptionContentInfo contentInfo, int act) {
 		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-				getApplicationContext(), 9);
+				getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager manager = DataBaseManager.getInstance(helper);
 		SQLiteDatabase database = manager.openDatabase();
 		if (act == 0) {
@@ -704,7 +705,7 @@ public class QuOptionSetActivity extends AbstractFragmentActivity
 	 */
 	private void explainDB(MyQuExplainInfo explainInfo, int act) {
 		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-				getApplicationContext(), 9);
+				getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager manager = DataBaseManager.getInstance(helper);
 		SQLiteDatabase database = manager.openDatabase();
 		if (act == 0) {

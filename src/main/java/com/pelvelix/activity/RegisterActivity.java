@@ -39,6 +39,7 @@ import com.pelvelix.sqlite.MessageUtils;
 import com.pelvelix.sqlite.MySQLiteOpenHelper;
 import com.pelvelix.util.StringUtil;
 import com.pelvelix.view.ProgressDialogCustom;
+import com.pelvelix.util.AppConfig;
 import com.mivevan.pelvelix.api.client.ApiClientConfig;
 import com.mivevan.pelvelix.api.client.model.ServiceResponse;
 import com.mivevan.pelvelix.api.client.model.user.AvatarSaveRequest;
@@ -474,7 +475,7 @@ public class RegisterActivity extends AbstractFragmentActivity implements View.O
 
 				boolean newUser = uid == user.getData().getUid().longValue();
 				if(!newUser) {
-					MySQLiteOpenHelper sqLiteOpenHelper = MySQLiteOpenHelper.getInstance(getApplicationContext(), 9);
+					MySQLiteOpenHelper sqLiteOpenHelper = MySQLiteOpenHelper.getInstance(getApplicationContext(), AppConfig.DB_VERSION);
 					DataBaseManager dataBaseManager = DataBaseManager.getInstance(sqLiteOpenHelper);
 
 					MessageUtils.delete(dataBaseManager.openDatabase(), null, null);

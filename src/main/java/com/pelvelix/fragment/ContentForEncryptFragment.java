@@ -233,7 +233,7 @@ public class ContentForEncryptFragment extends BaseFragment implements View.OnCl
 			
 			///////////////////////存储数据库
 			MyTopicInfo topicInfo = null;
-			MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), 9);
+			MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 	        DataBaseManager dbmgr = DataBaseManager.getInstance(helper);
 	        SQLiteDatabase db = dbmgr.openDatabase();
 	        
@@ -420,7 +420,7 @@ public class ContentForEncryptFragment extends BaseFragment implements View.OnCl
 			updateQuestionInfo();
 			
 			//判断有没有出题
-			MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), 9);
+			MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 	        DataBaseManager dbmgr = DataBaseManager.getInstance(helper);
 	        SQLiteDatabase db = dbmgr.openDatabase();
 	        // With 0L as the question id, this loop checks whether any row of the topic already
@@ -495,7 +495,7 @@ public class ContentForEncryptFragment extends BaseFragment implements View.OnCl
 	
 	//判断选择项
 	private boolean hasOptions() {
-		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), 9);
+		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), AppConfig.DB_VERSION);
         DataBaseManager dbmgr = DataBaseManager.getInstance(helper);
         SQLiteDatabase db = dbmgr.openDatabase();
         List<MyQuOptionInfo> optionInfoList = QuestionUtils.queryOptionInfo(db,myQuestionId);
@@ -507,7 +507,7 @@ public class ContentForEncryptFragment extends BaseFragment implements View.OnCl
 	
 	//设置默认选择项
 	private void setOptionsDefault(int count) {
-		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), 9);
+		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager dbmgr = DataBaseManager.getInstance(helper);
 		SQLiteDatabase db = dbmgr.openDatabase();
 		// Labels come from digitToLetter(1..count). For example, count 4 asks for labels of 1, 2,
@@ -525,7 +525,7 @@ public class ContentForEncryptFragment extends BaseFragment implements View.OnCl
 	
 	private boolean updateQuestionInfo() {
 		MyQuestionInfo qInfo = null;
-		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), 9);
+		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), AppConfig.DB_VERSION);
         DataBaseManager dbmgr = DataBaseManager.getInstance(helper);
         SQLiteDatabase db = dbmgr.openDatabase();
         List<MyQuestionInfo> qInfoList = QuestionUtils.queryQuestionInfo(db, myTopicId, myQuestionId);
@@ -569,7 +569,7 @@ public class ContentForEncryptFragment extends BaseFragment implements View.OnCl
 			}
 		}
 		
-		MySQLiteOpenHelper helpers = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), 9);
+		MySQLiteOpenHelper helpers = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 	    DataBaseManager dbmgr = DataBaseManager.getInstance(helpers);
 	    SQLiteDatabase dbs = dbmgr.openDatabase();
 	    if (qTypeId >= 0 && qTypeId <= 3) {  //有选择项
@@ -737,7 +737,7 @@ public class ContentForEncryptFragment extends BaseFragment implements View.OnCl
     }
     
     private void bodyDB(MyQuBodyInfo contentInfo, int act) {//0:remove,1:insert,2:update
-		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), 9);
+		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), AppConfig.DB_VERSION);
         DataBaseManager dm = DataBaseManager.getInstance(helper);
         SQLiteDatabase db = dm.openDatabase();
         if (act == 0) {
@@ -757,7 +757,7 @@ public class ContentForEncryptFragment extends BaseFragment implements View.OnCl
 
 		List<MyQuBodyInfo> list = null;
 		
-		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), 9);
+		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), AppConfig.DB_VERSION);
         DataBaseManager dm = DataBaseManager.getInstance(helper);
         SQLiteDatabase db = dm.openDatabase();
         list = QuestionUtils.queryBodyInfo(db, myQuestionId);
@@ -776,7 +776,7 @@ public class ContentForEncryptFragment extends BaseFragment implements View.OnCl
 		SaveQuestionInfo obj = null;
 		try {
 			// 准备最终的参数值
-			MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), 9);
+			MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 	        DataBaseManager dbmgr = DataBaseManager.getInstance(helper);
 	        SQLiteDatabase db = dbmgr.openDatabase();
 			List<MyQuBodyInfo> bodyInfoList = QuestionUtils.queryBodyInfo(db,myQuestionId);
@@ -912,7 +912,7 @@ public class ContentForEncryptFragment extends BaseFragment implements View.OnCl
 						ServiceResponse<Long> resp = null;
 						//////////////////判断是否出了题
 						if (act == 2) {//继续下一题判断
-							MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), 9);
+							MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 					        DataBaseManager dbmgr = DataBaseManager.getInstance(helper);
 					        SQLiteDatabase db = dbmgr.openDatabase();
 					        
@@ -995,7 +995,7 @@ public class ContentForEncryptFragment extends BaseFragment implements View.OnCl
 					public void onCallback(ServiceResponse resp) {
 						stopProgressDialog(0);
 						if (resp != null && resp.getCode() != null && resp.getCode() == 0 && resp.getData() != null) {
-							MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), 9);
+							MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 					        DataBaseManager dbmgr = DataBaseManager.getInstance(helper);
 					        SQLiteDatabase db = dbmgr.openDatabase();
 					        

@@ -37,6 +37,7 @@ import com.pelvelix.sqlite.QuestionUtils;
 import com.pelvelix.util.DeviceUtil;
 import com.pelvelix.util.StringUtil;
 import com.pelvelix.view.ProgressDialogCustom;
+import com.pelvelix.util.AppConfig;
 import com.mivevan.pelvelix.api.client.model.ServiceResponse;
 import com.mivevan.pelvelix.api.client.model.common.UploadImgRequest;
 import com.mivevan.pelvelix.api.client.model.study.SaveQuestionRequest;
@@ -153,7 +154,7 @@ public class ContentForPublicFragment extends BaseFragment implements View.OnCli
 			}
 
 			// 创建本地数据库操作对象
-			MySQLiteOpenHelper sqliteOpenHelper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), 9);
+			MySQLiteOpenHelper sqliteOpenHelper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 			DataBaseManager dbManager = DataBaseManager.getInstance(sqliteOpenHelper);
 			SQLiteDatabase database = dbManager.openDatabase();
 
@@ -280,7 +281,7 @@ public class ContentForPublicFragment extends BaseFragment implements View.OnCli
 		boolean result = false;
 
 		MySQLiteOpenHelper sqliteOpenHelper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(),
-				9);
+				AppConfig.DB_VERSION);
 		DataBaseManager dbManager = DataBaseManager.getInstance(sqliteOpenHelper);
 		SQLiteDatabase database = dbManager.openDatabase();
 
@@ -437,7 +438,7 @@ public class ContentForPublicFragment extends BaseFragment implements View.OnCli
 	 */
 	private void bodyDB(MyQuBodyInfo contentInfo, int act) {
 		// 创建本地数据库操作对象
-		MySQLiteOpenHelper sqliteOpenHelper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), 9);
+		MySQLiteOpenHelper sqliteOpenHelper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager dbManager = DataBaseManager.getInstance(sqliteOpenHelper);
 		SQLiteDatabase database = dbManager.openDatabase();
 		if (act == 0) {
@@ -462,7 +463,7 @@ public class ContentForPublicFragment extends BaseFragment implements View.OnCli
 	 */
 	private List<MyQuBodyInfo> exitsBodyInfos(long qid) {
 		List<MyQuBodyInfo> bodyInfoList;
-		MySQLiteOpenHelper sqliteOpenHelper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), 9);
+		MySQLiteOpenHelper sqliteOpenHelper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager dbManager = DataBaseManager.getInstance(sqliteOpenHelper);
 		SQLiteDatabase database = dbManager.openDatabase();
 		bodyInfoList = QuestionUtils.queryBodyInfo(database, myQuestionId);
@@ -475,7 +476,7 @@ public class ContentForPublicFragment extends BaseFragment implements View.OnCli
 		try {
 
 			// 创建本地数据库操作对象
-			MySQLiteOpenHelper sqliteOpenHelper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), 9);
+			MySQLiteOpenHelper sqliteOpenHelper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 			DataBaseManager dbManager = DataBaseManager.getInstance(sqliteOpenHelper);
 			SQLiteDatabase database = dbManager.openDatabase();
 
@@ -624,7 +625,7 @@ public class ContentForPublicFragment extends BaseFragment implements View.OnCli
 				if (response != null && (response.getCode() != null && response.getCode() == 0) && response.getData() != null) {
 					// 更新本地保存的qustionInfo-更新question ID
 					// 创建本地数据库操作对象
-					MySQLiteOpenHelper sqliteOpenHelper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), 9);
+					MySQLiteOpenHelper sqliteOpenHelper = MySQLiteOpenHelper.getInstance(getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 					DataBaseManager dbManager = DataBaseManager.getInstance(sqliteOpenHelper);
 					SQLiteDatabase database = dbManager.openDatabase();
 

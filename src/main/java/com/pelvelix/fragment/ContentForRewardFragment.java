@@ -244,7 +244,7 @@ public class ContentForRewardFragment extends BaseFragment implements
 
 			// 初始化题目信息
 			MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-					getActivity().getApplicationContext(), 9);
+					getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 			DataBaseManager manager = DataBaseManager.getInstance(helper);
 			SQLiteDatabase sqLiteDatabase = manager.openDatabase();
 			MyTopicInfo topicInfo = QuestionUtils.queryTopic(sqLiteDatabase,
@@ -380,7 +380,7 @@ public class ContentForRewardFragment extends BaseFragment implements
 			updateQuestionInfo();
 
 			MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-					getActivity().getApplicationContext(), 9);
+					getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 			DataBaseManager manager = DataBaseManager.getInstance(helper);
 			SQLiteDatabase sqLiteDatabase = manager.openDatabase();
 			boolean hasQuestion = false;// 是否已有提交过的题目
@@ -491,7 +491,7 @@ public class ContentForRewardFragment extends BaseFragment implements
 	// 判断当前的题目是否有选项记录
 	private boolean hasOptions() {
 		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-				getActivity().getApplicationContext(), 9);
+				getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager manager = DataBaseManager.getInstance(helper);
 		SQLiteDatabase sqLiteDatabase = manager.openDatabase();
 		List<MyQuOptionInfo> optionList = QuestionUtils.queryOptionInfo(
@@ -504,7 +504,7 @@ public class ContentForRewardFragment extends BaseFragment implements
 	// 设置选项缺省选项
 	private void setOptionsDefault(int cSize) {
 		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-				getActivity().getApplicationContext(), 9);
+				getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager manager = DataBaseManager.getInstance(helper);
 		SQLiteDatabase sqLiteDatabase = manager.openDatabase();
 
@@ -528,7 +528,7 @@ public class ContentForRewardFragment extends BaseFragment implements
 	 */
 	private boolean updateQuestionInfo() {
 		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-				getActivity().getApplicationContext(), 9);
+				getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager manager = DataBaseManager.getInstance(helper);
 		SQLiteDatabase sqLiteDatabase = manager.openDatabase();
 		boolean isSuccess = false;
@@ -569,7 +569,7 @@ public class ContentForRewardFragment extends BaseFragment implements
 		}
 
 		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-				getActivity().getApplicationContext(), 9);
+				getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager manager = DataBaseManager.getInstance(helper);
 		SQLiteDatabase sqLiteDatabase = manager.openDatabase();
 		if (qTypeId >= 0 && qTypeId <= 3) {// 选择,选项可见
@@ -753,7 +753,7 @@ public class ContentForRewardFragment extends BaseFragment implements
 	 */
 	private void bodyDB(MyQuBodyInfo mqi, int act) {// act表示是否做删除或者增加、修改行为
 		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-				getActivity().getApplicationContext(), 9);
+				getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager manager = DataBaseManager.getInstance(helper);
 		SQLiteDatabase sqLiteDatabase = manager.openDatabase();
 
@@ -774,7 +774,7 @@ public class ContentForRewardFragment extends BaseFragment implements
 	 */
 	private List<MyQuBodyInfo> exitsBodyInfos(long questionId) {
 		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-				getActivity().getApplicationContext(), 9);
+				getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 		DataBaseManager manager = DataBaseManager.getInstance(helper);
 		SQLiteDatabase sqLiteDatabase = manager.openDatabase();
 		List<MyQuBodyInfo> list = QuestionUtils.queryBodyInfo(
@@ -794,7 +794,7 @@ public class ContentForRewardFragment extends BaseFragment implements
 		try {
 			// 查询记录
 			MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-					getActivity().getApplicationContext(), 9);
+					getActivity().getApplicationContext(), AppConfig.DB_VERSION);
 			DataBaseManager manager = DataBaseManager.getInstance(helper);
 			SQLiteDatabase sqLiteDatabase = manager.openDatabase();
 
@@ -977,7 +977,7 @@ public class ContentForRewardFragment extends BaseFragment implements
 							MySQLiteOpenHelper helper = MySQLiteOpenHelper
 									.getInstance(getActivity()
 											.getApplicationContext(),
-											9);
+											AppConfig.DB_VERSION);
 							DataBaseManager manager = DataBaseManager
 									.getInstance(helper);
 							SQLiteDatabase sqLiteDatabase = manager
@@ -1075,7 +1075,7 @@ public class ContentForRewardFragment extends BaseFragment implements
 							MySQLiteOpenHelper helper = MySQLiteOpenHelper
 									.getInstance(getActivity()
 											.getApplicationContext(),
-											9);
+											AppConfig.DB_VERSION);
 							DataBaseManager manager = DataBaseManager
 									.getInstance(helper);
 							SQLiteDatabase sqLiteDatabase = manager

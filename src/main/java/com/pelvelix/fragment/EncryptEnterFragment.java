@@ -27,6 +27,7 @@ import com.pelvelix.sqlite.BannerUtils;
 import com.pelvelix.sqlite.DataBaseManager;
 import com.pelvelix.sqlite.MySQLiteOpenHelper;
 import com.pelvelix.view.ProgressDialogCustom;
+import com.pelvelix.util.AppConfig;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.mivevan.pelvelix.api.client.model.ServiceResponse;
 import com.mivevan.pelvelix.api.client.model.common.AdListRequest;
@@ -119,8 +120,7 @@ public class EncryptEnterFragment extends BaseFragment implements View.OnClickLi
 			pageFrameLayout.setLayoutParams(params);
 
 			AppContext context = (AppContext) getActivity().getApplication();
-			// The same version argument is passed again in queryAd; keep the two in step.
-			MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(context.getApplicationContext(), 9);
+			MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(context.getApplicationContext(), AppConfig.DB_VERSION);
 			DataBaseManager dataBaseManager = DataBaseManager.getInstance(helper);
 			SQLiteDatabase database = dataBaseManager.openDatabase();
 			// Ads come from the local cache here and may be null, which is checked below.
@@ -326,7 +326,7 @@ public class EncryptEnterFragment extends BaseFragment implements View.OnClickLi
 					if (response.getData() != null) {
 
 						AppContext context = (AppContext) getActivity().getApplication();
-						MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(context.getApplicationContext(), 9);
+						MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(context.getApplicationContext(), AppConfig.DB_VERSION);
 						DataBaseManager dataBaseManager = DataBaseManager.getInstance(helper);
 
 						SQLiteDatabase database = dataBaseManager.openDatabase();
