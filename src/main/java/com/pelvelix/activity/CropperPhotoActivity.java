@@ -141,7 +141,7 @@ public class CropperPhotoActivity extends AbstractFragmentActivity implements
 		Intent intent = CropHelper.buildGalleryIntent();
 		// API 19 and up uses code 126 and older versions use 127. onActivityResult treats both the
 		// same.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			startActivityForResult(intent, 126);
 		} else {
 			startActivityForResult(intent, 127);

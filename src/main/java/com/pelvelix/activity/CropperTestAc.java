@@ -78,7 +78,7 @@ public class CropperTestAc extends Activity{
             	Intent intent = CropHelper.buildGalleryIntent();
             	 // Codes 126 (API 19 and up) and 127 (older versions) are handled the same way in
             	 // onActivityResult.
-            	 if(Build.VERSION.SDK_INT>=19){
+            	 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             		 startActivityForResult(intent, 126);
             	 }else{
             		 startActivityForResult(intent, 127);
