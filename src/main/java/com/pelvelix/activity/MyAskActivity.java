@@ -688,7 +688,7 @@ public class MyAskActivity extends AbstractFragmentActivity implements View.OnCl
 				request.setQuestionType(qTypeId);
 				request.setPageIndex(pageIndex);
 				// Pages are requested 10 rows at a time, and pageIndex counts from 0.
-				request.setPageSize(10);
+				request.setPageSize(AppConfig.PAGE_SIZE);
 				ServiceResponse<TopicListInfo> response  = DefaultApiService.getDefaultApiService().myTopicList(request);
 				return response;
 			}

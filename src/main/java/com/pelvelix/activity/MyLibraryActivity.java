@@ -316,7 +316,7 @@ public class MyLibraryActivity extends AbstractFragmentActivity implements
 				// sends false.
 				request.setPubliced((libTypeId == null ? null : (libTypeId == 1)));
 				request.setPageIndex(pageIndex);
-				request.setPageSize(10);
+				request.setPageSize(AppConfig.PAGE_SIZE);
 				MyLibraryActivity.this.logcat.d(request.toString());
 				ServiceResponse<QuestionListInfo> response = DefaultApiService.getDefaultApiService().questionList(
 						request);

@@ -484,7 +484,7 @@ public class MyLibraryActivity2 extends AbstractFragmentActivity implements OnCl
 				// placeholder is never sent, because index 0 clears qTypeId.
 				request.setPubliced(qTypeId==null?null:qTypeId==1);
 				request.setPageIndex(pageIndex);
-				request.setPageSize(10);
+				request.setPageSize(AppConfig.PAGE_SIZE);
 				logcat.d(request.toString());
 				ServiceResponse<QuestionListInfo> response = DefaultApiService.getDefaultApiService().questionList(request);
 				return response;

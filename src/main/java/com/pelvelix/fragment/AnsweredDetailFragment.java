@@ -53,6 +53,7 @@ import com.pelvelix.view.EvaluateDialog;
 import com.pelvelix.view.ProgressDialogCustom;
 import com.pelvelix.view.VoicePlayDialog;
 import com.pelvelix.widget.PictureTagLayout;
+import com.pelvelix.util.AppConfig;
 import com.google.gson.GsonBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
@@ -993,7 +994,7 @@ public class AnsweredDetailFragment extends BaseFragment implements View.OnClick
                 request.setTopicId(topicId);
                 request.setQid(questionId);
                 request.setPageIndex(pageIndex);
-                request.setPageSize(10);
+                request.setPageSize(AppConfig.PAGE_SIZE);
                 AppContext app = (AppContext) getActivity().getApplication();
                 UserInfo userInfo = app.getmUser();
                 request.setExcludedUid(userInfo.getUid());

@@ -250,7 +250,7 @@ public class EncryptEnterFragment extends BaseFragment implements View.OnClickLi
 				request.setType(1);
 				request.setPassword(editText.getText().toString());
 				request.setPageIndex(0);
-				request.setPageSize(10);
+				request.setPageSize(AppConfig.PAGE_SIZE);
 
 				ServiceResponse<TopicListInfo> response = DefaultApiService.getDefaultApiService().topicList(request);
 

@@ -39,6 +39,7 @@ import com.pelvelix.util.StringUtil;
 import com.pelvelix.view.ProgressDialogCustom;
 import com.pelvelix.view.VoicePlayDialog;
 import com.pelvelix.widget.PictureTagLayout;
+import com.pelvelix.util.AppConfig;
 import com.google.gson.GsonBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
@@ -1001,7 +1002,7 @@ public class MyAnsweredDetailFragment extends BaseFragment implements View.OnCli
                 request.setTopicId(topicId);
                 request.setQid(questionId);
                 request.setPageIndex(pageIndex);
-                request.setPageSize(10);
+                request.setPageSize(AppConfig.PAGE_SIZE);
                 AppContext app = (AppContext) getActivity().getApplication();
                 UserInfo userInfo = app.getmUser();
                 request.setExcludedUid(userInfo.getUid());

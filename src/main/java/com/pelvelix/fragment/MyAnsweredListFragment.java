@@ -34,6 +34,7 @@ import com.pelvelix.util.DeviceUtil;
 import com.pelvelix.util.ShareUtil;
 import com.pelvelix.view.ConfirmDialog;
 import com.pelvelix.view.ProgressDialogCustom;
+import com.pelvelix.util.AppConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivevan.pelvelix.api.client.model.ServiceResponse;
@@ -264,7 +265,7 @@ public class MyAnsweredListFragment extends BaseFragment implements View.OnClick
                 // pageIndex counts from 0 and is moved only by the pull handlers and the failure
                 // rollback.
                 request.setPageIndex(pageIndex);
-                request.setPageSize(10);
+                request.setPageSize(AppConfig.PAGE_SIZE);
                 logcat.d("==request==", request.toString());
                 ServiceResponse<TopicListInfo> response = DefaultApiService.getDefaultApiService().myAnswerList(request);
                 return response;

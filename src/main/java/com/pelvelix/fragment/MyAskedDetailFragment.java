@@ -47,6 +47,7 @@ import com.pelvelix.view.EvaluateDialog;
 import com.pelvelix.view.ProgressDialogCustom;
 import com.pelvelix.view.VoicePlayDialog;
 import com.pelvelix.widget.PictureTagLayout;
+import com.pelvelix.util.AppConfig;
 import com.google.gson.GsonBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
@@ -953,7 +954,7 @@ public class MyAskedDetailFragment extends BaseFragment implements View.OnClickL
                 req.setQid(questionId);
                 req.setExcludedUid(-1L);
                 req.setPageIndex(pageIndex);
-                req.setPageSize(10);
+                req.setPageSize(AppConfig.PAGE_SIZE);
                 ServiceResponse<AnswerListInfo> response = DefaultApiService.getDefaultApiService().getAnswer(req);
                 return response;
             }

@@ -29,6 +29,7 @@ import com.pelvelix.util.FavoritesUtil;
 import com.pelvelix.util.ShareUtil;
 import com.pelvelix.view.ConfirmDialog;
 import com.pelvelix.view.ProgressDialogCustom;
+import com.pelvelix.util.AppConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivevan.pelvelix.api.client.model.ServiceResponse;
@@ -318,7 +319,7 @@ public class MyFavoritesListFragment extends BaseFragment implements
                         // -1 is sent as null, meaning all types. Pages hold 10 rows.
                         request.setTopicType(categoryId == -1 ? null : categoryId);
                         request.setPageIndex(pageIndex);
-                        request.setPageSize(10);
+                        request.setPageSize(AppConfig.PAGE_SIZE);
                         logcat.d("==request==" + request.toString());
                         ServiceResponse<TopicListInfo> response = DefaultApiService
                                 .getDefaultApiService().markList(request);

@@ -43,6 +43,7 @@ import com.pelvelix.util.ShareUtil;
 import com.pelvelix.view.ProgressDialogCustom;
 import com.pelvelix.widget.MultiLineRadioGroup;
 import com.pelvelix.widget.SlidingDrawer;
+import com.pelvelix.util.AppConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivevan.pelvelix.api.client.model.ServiceResponse;
@@ -602,7 +603,7 @@ public class PublicListFragment extends BaseFragment implements View.OnClickList
 				request.setCourse(courseId == 0 ? null : courseId);
 				
 				request.setPageIndex(pageIndex);
-				request.setPageSize(10);
+				request.setPageSize(AppConfig.PAGE_SIZE);
 				
 				logcat.d("==request==", request.toString());
 				

@@ -42,6 +42,7 @@ import com.pelvelix.util.ShareUtil;
 import com.pelvelix.view.ProgressDialogCustom;
 import com.pelvelix.widget.MultiLineRadioGroup;
 import com.pelvelix.widget.SlidingDrawer;
+import com.pelvelix.util.AppConfig;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -534,7 +535,7 @@ public class RewardListFragment extends BaseFragment implements View.OnClickList
 				request.setCourse(courseId == 0 ? null : courseId);
 				request.setPageIndex(pageIndex);
 				// Ten topics per page; pageIndex counts pages from 0.
-				request.setPageSize(10);
+				request.setPageSize(AppConfig.PAGE_SIZE);
 				logcat.d("==request==",request.toString());
 				ServiceResponse<TopicListInfo> response = DefaultApiService.getDefaultApiService().topicList(request);
 				return response;
