@@ -246,13 +246,7 @@ public class RegisterActivity extends AbstractFragmentActivity implements View.O
 				public void onComplete(final Platform platform, int i, HashMap<String, Object> hashMap) {
 					Log.i("ThirdLogin", "第三方登录耗时：" + (System.currentTimeMillis() - st));
 					if (!platform.isAuthValid()) {
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								stopProgressDialog(0);
-								Toast.makeText(RegisterActivity.this, "登录不了哦，再试试看", Toast.LENGTH_SHORT).show();
-							}
-						});
+						onError(platform, i, new RuntimeException("Auth Invalid"));
 						return;
 					}
 					handler.post(new Runnable() {
