@@ -682,7 +682,7 @@ public class AnswerActivity extends AbstractFragmentActivity implements View.OnC
                     dialog.dismiss();
                 }
 
-                if (serviceResponse != null && !serviceResponse.isSuccessful()) {
+                if (serviceResponse == null || !serviceResponse.isSuccessful()) {
 
                     if (serviceResponse != null
                             && serviceResponse.getCode() != null
@@ -692,8 +692,6 @@ public class AnswerActivity extends AbstractFragmentActivity implements View.OnC
                                 AnswerActivity.this.getResources().getString(R.string.err_word_sensitive),
                                 Toast.LENGTH_SHORT).show();
                     }
-                }
-                if (serviceResponse == null || !serviceResponse.isSuccessful()) {
                     logcat.d("保存用户学校信息失败");
                 }
 

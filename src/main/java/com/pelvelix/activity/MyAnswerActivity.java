@@ -352,14 +352,12 @@ public class MyAnswerActivity extends AbstractFragmentActivity implements View.O
                 QueryCourseRequest courseRequest = new QueryCourseRequest();
                 courseRequest.setType(1);
                 ServiceResponse<CourseInfo[]> response = DefaultApiService.getDefaultApiService().queryCourse(courseRequest);
-                encryptList.clear();
                 if(response != null && response.getCode() != null && response.getCode() == 0 && response.getData()!=null){
                     for(int i=0;i<response.getData().length;i++)
                         encryptList.add(response.getData()[i]);
                 }
                 courseRequest.setType(0);
                 response = DefaultApiService.getDefaultApiService().queryCourse(courseRequest);
-                publicList.clear();
                 if(response != null && response.getCode() != null && response.getCode() == 0 && response.getData()!=null){
                     for(int i=0;i<response.getData().length;i++)
                         publicList.add(response.getData()[i]);
@@ -367,7 +365,6 @@ public class MyAnswerActivity extends AbstractFragmentActivity implements View.O
 
                 TuestServiceRequest request = new TuestServiceRequest();
                 response = DefaultApiService.getDefaultApiService().queryDefCourse(request);
-                rewardList.clear();
                 if(response != null && response.getCode() != null && response.getCode() == 0 && response.getData() != null){
                     for(int i=0;i<response.getData().length;i++)
                         rewardList.add(response.getData()[i]);
