@@ -227,7 +227,6 @@ public class ContentForEncryptFragment extends BaseFragment implements View.OnCl
 				editor.putLong("my_question_id", myQuestionId);
 				editor.commit();
 				
-				bodyInfoList = new ArrayList<MyQuBodyInfo>();
 				reset();
 			} 
 			
@@ -277,6 +276,8 @@ public class ContentForEncryptFragment extends BaseFragment implements View.OnCl
 	}
 	
 	private void reset() {
+		bodyInfoList = new ArrayList<MyQuBodyInfo>();
+
 		if (pwOptions != null) {
 			pwOptions.setSelectOptions(0);
 		}
