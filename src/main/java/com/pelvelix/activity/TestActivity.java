@@ -37,10 +37,12 @@ public class TestActivity extends Activity{
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The request runs inside the click handler and its response is only logged
-                // through toString().
+                // The request runs on its own thread, off the UI thread, and its response is only
+                // logged through toString().
+                new Thread() { public void run() {
                 Object loginResp = DefaultApiService.getDefaultApiService().login(new LoginRequest("13800000001", "password"));
                 Log.d("===login", loginResp.toString());
+                } }.start();
             }
         });
         
@@ -48,6 +50,7 @@ public class TestActivity extends Activity{
 
             @Override
             public void onClick(View v){
+              new Thread() { public void run() {
               IsOpenRequest isOpenReq = new IsOpenRequest();
               isOpenReq.setClient(getResources().getString(R.string.clientID));
               isOpenReq.setUserName("13800000002");
@@ -72,6 +75,7 @@ public class TestActivity extends Activity{
               Log.d("===code", phoneCodeResp.toString());
               
               RegisterRequest registerReq = new RegisterRequest();
+              } }.start();
             }
         });
         

@@ -125,7 +125,12 @@ public class SetupTest {
         }
         TestActivity test = AppTestSupport.launch(TestActivity.class);
         test.findViewById(R.id.login).performClick();
-        assertTrue(DefaultApiService.getDefaultApiService().isLogined());
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DefaultApiService.getDefaultApiService().isLogined();
+            }
+        });
 
         test.findViewById(R.id.cropper).performClick();
         assertEquals(CropperTestAc.class.getName(), AppTestSupport.nextStarted(test).getComponent().getClassName());
