@@ -169,12 +169,13 @@ public class QuestionMainFragment extends BaseFragment {
 			@Override
 			public void onCallback(ServiceResponse<CourseInfo[]> courseServiceResp) {
 				List<CourseInfo> courses = new ArrayList<CourseInfo>();
-				// A failed call, a nonzero code or null data leaves the list empty, so "[]"
-				// overwrites the cached courses.
+				// A failed call, a nonzero code or null data keeps the cached courses.
 				if (courseServiceResp != null && courseServiceResp.getCode() == 0 && courseServiceResp.getData() != null) {
 					for (int i = 0; i < courseServiceResp.getData().length; i++) {
 						courses.add(courseServiceResp.getData()[i]);
 					}
+				} else {
+					return;
 				}
 
 				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());

@@ -3,8 +3,10 @@ package com.pelvelix.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mivevan.pelvelix.api.client.ApiClientConfig;
 import com.mivevan.pelvelix.api.client.model.ServiceResponse;
 import com.mivevan.pelvelix.api.client.model.TuestServiceRequest;
 import com.mivevan.pelvelix.api.client.model.common.AdListRequest;
@@ -246,6 +249,29 @@ public class QuestionListsTest {
                 return PreferenceManager.getDefaultSharedPreferences(main).getString("course_info", "").contains("数学");
             }
         });
+        // a reload that fails keeps them; a task queued behind it on the serial executor ends after its callback
+        ApiClientConfig.setServiceUrl("http://127.0.0.1:1");
+        LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent("update_course_receiver"));
+        final boolean[] reloaded = new boolean[1];
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                reloaded[0] = true;
+            }
+        }.execute();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reloaded[0];
+            }
+        });
+        server();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getString("course_info", "").contains("数学"));
         list.getView().findViewById(R.id.course).performClick();
         MultiLineRadioGroup courses = (MultiLineRadioGroup) list.getView().findViewById(R.id.radiogroup);
         List<String> titles = visibleTexts(courses);
