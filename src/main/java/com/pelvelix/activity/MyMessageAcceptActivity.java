@@ -175,27 +175,24 @@ public class MyMessageAcceptActivity extends  AbstractFragmentActivity implement
 				stopProgressDialog(0);
 				
 				if (questionInfos == null || questionInfos.length ==0) {
-					// Falls back to the topic cached in AppContext, and shows the error only when
-					// that has no questions either. A cached topic does not build the pager, which
-					// depends on questionInfos alone.
+					// The pager depends on questionInfos alone, so the error shows even when the
+					// topic cached in AppContext (maybe another screen's) has questions.
 					AppContext app = (AppContext) getApplication();
 					topicInfo = app.getTopicInfo();
 					
-					if (topicInfo == null || topicInfo.getQuestions() == null) {
-						Dialog d = new AlterDialog(MyMessageAcceptActivity.this, new DialogButtonsClickEventBack() {
-							
-							@Override
-							public void okClick(Dialog dialog, Object object) {
-								finish();
-							}
-							
-							@Override
-							public void cancelClick(Object object) {
-								finish();
-							}
-						}, getString(R.string.err_questions_load), "");
-						d.show();
-					}
+					Dialog d = new AlterDialog(MyMessageAcceptActivity.this, new DialogButtonsClickEventBack() {
+						
+						@Override
+						public void okClick(Dialog dialog, Object object) {
+							finish();
+						}
+						
+						@Override
+						public void cancelClick(Object object) {
+							finish();
+						}
+					}, getString(R.string.err_questions_load), "");
+					d.show();
 				}
 				else {
 					ImageSize size = new ImageSize(screenWidth, screenHeight);

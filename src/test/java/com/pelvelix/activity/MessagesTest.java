@@ -149,6 +149,13 @@ public class MessagesTest {
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.pager)).getAdapter().getCount());
         assertFalse(visibleTexts(detail.findViewById(R.id.pager)).contains("第一题的题干"));
         assertEquals("追问我的", text(detail, R.id.title));
+
+        // a question the topic does not hold shows the load error, though a topic with questions is cached
+        push("有人追问你", "再看看", "{\"type\":\"1\",\"topicId\":" + ids[0] + ",\"qid\":987654321,\"answerId\":0}");
+        ListView again = openList("1");
+        again.performItemClick(row(again, 0), 1, 0);
+        launch(nextStarted(activityOf(again)));
+        waitForLoadError();
     }
 
     @Test
@@ -213,14 +220,7 @@ public class MessagesTest {
         ListView listView = openList("3");
         listView.performItemClick(row(listView, 0), 1, 0);
         final MyMessageAnsweredActivity detail = launch(nextStarted(activityOf(listView)));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                        && visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                        .contains("题目加载失败");
-            }
-        });
+        waitForLoadError();
         ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
         assertTrue(detail.isFinishing());
     }
@@ -265,6 +265,18 @@ public class MessagesTest {
 
     private static Activity activityOf(View view) {
         return (Activity) view.getContext();
+    }
+
+    /** Waits for the dialog a detail screen shows when its topic cannot be loaded. */
+    private static void waitForLoadError() {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                        .contains("题目加载失败");
+            }
+        });
     }
 
     private static int rows(ListView listView) {
