@@ -181,7 +181,8 @@ public class ApiServer {
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 form = readBody(ex.getRequestBody());
             }
-            Call call = new Call(this, ex.getRequestURI().getRawQuery(), form);
+            // as RFC 6749 asks, the token endpoint takes credentials from the POST body only, never from the URL
+            Call call = new Call(this, "/oauth/token".equals(path) ? null : ex.getRequestURI().getRawQuery(), form);
             Handler handler = routes.get(path);
             if (handler == null) {
                 status = 404;

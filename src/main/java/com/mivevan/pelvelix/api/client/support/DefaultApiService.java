@@ -202,18 +202,18 @@ public class DefaultApiService implements ApiService {
 
         OAuthRequest httpRequest;
         if (proxy == null) {
-            httpRequest = new OAuthRequest(Verb.GET, ApiClientConfig.getServiceUrl() + "/oauth/token");
+            httpRequest = new OAuthRequest(Verb.POST, ApiClientConfig.getServiceUrl() + "/oauth/token");
         } else {
-            httpRequest = new OAuthRequest(Verb.GET, ApiClientConfig.getServiceUrl() + "/oauth/token",
+            httpRequest = new OAuthRequest(Verb.POST, ApiClientConfig.getServiceUrl() + "/oauth/token",
                     proxy.getIp(), proxy.getPort());
         }
-        httpRequest.addQuerystringParameter("grant_type", request.getGrantType());
-        httpRequest.addQuerystringParameter("client_id", request.getClientId());
-        httpRequest.addQuerystringParameter("client_secret", request.getClientSecret());
-        httpRequest.addQuerystringParameter("username", request.getUsername());
-        httpRequest.addQuerystringParameter("password", request.getPassword());
+        httpRequest.addBodyParameter("grant_type", request.getGrantType());
+        httpRequest.addBodyParameter("client_id", request.getClientId());
+        httpRequest.addBodyParameter("client_secret", request.getClientSecret());
+        httpRequest.addBodyParameter("username", request.getUsername());
+        httpRequest.addBodyParameter("password", request.getPassword());
 
-        // the query string carries credentials, so only the base URL is logged
+        // the POST body carries the credentials, so only the URL is logged
         logger.debug("[OAuth2 Request][" + httpRequest.getUrl() + "]");
         Response httpResp = httpRequest.send();
         logger.debug("[OAuth2 Response][" + (httpResp != null ? httpResp.getCode() : 0) + "]" +
@@ -247,18 +247,18 @@ public class DefaultApiService implements ApiService {
         ServiceResponse<OAuth2AccessToken> resp = new ServiceResponse<>();
         OAuthRequest httpRequest;
         if (proxy == null) {
-            httpRequest = new OAuthRequest(Verb.GET, ApiClientConfig.getServiceUrl() + "/oauth/token");
+            httpRequest = new OAuthRequest(Verb.POST, ApiClientConfig.getServiceUrl() + "/oauth/token");
         } else {
-            httpRequest = new OAuthRequest(Verb.GET, ApiClientConfig.getServiceUrl() + "/oauth/token",
+            httpRequest = new OAuthRequest(Verb.POST, ApiClientConfig.getServiceUrl() + "/oauth/token",
                     proxy.getIp(), proxy.getPort());
         }
 
-        httpRequest.addQuerystringParameter("grant_type", request.getGrantType());
-        httpRequest.addQuerystringParameter("client_id", request.getClientId());
-        httpRequest.addQuerystringParameter("client_secret", request.getClientSecret());
-        httpRequest.addQuerystringParameter("refresh_token", request.getRefreshToken());
+        httpRequest.addBodyParameter("grant_type", request.getGrantType());
+        httpRequest.addBodyParameter("client_id", request.getClientId());
+        httpRequest.addBodyParameter("client_secret", request.getClientSecret());
+        httpRequest.addBodyParameter("refresh_token", request.getRefreshToken());
 
-        // the query string carries credentials, so only the base URL is logged
+        // the POST body carries the credentials, so only the URL is logged
         logger.debug("[OAuth2 Request][" + httpRequest.getUrl() + "]");
         Response httpResp = httpRequest.send();
         logger.debug("[OAuth2 Response][" + (httpResp != null ? httpResp.getCode() : 0) + "]" +
