@@ -749,7 +749,7 @@ public class DefaultApiService implements ApiService {
                     if (!isOpenResp.getData().getResult()) {
                         RegisterRequest registerRequest = new RegisterRequest();
                         registerRequest.setClient(ApiClientConfig.getClientID());
-                        registerRequest.setPlatCode(ApiClientConfig.getPlatCode());
+                        registerRequest.setPlatCode(request.getPlatCode());
 
                         if (request.getPhoneNumber() == null || request.getPhoneNumber().isEmpty()) {
                             registerRequest.setNo(no);

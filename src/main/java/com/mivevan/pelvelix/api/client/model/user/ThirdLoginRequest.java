@@ -48,6 +48,10 @@ public class ThirdLoginRequest extends BaseServiceRequest {
         this.phoneNumber = phoneNumber;
     }
 
+    public String getPlatCode() {
+        return platCode;
+    }
+
     public void setPlatCode(String platCode) {
         this.platCode = platCode;
     }
